@@ -1,0 +1,27 @@
+package com.brinera.daily.weather.forecast.custom;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.github.mikephil.charting.d.i;
+import com.github.mikephil.charting.e.f;
+
+/**
+ * Chart value label that rounds to a whole number and appends a degree-like sign.
+ */
+public class RoundedValueFormatter implements f {
+
+    private Context context;
+
+    public RoundedValueFormatter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public String a(float value, i entry, int originalIndex, com.github.mikephil.charting.j.i viewPortHandler) {
+        // Math.round uses half-up rounding, so 21.5 becomes 22 and -0.5 becomes 0. The sign is
+        // added only on API 21 and newer; older devices show just the number.
+        return new StringBuilder(Math.round(value) + (Build.VERSION.SDK_INT >= 21? "\u1D52" : ""))
+                .toString().trim();
+    }
+}

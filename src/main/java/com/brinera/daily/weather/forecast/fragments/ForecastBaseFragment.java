@@ -1,0 +1,156 @@
+package com.brinera.daily.weather.forecast.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.brinera.daily.weather.forecast.MainActivity;
+import com.brinera.daily.weather.forecast.activities.ActivityHolder;
+import com.brinera.daily.weather.forecast.database.PreferenceHelper;
+import com.brinera.daily.weather.forecast.network.WeatherListener;
+import com.brinera.daily.weather.forecast.network.WeatherRequestType;
+import com.brinera.daily.weather.forecast.weather.AppConstants;
+import com.brinera.daily.weather.forecast.weather.presenter.WeatherPresenter;
+import com.brinera.daily.weather.forecast.weather.listeners.current.CurrentWeatherListener;
+import com.brinera.daily.weather.forecast.weather.listeners.daily.DailyWeatherListener;
+import com.brinera.daily.weather.forecast.weather.listeners.hourly.HourlyWeatherListener;
+import com.brinera.daily.weather.forecast.weather.listeners.minutely.MinutelyWeatherListener;
+import com.brinera.daily.weather.forecast.weather.listeners.alerts.AlertWeatherListener;
+import com.brinera.daily.weather.forecast.weather.listeners.scroll.PageScrollListener;
+
+/**
+ * Base for the forecast screens: holds the presenter, subscribes to the shared listener holders
+ * and reads display preferences; every callback here is a no-op for subclasses to override.
+ */
+public class ForecastBaseFragment extends Fragment implements p.a, WeatherListener, CurrentWeatherListener, DailyWeatherListener, HourlyWeatherListener, MinutelyWeatherListener, AlertWeatherListener, PageScrollListener {
+
+    /**
+     * Captured once when the fragment object is constructed, so it refers to whatever instance
+     * MainActivity.getInstance() returned at that moment.
+     */
+    public MainActivity mainActivity = MainActivity.getInstance();
+    private WeatherPresenter presenter;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The presenter is created before the holder registrations, so it exists by the time this
+        // fragment is subscribed.
+        presenter = new WeatherPresenter(this);
+
+        // Subscribe this fragment to the shared weather listener holders
+        AppConstants.hourListHolder.register(this);
+        AppConstants.summaryHolder.register(this);
+        AppConstants.dayListHolder.register(this);
+        AppConstants.alertsHolder.register(this);
+        AppConstants.graphHolder.register(this);
+        AppConstants.detailHolder.register(this);
+    }
+
+    @Override
+    public void x() {
+        // Each holder unregistered here must match a register call above, or the holder keeps a
+        // reference to this fragment after it is gone.
+        AppConstants.hourListHolder.unregister(this);
+        AppConstants.summaryHolder.unregister(this);
+        AppConstants.dayListHolder.unregister(this);
+        AppConstants.alertsHolder.unregister(this);
+        AppConstants.detailHolder.unregister(this);
+        // Holders are released before the superclass call, so no holder callback reaches this
+        // fragment during the superclass teardown.
+        super.x();
+    }
+
+    @Override
+    public void onWeatherSuccess(WeatherRequestType requestType, String response, String message) {
+
+    }
+
+    @Override
+    public void a(u error) {
+
+    }
+
+    @Override
+    public void onWeatherError(WeatherRequestType requestType, int errorCode, String message) {
+
+    }
+
+    @Override
+    public Context getActivityContext() {
+        // Returns the activity tracked by ActivityHolder rather than the one this fragment is
+        // attached to; the preference reads and view setup below depend on it.
+        return ActivityHolder.getCurrentActivity();
+    }
+
+    @Override
+    public void onWeatherStart() {
+
+    }
+
+    @Override
+    public void onWeatherLoaded() {
+
+    }
+
+    @Override
+    public void onWeatherCleared() {
+
+    }
+
+    @Override
+    public void onDataRefresh() {
+
+    }
+
+    @Override
+    public void onDataCleared() {
+
+    }
+
+    @Override
+    public void onWeatherUpdated() {
+
+    }
+
+    @Override
+    public void onEmptyData() {
+
+    }
+
+    public boolean is12HourFormat() {
+        // Stored as a string; anything other than "true" (ignoring case), including a missing
+        // value (null), reads as false, so 24-hour format is the default.
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivityContext()));
+    }
+
+    public boolean isBackgroundImageHidden() {
+        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getActivityContext());
+    }
+
+    public boolean isFahrenheit() {
+        // Same string-to-boolean rule as above: Celsius unless the stored text is "true".
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivityContext()));
+    }
+
+    public void showToast(String message) {
+        // Concatenating with "" turns a null message into the text "null" instead of passing null
+        // to the toast.
+        Toast.makeText(MainActivity.getInstance(), "" + message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onWeatherEnd() {
+
+    }
+
+}

@@ -1,0 +1,655 @@
+package com.brinera.daily.weather.forecast.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.brinera.daily.weather.forecast.AppConfig;
+import com.brinera.daily.weather.forecast.MainActivity;
+import com.brinera.daily.weather.forecast.R;
+import com.brinera.daily.weather.forecast.custom.UnitSettingsDialog;
+import com.brinera.daily.weather.forecast.database.PreferenceHelper;
+import com.brinera.daily.weather.forecast.models.Event;
+import com.brinera.daily.weather.forecast.models.Settings;
+import com.brinera.daily.weather.forecast.news.WeatherNewsPolicy;
+import com.brinera.daily.weather.forecast.service.ServiceLockScreen;
+import com.brinera.daily.weather.forecast.util.AlarmScheduler;
+import com.brinera.daily.weather.forecast.util.AppStoreHelper;
+import com.brinera.daily.weather.forecast.util.NotificationPermissionChecker;
+import com.brinera.daily.weather.forecast.util.PermissionHelper;
+import com.brinera.daily.weather.forecast.util.WeatherUtils;
+import com.brinera.daily.weather.forecast.weather.AppConstants;
+import com.brinera.daily.weather.forecast.weather.AppConstants.AlertWeatherLoader;
+import com.brinera.daily.weather.forecast.weather.AppConstants.DailyWeatherLoader;
+import com.brinera.daily.weather.forecast.weather.AppConstants.HourlyWeatherLoader;
+import com.brinera.daily.weather.forecast.weather.listener.LockScreenCallback;
+import com.brinera.daily.weather.forecast.widget_guide.AppWidgetsGuideActivity;
+import com.google.gson.reflect.TypeToken;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class NavigationDrawerFragment extends ForecastBaseFragment implements View.OnClickListener, LockScreenCallback {
+    public static DrawerLayout drawerLayout;
+    public static View drawerView;
+    private LockScreenCallback lockScreenCallback;
+    private ToggleButton toggleTemperature,
+            toggleTimeFormat, toggleLockScreen, toggleNotification, toggleNotificationOngoing, toggleWeatherNews, toggleHideBackground;
+
+    private String lastLockSource;
+
+    public void setLockScreenCallback(LockScreenCallback lockScreenCallback) {
+        this.lockScreenCallback = lockScreenCallback;
+    }
+
+    private NavigationDrawerCallbacks callbacks;
+    private static ActionBarDrawerToggle drawerToggle;
+
+    private boolean hasLearnedDrawer;
+
+    private int selectedPosition = 1;
+
+    private View rootView;
+    private View fullVersionView;
+    private NotificationPermissionChecker notificationHelper;
+
+    private MainActivity mainActivity2;
+
+    // Set while toggles are changed from code, so the lock screen listener skips that change
+    private boolean suppressListeners = false;
+    private BroadcastReceiver unlockReceiver =
+            new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    // The flag is set but not cleared after the two setChecked calls; it is
+                    // cleared only when the lock screen listener next runs.
+                    suppressListeners = true;
+                    // The lock screen state is read here as a string preference, while v() and
+                    // initViews read the same key as a boolean preference.
+                    toggleLockScreen.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
+                    toggleNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", m())));
+                }
+            };
+
+    @Override
+    public void v() {
+        super.v();
+        // Refreshes every toggle from stored preferences when the fragment resumes, with the lock
+        // screen listener silenced so restoring state does not open the disable dialog or request
+        // permission again.
+        suppressListeners = true;
+        toggleNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", m())));
+        toggleNotificationOngoing.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
+        toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        toggleWeatherNews.setChecked(WeatherNewsPolicy.isEnabled(k()));
+        toggleHideBackground.setChecked(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", m()));
+        // Cleared explicitly because the lock screen toggle may already match the stored value, in
+        // which case its listener never runs to clear the flag.
+        suppressListeners = false;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        notificationHelper = new NotificationPermissionChecker(k());
+        // Read once here and updated in the drawer-open callback, so the stored flag and this
+        // field stay in step.
+        hasLearnedDrawer =
+                PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("navigation_drawer_learned", false);
+
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
+        }
+        // The hosting activity must be MainActivity; any other host throws ClassCastException
+        // here.
+        mainActivity2 = (MainActivity) m();
+        // Registered here and unregistered in x(), so both calls must stay paired on the same
+        // activity reference.
+        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.brinera.daily.weather.forecast.unlock"));
+        d(true);
+        EventBus.a().a(this);
+    }
+
+    @Override
+    public void x() {
+        mainActivity2.unregisterReceiver(unlockReceiver);
+        EventBus.a().b(this);
+        super.x();
+    }
+
+    @Subscribe(a = ThreadMode.MAIN)
+    public void onMessageEvent(Event event) {
+        if (event == Event.WEATHER_NEWS_STATUS_CHANGED) {
+            // Events can arrive before onCreateView has inflated the toggles, so the null check
+            // guards that window.
+            if (toggleWeatherNews != null) {
+                toggleWeatherNews.setChecked(WeatherNewsPolicy.isEnabled(k()));
+            }
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        outState.putInt("selected_navigation_drawer_position", selectedPosition);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        d(true);
+        initViews();
+        // Registers this fragment as the activity's overlay listener, so onLockScreenChanged keeps
+        // the toggle in step with changes made elsewhere.
+        mainActivity2.setOverlayListener(this);
+        return rootView;
+    }
+
+    public void initViews() {
+        TextView tv_version = (TextView) rootView.findViewById(R.id.tv_version);
+        try {
+            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            String versionName = pInfo.versionName;
+            tv_version.setText(n().getString(R.string.app_version) + " " + versionName);
+        } catch (Exception e) {
+        }
+        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
+        LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
+        LinearLayout llfeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
+        LinearLayout llReportProb = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
+
+        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llChangeLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
+        LinearLayout llFullVersion = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llRadarView = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llWidgets = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llUnitSettings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
+        fullVersionView = rootView.findViewById(R.id.rl_get_full_version);
+
+        toggleTemperature = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
+        toggleTimeFormat = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
+        toggleLockScreen = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
+
+        toggleNotification = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
+        toggleNotificationOngoing = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+        toggleWeatherNews = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
+
+        toggleHideBackground = (ToggleButton) rootView.findViewById(R.id.tg_hide_bg);
+
+        // The radar entry is hidden below KitKat but still gets a click listener; it simply cannot
+        // be tapped.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            llRadarView.setVisibility(View.GONE);
+        }
+
+        llChangeLocation.setOnClickListener(this);
+        llNavigation.setOnClickListener(this);
+        llHome.setOnClickListener(this);
+        llShare.setOnClickListener(this);
+        llfeedback.setOnClickListener(this);
+        llReportProb.setOnClickListener(this);
+        llRate.setOnClickListener(this);
+        llMoreApp.setOnClickListener(this);
+        llFullVersion.setOnClickListener(this);
+        llRadarView.setOnClickListener(this);
+        llWidgets.setOnClickListener(this);
+        llUnitSettings.setOnClickListener(this);
+
+        TypeToken<Settings> token = new TypeToken<Settings>() {
+        };
+
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", token.getType(), k());
+        // Without saved settings every toggle falls back to the defaults of a new Settings object.
+        if (settings == null) {
+            settings = new Settings();
+        }
+
+        boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        // Only the ongoing toggle's checked state follows notification permission here; the daily
+        // toggle just becomes unclickable, and both are reassigned by the remember branch below.
+        if (notificationHelper.areNotificationsEnabled()) {
+            toggleNotification.setClickable(true);
+            toggleNotificationOngoing.setChecked(true);
+        } else {
+            toggleNotification.setClickable(false);
+            toggleNotificationOngoing.setChecked(false);
+        }
+        // When remember is set, toggles load from individual preference keys; otherwise from the
+        // Settings object. Temperature and time-format changes are saved only in the remember
+        // case, so without it those toggles change the UI but persist nothing.
+        if (remember) {
+            toggleTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
+            toggleTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
+            toggleNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", m()));
+            toggleNotificationOngoing.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
+            toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        } else {
+            toggleTimeFormat.setChecked(settings.isTimeFormat12);
+            toggleTemperature.setChecked(settings.isTemperatureF);
+            toggleNotification.setChecked(settings.isDailyNotification);
+            toggleNotificationOngoing.setChecked(settings.isOngoingNotification);
+            toggleLockScreen.setChecked(settings.isLockScreen);
+        }
+
+        toggleTemperature.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (remember) {
+                if (isChecked) {
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", Boolean.toString(Boolean.TRUE), m());
+                } else {
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", Boolean.toString(Boolean.FALSE), m());
+                }
+                // The ongoing notification shows the temperature, so it is restarted to pick up
+                // the new unit.
+                if (toggleNotificationOngoing.isChecked()) {
+                    AlarmScheduler.startOngoingNotification(k());
+                }
+                WeatherUtils.notifySettingsChanged(k());
+                DailyWeatherLoader.notifyTemperatureUnitChanged();
+            }
+        });
+
+        toggleTimeFormat.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (remember) {
+                if (isChecked) {
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", Boolean.toString(Boolean.TRUE), m());
+                } else {
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", Boolean.toString(Boolean.FALSE), m());
+                }
+                WeatherUtils.notifySettingsChanged(k());
+                HourlyWeatherLoader.notifyTimeFormatChanged();
+                // Restarted for the same reason as in the temperature listener, so the ongoing
+                // notification shows the new time format.
+                if (toggleNotificationOngoing.isChecked()) {
+                    AlarmScheduler.startOngoingNotification(k());
+                }
+            }
+        });
+
+        // The suppress flag is one-shot: the first programmatic change clears it here, so whoever
+        // sets it must expect exactly one listener call. If setChecked does not change the state,
+        // no callback fires and the flag stays set, swallowing the next real user tap.
+        toggleLockScreen.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (suppressListeners) {
+                suppressListeners = false;
+            } else {
+                // Turning the toggle off does not disable anything yet; the dialog decides, and
+                // Keep rechecks the toggle with listeners suppressed.
+                if (!isChecked) {
+                    confirmDisableLockScreen();
+                } else {
+                    if (WeatherUtils.hasLockScreenPermission(m())) {
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                        lockScreenCallback.onLockScreenChanged(true, "LOCK_SETTINGS");
+                        enableLockScreen();
+                    } else {
+                        // The toggle stays checked while permission is requested; the flag keeps a
+                        // later programmatic reset from being treated as a user action.
+                        suppressListeners = true;
+                        WeatherUtils.requestLockScreenPermission(m());
+                    }
+                }
+            }
+        });
+
+        toggleNotification.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            // Without system notification permission the toggle still flips visually but nothing
+            // is scheduled or saved; only a toast is shown.
+            if (notificationHelper.areNotificationsEnabled()) {
+                if (isChecked) {
+                    AlarmScheduler.scheduleDailyNotification(k());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", m());
+                } else {
+                    AlarmScheduler.cancelDailyNotification(k());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", m());
+                }
+            } else {
+                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            }
+        });
+
+        toggleNotificationOngoing.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (notificationHelper.areNotificationsEnabled()) {
+                if (isChecked) {
+                    AlarmScheduler.startOngoingNotification(k());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                } else {
+                    AlarmScheduler.stopOngoingNotification(k());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                }
+            } else {
+                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            }
+        });
+
+        toggleHideBackground.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
+                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, m());
+            } else {
+                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, m());
+            }
+            AlertWeatherLoader.notifyBackgroundChanged();
+        });
+
+        toggleWeatherNews.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
+                // Guards against re-enabling when the state already matches, such as when the
+                // EventBus handler sets the toggle programmatically.
+                if (!WeatherNewsPolicy.isEnabled(k())) {
+                    WeatherNewsPolicy.setEnabled(k(), true);
+                    ((MainActivity) k()).refreshWeatherNews(false);
+                }
+            } else {
+                if (WeatherNewsPolicy.isEnabled(k())) {
+                    // openSettingsFlag lets the activity turn news off without the confirmation
+                    // dialog; the flag is consumed so only that one change skips it.
+                    if (((MainActivity) k()).openSettingsFlag) {
+                        WeatherNewsPolicy.setEnabled(k(), false);
+                        toggleWeatherNews.setChecked(false);
+                        ((MainActivity) k()).openSettingsFlag = false;
+                    } else {
+                        showWeatherNewsOffDialog();
+                    }
+                }
+            }
+        });
+        hideFullVersionIfPurchased();
+
+    }
+
+    public void showWeatherNewsOffDialog() {
+        // Snaps the toggle back to on until the user confirms, so cancelling the dialog leaves
+        // news enabled and in sync with the policy.
+        toggleWeatherNews.setChecked(true);
+        new MaterialDialog.Builder(k())
+                .a(R.string.lbl_daily_weather_news)
+                .b(R.string.lbl_confirm_turn_off_weather_news)
+                .d(R.string.txt_turn_off)
+                .b((dialog, which) -> {
+                    WeatherNewsPolicy.setEnabled(k(), false);
+                    toggleWeatherNews.setChecked(false);
+                }).c(R.string.txt_keep).b().show();
+    }
+
+    public void hideFullVersionIfPurchased() {
+        if (AppConfig.isPurchased) {
+            fullVersionView.setVisibility(View.GONE);
+        }
+    }
+
+    private void enableLockScreen() {
+        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(m(), ServiceLockScreen.class);
+        m().startService(intent);
+        if (!PermissionHelper.getInstance().hasPhoneStatePermission(k())) {
+            PermissionHelper.getInstance().requestPhoneStatePermission(k());
+        }
+    }
+
+    private void confirmDisableLockScreen() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(k());
+        dialog.setMessage(R.string.txt_off_lock_screen);
+        dialog.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                m().stopService(
+                        new Intent(m(), ServiceLockScreen.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                lockScreenCallback.onLockScreenChanged(false, "LOCK_SETTINGS");
+            }
+        });
+        dialog.setNegativeButton(k().getString(R.string.txt_keep),
+                new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        suppressListeners = true;
+                        toggleLockScreen.setChecked(true);
+
+                    }
+                });
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    private void showUnitSettingsDialog() {
+        // Any existing dialog fragment tagged "dialog" is removed in the same transaction, so at
+        // most one unit settings dialog is shown.
+        final FragmentTransaction transaction = o().a();
+        Fragment prev = o().a("dialog");
+        if (prev != null) {
+            transaction.a(prev);
+        }
+        transaction.a((String) null);
+        Handler h = new Handler();
+        // Shown after 500 ms so the dialog appears after the drawer starts closing; the
+        // transaction was built earlier and is committed only inside this runnable.
+        h.postDelayed(new Runnable() {
+            public void run() {
+                UnitSettingsDialog dialog = UnitSettingsDialog.newInstance();
+                dialog.a(transaction, "dialog");
+            }
+        }, 500);
+    }
+
+    private void closeDrawer() {
+        if (drawerLayout != null) {
+            drawerLayout.i(drawerView);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.llRate:
+                closeDrawer();
+                WeatherUtils.openRateApp(k());
+                break;
+            case R.id.llHome:
+                selectItem(1, true);
+                closeDrawer();
+                break;
+            case R.id.llWeatherRadar:
+                closeDrawer();
+                if (k() instanceof MainActivity) {
+                    ((MainActivity) k()).openRadar();
+                }
+                break;
+            case R.id.llShare:
+                closeDrawer();
+                AppStoreHelper.shareApp(m());
+                break;
+            case R.id.ll_get_full_version:
+                closeDrawer();
+                AppStoreHelper.openFullVersion(k());
+                break;
+            case R.id.llLocation:
+                closeDrawer();
+                // The drawer is locked closed while the location screen is shown; whatever leaves
+                // that screen must unlock it again.
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                selectItem(0, true);
+                break;
+            case R.id.llfeedback:
+                closeDrawer();
+                // The subject is the string resource, a space, AppConstants.VERSION, then a
+                // literal "46" appended directly after it.
+                String subFeedback = a(R.string.feedback_mail_sub_str) + " " + AppConstants.VERSION + "46";
+                String msgFeedback = a(R.string.feedback_hint_str);
+                com.weather.lib.EmailHelper.sendEmail(k(), AppConstants.supportAddress, subFeedback, msgFeedback);
+                break;
+            case R.id.ll_report_problem:
+                closeDrawer();
+                String sub = a(R.string.report_incorrect_st) + " " + AppConstants.VERSION + "46";
+                String msg = a(R.string.report_hint_str);
+                com.weather.lib.EmailHelper.sendEmail(k(), AppConstants.supportAddress, sub, msg);
+                break;
+            case R.id.llMoreApp:
+                closeDrawer();
+                AppStoreHelper.openMoreApps(k());
+                break;
+            case R.id.ll_weather_widgets:
+                closeDrawer();
+                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                break;
+            case R.id.ll_unit_settings:
+                closeDrawer();
+                showUnitSettingsDialog();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void setUp(int fragmentId, DrawerLayout drawerLayout,
+                      Toolbar toolbar) {
+        // drawerLayout, drawerView and drawerToggle are static, so they hold the last setUp call's
+        // views across fragment instances until setUp runs again.
+        drawerView = m().findViewById(fragmentId);
+        this.drawerLayout = drawerLayout;
+        drawerToggle = new ActionBarDrawerToggle(m(), drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            @Override
+            public void b(View drawerView) {
+                super.b(drawerView);
+                // r() guards against calling the activity after the fragment has been detached
+                // from it.
+                if (NavigationDrawerFragment.this.r()) {
+                    NavigationDrawerFragment.this.m().d();
+                }
+            }
+
+            @Override
+            public void a(View drawerView) {
+                super.a(drawerView);
+                if (NavigationDrawerFragment.this.r()) {
+                    // The first open of the drawer is recorded once in default shared preferences
+                    // so later launches know the user has seen it.
+                    if (!hasLearnedDrawer) {
+                        hasLearnedDrawer = true;
+                        PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m()).edit()
+                                .putBoolean("navigation_drawer_learned", true).apply();
+                    }
+                    NavigationDrawerFragment.this.m().d();
+                }
+            }
+        };
+
+        // Posted so the toggle configures and syncs after the DrawerLayout has been laid out and
+        // its initial state is known.
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerToggle.a(false);
+                drawerToggle.a();
+            }
+        });
+
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The activity must implement NavigationDrawerCallbacks; otherwise attaching fails at once
+        // with a clearer message.
+        try {
+            callbacks = (NavigationDrawerCallbacks) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+        }
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Cleared on detach, which is why selectItem checks for null before notifying.
+        callbacks = null;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        return drawerToggle.a(item) || super.a(item);
+    }
+
+    public void selectItem(int position, boolean isPopBack) {
+        selectedPosition = position;
+        // isPopBack decides whether the drawer closes; the activity is notified either way if it
+        // is still attached.
+        if (drawerLayout != null && isPopBack) {
+            drawerLayout.i(drawerView);
+        }
+        if (callbacks != null) {
+            callbacks.onNavigationItemSelected(position);
+        }
+    }
+
+    public interface NavigationDrawerCallbacks {
+        void onNavigationItemSelected(int position);
+    }
+
+    @Override
+    public void onLockScreenChanged(boolean status, String tag) {
+        // Set and cleared around the call: if setChecked changes the state, the listener consumes
+        // the flag, and the reset afterwards covers the case where it does not.
+        suppressListeners = true;
+        toggleLockScreen.setChecked(status);
+        suppressListeners = false;
+        lastLockSource = tag;
+    }
+
+    @Override
+    public void onWeatherLoaded() {
+        super.onWeatherLoaded();
+    }
+
+    @Override
+    public void onWeatherStart() {
+        super.onWeatherStart();
+        // Re-reads the unit preference when a weather load starts, so a change made elsewhere
+        // shows on the toggle; this also fires the temperature listener, which saves the value
+        // again.
+        toggleTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
+    }
+
+    @Override
+    public void onWeatherEnd() {
+        super.onWeatherEnd();
+        toggleTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
+
+    }
+}

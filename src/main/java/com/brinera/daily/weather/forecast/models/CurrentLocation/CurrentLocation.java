@@ -1,0 +1,26 @@
+package com.brinera.daily.weather.forecast.models.CurrentLocation;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Wraps the list of address results returned for a location lookup.
+ */
+public class CurrentLocation implements Serializable
+{
+
+    /**
+     * Stays null until setResults is called; callers should check before iterating.
+     */
+    ArrayList<AddressLocation> results;
+
+    public ArrayList<AddressLocation> getResults()
+    {
+        return results;
+    }
+
+    public void setResults(ArrayList<AddressLocation> results)
+    {
+        this.results = results;
+    }
+}

@@ -1,0 +1,27 @@
+package com.brinera.daily.weather.forecast.models;
+
+import java.io.Serializable;
+
+/**
+ * A preset city with its display names, coordinates and a selection flag.
+ */
+public class FamousCity implements Serializable
+{
+
+    public String address_name = "";
+
+    public String search_name = "";
+
+    public String city_name = "";
+
+    public String country_name = "";
+
+    public double latitude = 0;
+
+    public double longitude = 0;
+
+    /**
+     * Marks whether this city is currently picked in a list.
+     */
+    public boolean selected = false;
+}

@@ -1,0 +1,168 @@
+package com.brinera.daily.weather.forecast.service;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.support.v4.app.ac;
+import android.support.v4.app.af;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.brinera.daily.weather.forecast.MainActivity;
+import com.brinera.daily.weather.forecast.database.ApplicationModules;
+import com.brinera.daily.weather.forecast.database.Preference;
+import com.brinera.daily.weather.forecast.database.PreferenceHelper;
+import com.brinera.daily.weather.forecast.models.Location.Address;
+import com.brinera.daily.weather.forecast.models.weather.Currently;
+import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
+import com.brinera.daily.weather.forecast.network.WeatherFetcher;
+import com.brinera.daily.weather.forecast.network.WeatherListener;
+import com.brinera.daily.weather.forecast.network.WeatherRequestType;
+import com.brinera.daily.weather.forecast.util.WeatherUtils;
+import com.google.b.c.a_2;
+import com.utility.DebugLog;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
+import java.lang.reflect.Type;
+
+public class AlarmService extends IntentService implements p.a_2, WeatherListener {
+
+    private String addressFormatted;
+    private WeatherEntity weather;
+
+    public AlarmService() {
+        super("AlarmService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("HOUR_OF_DAY")) {
+            int receive_hour = intent.getExtras().getInt("HOUR_OF_DAY");
+            // The clock is read twice, so hour and minute can come from different instants across
+            // a minute boundary.
+            int current_hour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
+            int current_min = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+
+            DebugLog.loge("hour: " + receive_hour);
+            DebugLog.loge("currentHour: " + current_hour);
+            DebugLog.loge("currentMinutes: " + current_min);
+
+            String save_date_hour = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy") + " " + receive_hour;
+            // Fires only in the first five minutes of the requested hour, at most once per date
+            // and hour; the key stores something like "05/03/2024 7" to block repeats.
+            if (receive_hour == current_hour && current_min <= 5
+                    && !SharedPreference.getString(this, "com.brinera.daily.weather.forecast.DAILY_NOTIFICATION_FLAG", "").equals(save_date_hour)) {
+                // The flag is written before fetching, so a failed fetch is not retried within the
+                // same hour.
+                SharedPreference.setString(this, "com.brinera.daily.weather.forecast.DAILY_NOTIFICATION_FLAG", save_date_hour);
+                fetchWeatherForAddress();
+            }
+        }
+    }
+
+    /**
+     * Show weather notification
+     */
+    private void showWeatherNotification() {
+        Intent iResult = new Intent(this, MainActivity.class);
+        iResult.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (weather != null) {
+            Currently currently = weather.getCurrently();
+            // Temperatures arrive in Fahrenheit; Celsius is derived, e.g. 68°F gives 20°C.
+            String tempC = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
+            String tempF = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
+            String contentText = tempC;
+            if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
+                contentText = tempF;
+            }
+            int icon = WeatherUtils.getIconResource(currently.getIcon());
+
+            NotificationManager notificationManager =
+                    (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+            Notification noti = new ac.c(this)
+                    .a(PendingIntent.getActivity(this, 0, iResult, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .a((CharSequence) addressFormatted).b(contentText)
+                    .b(-1)
+                    .a(icon)
+                    .a();
+            // Replaces all flags with auto cancel, so tapping dismisses the notification.
+            noti.flags = Notification.FLAG_AUTO_CANCEL;
+            // Uses the same id 1100 that is cancelled when no address is found, so a newer
+            // notification replaces the older one.
+            notificationManager.notify(1100, noti);
+        }
+    }
+
+    private Address address = new Address();
+
+    private void fetchWeatherForAddress() {
+        boolean current_location = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        Type type_current_add = new a_2<Address>() {
+        }.getType();
+        address = null;
+        // The current-location setting takes the stored address; otherwise the first saved address
+        // is used.
+        if (current_location) {
+            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type_current_add, this);
+        } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0){
+            address = (Address) Preference.getAddressList(this).get(0);
+        }
+
+        // With no address, any earlier weather notification is removed.
+        if (address == null) {
+            af.a(this).a(1100);
+        }
+
+        if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
+
+            addressFormatted = address.getFormatted_address();
+            double latitude = address.getGeometry().getLocation().getLat();
+            double longitude = address.getGeometry().getLocation().getLng();
+
+            weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+            // Cached data is shown at once, even if old; a fresh fetch below updates it again.
+            showWeatherNotification();
+
+            // Cached data younger than 15 minutes (900000 ms) skips the network request.
+            if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(
+                        Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+            } else {
+                 if (WeatherUtils.isAvailable(this)) {
+                    new WeatherFetcher(WeatherRequestType.NOTIFI_WEATHER, this)
+                            .getWeatherData(latitude, longitude, 0L);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onWeatherSuccess(WeatherRequestType requestType, String response, String url) {
+        if (requestType.equals(WeatherRequestType.NOTIFI_WEATHER)) {
+            weather = WeatherUtils.parseWeatherEntity(response);
+            showWeatherNotification();
+            if (weather != null) {
+                weather.setUpdatedTime(System.currentTimeMillis());
+                // The response is saved only when an address is known, because the cache key comes
+                // from it.
+                if (address != null) {
+                    weather.setAddressFormatted(address.getFormatted_address());
+                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onWeatherError(WeatherRequestType type, int code, String url) {
+
+    }
+
+    @Override
+    public void a(u error) {
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.brinera.daily.weather.forecast.ui;
+
+public interface ActivityView extends MvpView {
+}

@@ -1,0 +1,46 @@
+package com.brinera.daily.weather.forecast.weather;
+
+import android.view.animation.AlphaAnimation;
+
+import com.brinera.daily.weather.forecast.weather.fragments.graph.GraphFragment;
+import com.brinera.daily.weather.forecast.weather.fragments.summary.SummaryFragment;
+import com.brinera.daily.weather.forecast.weather.fragments.detail.DetailFragment;
+import com.brinera.daily.weather.forecast.weather.fragments.alerts.AlertsFragment;
+import com.brinera.daily.weather.forecast.weather.fragments.hourly.HourListFragment;
+import com.brinera.daily.weather.forecast.weather.fragments.daily.DayListFragment;
+import com.google.android.gms.ads.e;
+
+public class AppConstants {
+
+    /**
+     * Shared interstitial slots held statically for the whole process; they stay null until
+     * assigned somewhere else.
+     */
+    public static e interstitialAd1;
+    public static e interstitialAd2;
+    public static e interstitialAd3;
+    public static e interstitialAd4;
+    /**
+     * Fades from full opacity down to 0.2; this one instance is shared by every view that uses it.
+     */
+    public static final AlphaAnimation fadeAnimation = new AlphaAnimation(1, 0.2f);
+    public static int adCounter = 0;
+
+    /**
+     * These fragment instances are created once when the class loads and are reused, so their
+     * state persists between uses.
+     */
+    public static DayListFragment dayListHolder = new DayListFragment();
+    public static HourListFragment hourListHolder = new HourListFragment();
+    public static SummaryFragment summaryHolder = new SummaryFragment();
+    public static AlertsFragment alertsHolder = new AlertsFragment();
+    public static GraphFragment graphHolder = new GraphFragment();
+    public static DetailFragment detailHolder = new DetailFragment();
+
+    public static String dayFragmentTag = "WeatherListDayFragment";
+    public static String hourFragmentTag = "WeatherListHourFragment";
+    public static String graphTag = "dailygraph";
+
+    public static String supportAddress = "feedback@app.example";
+    public static boolean isLoaded = false;
+}
