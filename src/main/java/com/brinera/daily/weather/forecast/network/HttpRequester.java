@@ -3,13 +3,15 @@ package com.brinera.daily.weather.forecast.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 import com.brinera.daily.weather.forecast.BaseApplication;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
 import com.utility.DebugLog;
@@ -17,17 +19,17 @@ import com.utility.DebugLog;
 public class HttpRequester {
     public void request(final String url, final String requestTag, final boolean cancelAllRequest, final ResponseCallback callback){
 
-        l request = new l(0, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                  response = WeatherUtils.decodeResponse(response);
                 DebugLog.logd("response: " + response);
                 if (callback != null)
                     callback.onResult(true, response != null ? response : "");
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null)
                     callback.onResult(true, error);
 
@@ -35,11 +37,11 @@ public class HttpRequester {
         }) {
 
             @Override
-            protected p<String> a(k response) {
-                p result = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response result = null;
                 try {
-                    String parsed = new String(response.b, "UTF-8");
-                    result = p.a(parsed, com.a.a.a.g.a(response));
+                    String parsed = new String(response.data, "UTF-8");
+                    result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return result;
@@ -47,15 +49,15 @@ public class HttpRequester {
         };
 
         //Set Retry Policy
-        request.a(new com.a.a.e(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 0,
                 0.0F));
-        request.a(false);
+        request.setShouldCache(false);
 
         try {
             if (cancelAllRequest)
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
             BaseApplication.getInstance().addToRequestQueue(request, requestTag);
         } catch (Exception e) {
         }
@@ -64,30 +66,30 @@ public class HttpRequester {
 
     public void requestWithListener(final String url, final String requestTag, final boolean cancelAllRequest, final WeatherListener listener, final WeatherRequestType requestType){
 
-        l request = new l(0, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 response = WeatherUtils.decodeResponse(response);
                 DebugLog.logd("response: " + response);
                 if (listener != null)
                     listener.onWeatherSuccess(requestType, response, "");
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError",  error.toString());
                 if (listener != null) {
-                    if (error instanceof com.a.a.t) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         listener.onWeatherError(requestType,408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         listener.onWeatherError(requestType,201, "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         listener.onWeatherError(requestType,401, "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         listener.onWeatherError(requestType,100, "Network Error");
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         listener.onWeatherError(requestType,102, "Network Error");
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         listener.onWeatherError(requestType,103, "Network Error");
                     }
                 }
@@ -96,11 +98,11 @@ public class HttpRequester {
         }) {
 
             @Override
-            protected p<String> a(k response) {
-                p result = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response result = null;
                 try {
-                    String parsed = new String(response.b, "UTF-8");
-                    result = p.a(parsed, com.a.a.a.g.a(response));
+                    String parsed = new String(response.data, "UTF-8");
+                    result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return result;
@@ -108,15 +110,15 @@ public class HttpRequester {
         };
 
         //Set Retry Policy
-        request.a(new com.a.a.e(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 0,
                 0.0F));
-        request.a(false);
+        request.setShouldCache(false);
 
         try {
             if (cancelAllRequest)
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
             BaseApplication.getInstance().addToRequestQueue(request, requestTag);
         } catch (Exception e) {
         }
@@ -124,30 +126,30 @@ public class HttpRequester {
 
     public void requestWithListenerAndTag(final String url, final String requestTag, final boolean cancelAllRequest, final WeatherListener listener, final WeatherRequestType requestType, final String extralInfo){
 
-        l request = new l(0, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 DebugLog.logd("response: " + WeatherUtils.decodeResponse(response));
                 if (listener != null)
                     listener.onWeatherSuccess(requestType, WeatherUtils.decodeResponse(response), extralInfo);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError",  error.toString());
                 if (listener != null) {
-                    if (error instanceof com.a.a.t) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         listener.onWeatherError(requestType,408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         listener.onWeatherError(requestType,201, "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         listener.onWeatherError(requestType,401, "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         listener.onWeatherError(requestType,100, "Network Error");
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         listener.onWeatherError(requestType,102, "Network Error");
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         listener.onWeatherError(requestType,103, "Network Error");
                     }
                 }
@@ -156,11 +158,11 @@ public class HttpRequester {
         }) {
 
             @Override
-            protected p<String> a(k response) {
-                p result = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response result = null;
                 try {
-                    String parsed = new String(response.b, "UTF-8");
-                    result = p.a(parsed, com.a.a.a.g.a(response));
+                    String parsed = new String(response.data, "UTF-8");
+                    result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return result;
@@ -169,15 +171,15 @@ public class HttpRequester {
         };
 
         //Set Retry Policy
-        request.a(new com.a.a.e(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 0,
                 0.0F));
-        request.a(false);
+        request.setShouldCache(false);
 
         try {
             if (cancelAllRequest)
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
             BaseApplication.getInstance().addToRequestQueue(request, requestTag);
         } catch (Exception e) {
         }
@@ -185,9 +187,9 @@ public class HttpRequester {
 
     public void requestWithContext(Context context, final String url, final String requestTag, final boolean cancelAllRequest, final ResponseCallback callback){
 
-        l request = new l(0, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (response == null || response.isEmpty()) {
                     if (callback != null)
                         callback.onResult(false, "Server error");
@@ -196,30 +198,30 @@ public class HttpRequester {
                         callback.onResult(true, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null)
                     callback.onResult(false, String.valueOf(error));
             }
         }) {
 
             @Override
-            protected p<String> a(k response) {
-                p result = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response result = null;
                 try {
-                    String parsed = new String(response.b, "UTF-8");
-                    result = p.a(parsed, com.a.a.a.g.a(response));
+                    String parsed = new String(response.data, "UTF-8");
+                    result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return result;
             }
         };
-        request.a(false);
+        request.setShouldCache(false);
 
         try {
             if (cancelAllRequest)
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
             BaseApplication.getInstance().addToRequestQueue(request, requestTag);
         } catch (Exception e) {
         }

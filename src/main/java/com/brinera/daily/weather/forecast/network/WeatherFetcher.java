@@ -38,7 +38,7 @@ public class WeatherFetcher {
         public void run() {
             if (weatherLoading) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().a("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
                 if (listener != null)
                     listener.onWeatherError(weatherRequestType, -101, "");
             }
@@ -50,7 +50,7 @@ public class WeatherFetcher {
         public void run() {
             if (hourlyLoading) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().a("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
                 if (listener != null)
                     listener.onWeatherError(hourlyRequestType, -101, "");
             }

@@ -1,0 +1,85 @@
+package com.brinera.daily.weather.forecast.models.weather;
+
+import java.io.Serializable;
+
+/**
+ * The weather at the time of a forecast (Dark Sky "currently"; US units, Unix seconds).
+ */
+public class Currently implements Serializable {
+    private long time;
+    private String summary;
+    private String icon;
+    private double dewPoint;
+    private double humidity;
+    private double pressure;
+    private double windSpeed;
+    private double windBearing;
+    private double cloudCover;
+    private double uvIndex;
+    private double precipIntensity;
+    private String precipProbability;
+    private String precipType;
+    private double temperature;
+    private double apparentTemperature;
+
+    public long getTime() {
+        return time;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public double getDewPoint() {
+        return dewPoint;
+    }
+
+    public double getHumidity() {
+        return humidity;
+    }
+
+    public double getPressure() {
+        return pressure;
+    }
+
+    public double getWindSpeed() {
+        return windSpeed;
+    }
+
+    public double getWindBearing() {
+        return windBearing;
+    }
+
+    public double getCloudCover() {
+        return cloudCover;
+    }
+
+    public double getUvIndex() {
+        return uvIndex;
+    }
+
+    public double getPrecipIntensity() {
+        return precipIntensity;
+    }
+
+    public String getPrecipProbability() {
+        return precipProbability;
+    }
+
+    public String getPrecipType() {
+        return precipType;
+    }
+
+    public double getTemperature() {
+        return temperature;
+    }
+
+    public double getApparentTemperature() {
+        return apparentTemperature;
+    }
+
+}
