@@ -4,8 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
 public class PreferenceHelper {
     private static final String KEY_API_KEY_FIND_LOCATION = "KEY_API_KEY_FIND_LOCATION";
+    private static final String KEY_RADAR_TYPE = "KEY_RADAR_TYPE";
 
     private static SharedPreferences preferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -33,5 +38,28 @@ public class PreferenceHelper {
 
     public static int getIntSPR(String key, Context context) {
         return preferences(context).getInt(key, 0);
+    }
+
+    public static String getRadarType(Context context) {
+        return preferences(context).getString(KEY_RADAR_TYPE, "");
+    }
+
+    public static void setRadarType(Context context, String radarType) {
+        preferences(context).edit().putString(KEY_RADAR_TYPE, radarType).apply();
+    }
+
+    /**
+     * Keeps an object as its JSON text.
+     */
+    public static void saveObjectSPR(Object object, String key, Context context) {
+        preferences(context).edit().putString(key, new Gson().toJson(object)).apply();
+    }
+
+    /**
+     * The object kept under the key, or null when there is none.
+     */
+    public static Object getObjectSPR(String key, Type type, Context context) {
+        String json = preferences(context).getString(key, null);
+        return json == null ? null : new Gson().fromJson(json, type);
     }
 }

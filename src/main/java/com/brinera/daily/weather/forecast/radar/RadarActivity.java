@@ -38,7 +38,7 @@ import com.brinera.daily.weather.forecast.util.radar.RadarHtmlBuilder;
 import com.brinera.daily.weather.forecast.util.radar.RadarUrls;
 import com.brinera.daily.weather.forecast.weather.AppConstants;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -91,7 +91,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private int progressValue = 0;
     private int navBarHeight = 0;
     private int bottomPadding = 0;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     @Override
@@ -165,8 +165,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         presenter.loadRadarPage();
     }
     @OnClick(R.id.btn_radar_gift) void onShowGift() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -316,8 +316,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // A loaded banner reserves 50 dp. progressValue is updated after the layout
                     // call, so the change is detected and the page reloads once.
                     updateRadarLayout(50, navBarHeight);

@@ -62,7 +62,7 @@ public class RadarPresenter  extends Presenter<RadarView> {
 
     public void loadRadarPage() {
         loadSettings();
-        int radarType = PreferenceHelper.getRadarType(context);
+        String radarType = PreferenceHelper.getRadarType(context);
         String html = RadarHtmlBuilder.build(context, radarType, latitude, longitude);
         // The view may have been detached by the time the page is built, so the result is dropped
         // in that case.

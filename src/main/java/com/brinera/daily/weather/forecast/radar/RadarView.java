@@ -7,7 +7,7 @@ import com.brinera.daily.weather.forecast.ui.MvpView;
 /**
  * Screen contract for RadarPresenter; it also receives radar type selections.
  */
-public interface RadarView extends MvpView, RadarTypeListener {
+public interface RadarView extends MvpView, RadarPage {
     void showSettings(AppSettings settings);
 
     void showAddress(Address address);

@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
-import com.brinera.daily.weather.forecast.weather.listener.alert.AlertWeatherListener;
-import com.brinera.daily.weather.forecast.weather.listener.daily.DailyWeatherListener;
+import com.brinera.daily.weather.forecast.weather.listeners.alerts.AlertWeatherListener;
+import com.brinera.daily.weather.forecast.weather.listeners.daily.DailyWeatherListener;
 import com.brinera.daily.weather.forecast.weather.CurrentWeatherLoader;
 import com.brinera.daily.weather.forecast.weather.DailyWeatherLoader;
 
@@ -23,7 +23,7 @@ import java.util.List;
 
 public abstract class BaseActivity extends AppCompatActivity implements ActivityView, DailyWeatherListener, AlertWeatherListener {
     private ProgressDialog progressDialog;
-    private f loadingDialog;
+    private MaterialDialog loadingDialog;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -95,12 +95,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onStartLoading() {
+    public void onWeatherStart() {
 
     }
 
     @Override
-    public void onStopLoading() {
+    public void onDataCleared() {
 
     }
 

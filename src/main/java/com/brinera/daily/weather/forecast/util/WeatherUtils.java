@@ -3,7 +3,9 @@ package com.brinera.daily.weather.forecast.util;
 import android.content.Context;
 import android.util.Base64;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.brinera.daily.weather.forecast.R;
+import com.brinera.daily.weather.forecast.database.PreferenceHelper;
 import com.brinera.daily.weather.forecast.models.Precipitation;
 import com.brinera.daily.weather.forecast.models.Pressure;
 import com.brinera.daily.weather.forecast.models.WindSpeed;
@@ -82,5 +84,17 @@ public class WeatherUtils {
 
     public static String getPrecipitationLabel(Context context, Precipitation precipitation) {
         return context.getString(precipitation == Precipitation.in ? R.string.unit_in : R.string.unit_mm);
+    }
+
+    public static boolean isFahrenheit(Context context) {
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+    }
+
+    public static MaterialDialog createLoadingDialog(Context context) {
+        return new MaterialDialog.Builder(context)
+                .content(R.string.alert_loading_data)
+                .progress(true, 0)
+                .cancelable(false)
+                .build();
     }
 }

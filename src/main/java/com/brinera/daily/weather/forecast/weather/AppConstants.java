@@ -8,7 +8,7 @@ import com.brinera.daily.weather.forecast.weather.fragments.detail.DetailFragmen
 import com.brinera.daily.weather.forecast.weather.fragments.alerts.AlertsFragment;
 import com.brinera.daily.weather.forecast.weather.fragments.hourly.HourListFragment;
 import com.brinera.daily.weather.forecast.weather.fragments.daily.DayListFragment;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 public class AppConstants {
 
@@ -16,10 +16,10 @@ public class AppConstants {
      * Shared interstitial slots held statically for the whole process; they stay null until
      * assigned somewhere else.
      */
-    public static e interstitialAd1;
-    public static e interstitialAd2;
-    public static e interstitialAd3;
-    public static e interstitialAd4;
+    public static AdView interstitialAd1;
+    public static AdView interstitialAd2;
+    public static AdView interstitialAd3;
+    public static AdView interstitialAd4;
     /**
      * Fades from full opacity down to 0.2; this one instance is shared by every view that uses it.
      */

@@ -5,6 +5,6 @@ import com.brinera.daily.weather.forecast.models.radar.RadarType;
 /**
  * Callback for a radar overlay picked from the drop menu.
  */
-public interface RadarTypeListener {
+public interface RadarPage {
     void onRadarTypeSelected(RadarType type);
 }
