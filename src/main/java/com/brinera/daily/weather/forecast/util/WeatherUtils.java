@@ -97,4 +97,11 @@ public class WeatherUtils {
                 .cancelable(false)
                 .build();
     }
+
+    /**
+     * The wallpaper behind each widget preview.
+     */
+    public static int getPreviewBackground() {
+        return R.drawable.bg_widget_preview;
+    }
 }

@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 
 import com.brinera.daily.weather.forecast.R;
 import com.brinera.daily.weather.forecast.ui.BaseViewHolder;
-import com.c.a.e_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
    */
   public void loadPreview(Context context, int previewResId, ImageView imageView) {
     try {
-      e_2.b(context).a(previewResId).d().a(previewResId).a(g_2.IMMEDIATE).a(imageView);
+      Glide.with(context).load(previewResId).dontAnimate().placeholder(previewResId).priority(Priority.IMMEDIATE).into(imageView);
     } catch (Exception e) {
       DebugLog.loge(e);
     }

@@ -53,7 +53,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
     context = this;
     ButterKnife.bind(this);
     setSupportActionBar(toolbar);
-    g().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // Must run before setupRecyclerView so the list is already full when the adapter first reports
     // its size.
     loadWidgets();
@@ -107,10 +107,10 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
    * Hides the guide action while the guide is shown. onBackPressed shows it again.
    */
   public synchronized void showGuideFragment() {
-    FragmentHelper.popAllBackStack(f());
+    FragmentHelper.popAllBackStack(getSupportFragmentManager());
     FragmentHelper
         .replaceFragment(AppWidgetsGuideFragment.newInstance(), true, "AppWidgetsGuideFragment",
-            f(), R.id.fragment_container);
+            getSupportFragmentManager(), R.id.fragment_container);
     // menu is null until onCreateOptionsMenu runs, so opening the guide before then leaves the
     // action visible.
     if (menu != null) {
@@ -143,7 +143,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
   public void onBackPressed() {
     // The action is re-shown before delegating to super. The null check covers a back press that
     // arrives before the menu exists.
-    if (f().d() > 0 && menu != null) {
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0 && menu != null) {
       menu.findItem(R.id.action_widget_guide).setVisible(true);
     }
     super.onBackPressed();

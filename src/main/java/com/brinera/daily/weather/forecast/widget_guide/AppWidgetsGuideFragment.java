@@ -49,14 +49,14 @@ public class AppWidgetsGuideFragment extends Fragment {
   public static AppWidgetsGuideFragment newInstance() {
     Bundle args = new Bundle();
     AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    context = k();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    context = getContext();
   }
 
   @Override
@@ -72,24 +72,24 @@ public class AppWidgetsGuideFragment extends Fragment {
     circlePager.setStrokeColor(Color.BLUE);
     circlePager.setFillColor(Color.BLUE);
     loadSteps();
-    adapter = new GuidePagerAdapter(m().f(), steps);
+    adapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), steps);
     pagerWidgetGuide.setAdapter(adapter);
     circlePager.setViewPager(pagerWidgetGuide);
     // The page listener fires only on page changes, so the button is set for page 0 here.
     updateNextButton(0);
-    pagerWidgetGuide.a(new ViewPager.OnPageChangeListener() {
+    pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void a(int page) {
+      public void onPageSelected(int page) {
         updateNextButton(page);
       }
 
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
@@ -97,13 +97,13 @@ public class AppWidgetsGuideFragment extends Fragment {
 
   private void loadSteps() {
     steps.clear();
-    steps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_0),
+    steps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_0),
         R.drawable.guide_step_0));
-    steps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_1),
+    steps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_1),
         R.drawable.guide_step_1));
-    steps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_2),
+    steps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_2),
         R.drawable.guide_step_2));
-    steps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_3),
+    steps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_3),
         R.drawable.guide_step_3));
   }
 
@@ -111,10 +111,10 @@ public class AppWidgetsGuideFragment extends Fragment {
     // With four steps the last index is 3. That page shows the check icon and "got it", and every
     // other page shows the arrow and "next".
     if (pos == steps.size() - 1) {
-      tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+      tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
       ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
     } else {
-      tvNextGuide.setText(a(R.string.lbl_next));
+      tvNextGuide.setText(getString(R.string.lbl_next));
       ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
     }
   }
@@ -124,7 +124,7 @@ public class AppWidgetsGuideFragment extends Fragment {
     if (pagerWidgetGuide.getCurrentItem() == steps.size() - 1) {
       // On the last page the button acts as back on the host activity, which also restores the
       // activity's guide action.
-      m().onBackPressed();
+      getActivity().onBackPressed();
     } else {
       // Not on the last page here, so +1 stays within 0..steps.size() - 1.
       pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
@@ -143,8 +143,8 @@ public class AppWidgetsGuideFragment extends Fragment {
    * be used.
    */
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

@@ -2,7 +2,7 @@ package com.brinera.daily.weather.forecast.widget_guide;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Builds a new page fragment per position from the shared steps list. The count tracks that list,
  * which the guide fragment fills before setting this adapter.
  */
-public class GuidePagerAdapter extends s {
+public class GuidePagerAdapter extends FragmentPagerAdapter {
 
   List<GuideStep> steps;
 

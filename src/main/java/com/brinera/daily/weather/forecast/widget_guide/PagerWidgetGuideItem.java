@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.brinera.daily.weather.forecast.R;
-import com.c.a.e_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 
 /**
@@ -39,16 +39,16 @@ public class PagerWidgetGuideItem extends Fragment {
     // This key must match the one read back from the arguments.
     bundle.putParcelable("widgetGuide", step);
     PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-    fragment.g(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Arguments exist only when the page is built through newInstance. Otherwise step stays null.
-    if (i() != null) {
-      step = i().getParcelable("widgetGuide");
+    if (getArguments() != null) {
+      step = getArguments().getParcelable("widgetGuide");
     }
   }
 
@@ -63,7 +63,7 @@ public class PagerWidgetGuideItem extends Fragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     tvStepDescription.setText(step.description);
-    loadImage(k(), step.imageResId, ivStepOfGuide);
+    loadImage(getContext(), step.imageResId, ivStepOfGuide);
   }
 
   /**
@@ -71,7 +71,7 @@ public class PagerWidgetGuideItem extends Fragment {
    */
   public void loadImage(Context context, int imageId, ImageView imageView) {
     try {
-      e_2.b(context).a(imageId).d().a(imageId).a(g_2.IMMEDIATE).a(imageView);
+      Glide.with(context).load(imageId).dontAnimate().placeholder(imageId).priority(Priority.IMMEDIATE).into(imageView);
     } catch (Exception e) {
       DebugLog.loge(e);
     }
@@ -81,8 +81,8 @@ public class PagerWidgetGuideItem extends Fragment {
    * Unbinds after super runs. A second unbind throws.
    */
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }
