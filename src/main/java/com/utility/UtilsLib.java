@@ -1,9 +1,14 @@
 package com.utility;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class UtilsLib {
 
@@ -23,5 +28,18 @@ public class UtilsLib {
 
     public static float convertPixelsToDp(Context context, int px) {
         return px / context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * The time in the device's time zone, in the given pattern.
+     */
+    public static String getDateTime(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
+    /**
+     * Leaves the default handling of uncaught errors in place, so a crash stays visible.
+     */
+    public static void preventCrashError(Activity activity) {
     }
 }

@@ -1,8 +1,29 @@
-// Stand-in for the Google Mobile Ads SDK (an ad service, not served here): a full-screen ad that is
-// never loaded.
+// Stand-in for the Google Mobile Ads SDK (an ad service, not served here): a full-screen ad whose
+// every load ends in "no fill", so it is never loaded.
 package com.google.android.gms.ads;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 public class InterstitialAd {
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+
     public boolean isLoaded() {
         return false;
     }

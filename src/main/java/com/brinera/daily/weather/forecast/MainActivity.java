@@ -80,9 +80,9 @@ import com.brinera.daily.weather.forecast.weather.listener.LockScreenCallback;
 import com.brinera.daily.weather.forecast.weather.listener.SingleClickListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.b.m;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -145,9 +145,9 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     private ImageView locationImage;
 
     private ProgressDialog busyDialog;
-    public HourlyListFragment weatherFragment;
+    public HourlyListFragment hourlyFragment;
     public DailyWeatherFragment dailyFragment;
-    public HourlyWeatherFragment hourlyFragment;
+    public HourlyWeatherFragment dayFragment;
     private ImageView giftImage;
     private RelativeLayout optionLayout;
     private LinearLayout locationLayout;
@@ -164,6 +164,10 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     public TextView getLockTextView() {
         return this.lockTextView;
+    }
+
+    public View getAddLocationView() {
+        return this.locationLayout;
     }
 
     private boolean locationRequested = false;
@@ -234,7 +238,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // The pager moves to page 1 only when the detection was user-requested and a real
                 // address exists besides the ad entry.
@@ -444,11 +448,11 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     public void showExitAd() {
         // When interstitialShown is true, an interstitial was already shown during back
-        // navigation, and the exit dialog opens directly. exitPending makes the listener's b()
-        // callback open the exit dialog afterwards.
-        if (exitAd != null && exitAd.a() && !interstitialShown) {
+        // navigation, and the exit dialog opens directly. exitPending makes the listener's
+        // onAdClosed callback open the exit dialog afterwards.
+        if (exitAd != null && exitAd.isLoaded() && !interstitialShown) {
             exitPending = true;
-            exitAd.b();
+            exitAd.show();
         } else {
             showExitDialog();
         }
@@ -478,13 +482,13 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             }
 
             materialDialog = new MaterialDialog.Builder(getContext())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .b((dialog, which) -> increaseOverlayCancelCount())
-                    .c(R.string.lbl_grant)
-                    .a((dialog, which) -> RuntimePermissions.requestOverlayPermission(MainActivity.this))
-                    .b();
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .onNegative((dialog, which) -> increaseOverlayCancelCount())
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive((dialog, which) -> RuntimePermissions.requestOverlayPermission(MainActivity.this))
+                    .build();
             materialDialog.show();
         }
     }
@@ -517,7 +521,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             try {
                 locationMode = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return (locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         } else {
@@ -533,19 +537,19 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     private void showGpsLowAccuracyDialog() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b((dialog, which) -> {
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog, which) -> {
                     locationRequested = false;
                     dismissProgressDialog();
                 })
-                .c(R.string.settings)
-                .a((dialog, which) -> {
+                .positiveText(R.string.settings)
+                .onPositive((dialog, which) -> {
                     Intent locIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(locIntent, 116);
                 })
-                .b().show();
+                .build().show();
     }
 
     @Override
@@ -673,12 +677,12 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         if (!UtilsLib.isNetworkConnect(getContext())) {
             return;
         }
-        AppConstants.smartBannerAd = AdHelper.createSmartBanner(getContext(), new AdListener() {
+        AppConstants.interstitialAd3 = AdHelper.createSmartBanner(getContext(), new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                AppConstants.smartBannerAd.setVisibility(View.GONE);
+                AppConstants.interstitialAd3.setVisibility(View.GONE);
 
                 // Retry loading ads
                 if (bannerRetryCount < 2) {
@@ -690,9 +694,9 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             }
 
             @Override
-            public void a() {
-                super.a();
-                AppConstants.smartBannerAd.setVisibility(View.VISIBLE);
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                AppConstants.interstitialAd3.setVisibility(View.VISIBLE);
                 bannerRetryCount = 0;
                 refreshAllViews();
             }
@@ -708,21 +712,21 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         if (!UtilsLib.isNetworkConnect(getContext())) {
             return;
         }
-        AppConstants.pageBannerAd = AdHelper.createPageBanner(getContext(), new AdListener() {
+        AppConstants.interstitialAd1 = AdHelper.createPageBanner(getContext(), new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (AppConstants.pageBannerAd != null) {
-                    AppConstants.pageBannerAd.setVisibility(View.GONE);
+                if (AppConstants.interstitialAd1 != null) {
+                    AppConstants.interstitialAd1.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
-                if (AppConstants.pageBannerAd != null) {
-                    AppConstants.pageBannerAd.setVisibility(View.VISIBLE);
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                if (AppConstants.interstitialAd1 != null) {
+                    AppConstants.interstitialAd1.setVisibility(View.VISIBLE);
                     refreshAllViews();
                 }
 
@@ -739,23 +743,23 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         if (!UtilsLib.isNetworkConnect(getContext())) {
             return;
         }
-        AppConstants.exitBannerAd = AdHelper.createDialogBanner(getContext(), new AdListener() {
+        AppConstants.interstitialAd2 = AdHelper.createDialogBanner(getContext(), new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (AppConstants.exitBannerAd != null) {
-                    AppConstants.exitBannerAd.setVisibility(View.GONE);
+                if (AppConstants.interstitialAd2 != null) {
+                    AppConstants.interstitialAd2.setVisibility(View.GONE);
                 }
 
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
-                if (AppConstants.exitBannerAd != null) {
-                    AppConstants.exitBannerAd.setVisibility(View.VISIBLE);
+                if (AppConstants.interstitialAd2 != null) {
+                    AppConstants.interstitialAd2.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -788,8 +792,8 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (exitPending) {
                     exitPending = false;
                     showExitDialog();
@@ -798,8 +802,8 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 if (splashPending) {
                     splashPending = false;
                     mProgressLoading.setVisibility(View.GONE);
@@ -814,34 +818,34 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     private void refreshAllViews() {
         if (this.pagerAdapter != null && this.pager != null) {
-            this.pagerAdapter.refreshPage(this.pager.getCurrentItem());
+            this.pagerAdapter.refreshFragment(this.pager.getCurrentItem());
         }
         if (this.dailyFragment != null) {
-            this.dailyFragment.refreshData();
+            this.dailyFragment.updateBanner();
         }
-        if (this.weatherFragment != null) {
-            this.weatherFragment.refreshData();
+        if (this.hourlyFragment != null) {
+            this.hourlyFragment.updateBanner();
         }
 
-        if (this.hourlyFragment != null) {
-            this.hourlyFragment.refreshData();
+        if (this.dayFragment != null) {
+            this.dayFragment.updateBanner();
         }
 
     }
 
     /**
      * Runs at most once per splash. The early-exit path cancels the timer before calling it. When
-     * the interstitial path is taken, startAfterSplash is deferred until the ad listener's c()
-     * callback sees splashPending.
+     * the interstitial path is taken, startAfterSplash is deferred until the ad listener's
+     * onAdOpened callback sees splashPending.
      */
     final void onSplashFinished() {
         if (!stopped && exitAd != null
-                && exitAd.a()) {
-            // Set before exitAd.b() so the listener's c() callback knows to hide the loading
-            // overlay and continue startup. Skipped while stopped so startup is not left waiting
-            // on a callback.
+                && exitAd.isLoaded()) {
+            // Set before exitAd.show() so the listener's onAdOpened callback knows to hide the
+            // loading overlay and continue startup. Skipped while stopped so startup is not left
+            // waiting on a callback.
             splashPending = true;
-            exitAd.b();
+            exitAd.show();
         } else {
             startAfterSplash();
 
@@ -860,11 +864,11 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         splashTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Ends the splash early on any tick where exitAd is null, or where exitAd.a() is
-                // true and the activity is visible. Cancelling first stops onFinish from calling
+                // Ends the splash early on any tick where exitAd is null, or where it is loaded
+                // and the activity is visible. Cancelling first stops onFinish from calling
                 // onSplashFinished a second time.
                 if (exitAd == null
-                        || (exitAd != null && exitAd.a()
+                        || (exitAd != null && exitAd.isLoaded()
                         && BaseApplication.isActivityVisible())) {
                     splashTimer.cancel();
                     onSplashFinished();
@@ -927,14 +931,14 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     private void showGpsSettingsDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, (dialog, which) -> {
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, (dialog, which) -> {
             dialog.dismiss();
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent, 116);
         });
-        builder.b(R.string.button_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.button_cancel, (dialog, which) -> {
             if (locationRequested) {
                 requestLocationByIp(true);
             } else {
@@ -942,8 +946,8 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             }
             dialog.dismiss();
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -1034,7 +1038,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         try {
             WeatherLib.init(this);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -1051,7 +1055,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             busyDialog.setCanceledOnTouchOutside(true);
             busyDialog.show();
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1070,7 +1074,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                     || currentAddress.getGeometry() == null) {
                 requestLocationByIp(true);
             }
-        } else {
+        } else if (!network) {
             showNetworkErrorDialog();
         }
     }
@@ -1078,45 +1082,45 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     private LocationFetcher ipLocationHelper;
 
     private void requestLocationByIp(boolean showDetectingDialog) {
-        // isRequesting stops a second lookup while one is in flight. Nothing happens offline or
+        // isBusy stops a second lookup while one is in flight. Nothing happens offline or
         // while current location is off, and no progress dialog is shown in those cases.
-        if (!ipLocationHelper.isRequesting()
+        if (!ipLocationHelper.isBusy()
                 && WeatherUtils.isNetworkConnected(this)
                 && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
             DebugLog.loge("requestLocationIP");
             if (showDetectingDialog) {
                 showProgressDialog(getString(R.string.alert_detecting_data));
             }
-            ipLocationHelper.requestLocation(getContext());
+            ipLocationHelper.detectLocation(getContext());
         }
     }
 
     private void showNetworkErrorDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkWifiOrOpenSettings();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 locationRequested = false;
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        networkDialog = builder.b();
+        builder.setCancelable(false);
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
     private void setupViewPager() {
         try {
-            this.pagerAdapter = new WeatherPagerAdapter(this.f(), this.addresses);
+            this.pagerAdapter = new WeatherPagerAdapter(this.getSupportFragmentManager(), this.addresses);
             this.pager.setAdapter(pagerAdapter);
 
             this.pageIndicator.setViewPager(this.pager);
@@ -1183,7 +1187,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         titleView.setText(getString(R.string.txt_advertisement));
         titleView.setSelected(true);
         giftImage.setVisibility(View.GONE);
-        drawerFragment = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawerFragment.setLockScreenCallback(this);
         // Get the screen's width
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1208,30 +1212,30 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
         setSupportActionBar(toolbar);
 
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 pager.setClickable(false);
 
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 pager.setClickable(true);
 
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -1241,7 +1245,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
             @Override
             public void onSingleClick(View v) {
-                if (!NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     boolean isNetworkConnected = WeatherUtils.isNetworkConnected(MainActivity.this);
                     if (isNetworkConnected) {
                         Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
@@ -1323,16 +1327,16 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     private boolean lockScreenOn;
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackAction();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
 
     private void showTurnOffLockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off),
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off),
                 (dialog, which) -> {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
                     lockImage.setImageResource(R.drawable.ic_unlock_home);
@@ -1340,11 +1344,11 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
                     stopLockScreenService();
                 });
-        builder.b(getString(R.string.txt_keep),
+        builder.setNegativeButton(getString(R.string.txt_keep),
                 (dialog, which) -> {
                 });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
 
     }
 
@@ -1470,8 +1474,11 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             }
 
         }
-        // Result from MyLocationActivity: rebuild the pager if the list changed, then select the
-        // address that was returned.
+        // Result from MyLocationActivity: the drawer, locked closed while it was open, is unlocked;
+        // the pager is rebuilt if the list changed, then the address that was returned is selected.
+        if (requestCode == 110) {
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
         if (resultCode == RESULT_OK && requestCode == 110) {
             refreshLocationButtons();
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
@@ -1560,7 +1567,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                 busyDialog = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -1664,7 +1671,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                     if (pagerAdapter == null) {
                         setupViewPager();
                     } else {
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
 
                     }
 
@@ -1702,13 +1709,13 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
         try {
             Gson gson = new Gson();
-            m json = (m) gson.fromJson(tag, m.class);
+            JsonObject json = (JsonObject) gson.fromJson(tag, JsonObject.class);
 
             network = (LocationNetwork) gson.fromJson(json,
                     new TypeToken<LocationNetwork>() {
                     }.getType());
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return network;
     }
@@ -1717,12 +1724,12 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     public void showFragment(Fragment fragment, boolean addToBackStack) {
 
         try {
-            FragmentTransaction transaction = this.f().a();
-            transaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.a((String) null);
+                transaction.addToBackStack((String) null);
             }
-            transaction.c();
+            transaction.commit();
         } catch (Exception ignored) {
         }
 
@@ -1737,8 +1744,8 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         // 3, 6 and so on. The counter grows even when nothing is shown.
         if (interstitialCounter == 0
                 || interstitialCounter % 3 == 0) {
-            if (exitAd != null && exitAd.a()) {
-                exitAd.b();
+            if (exitAd != null && exitAd.isLoaded()) {
+                exitAd.show();
                 interstitialShown = true;
             }
         }
@@ -1762,15 +1769,15 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             }
             // Popping the back stack drops the detail fragment references so refreshAllViews does
             // not touch detached fragments.
-            if (this.f().d() > 0) {
+            if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-                this.f().b();
+                this.getSupportFragmentManager().popBackStack();
                 try {
                     dailyFragment = null;
-                    weatherFragment = null;
                     hourlyFragment = null;
+                    dayFragment = null;
                 } catch (Exception e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 pager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
@@ -1784,8 +1791,8 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                 optionLayout.setVisibility(View.VISIBLE);
                 this.setLocationViewsEnabled(false);
 
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else if (ExitPrompt.show(this, 1,
                     AppConstants.exitPromptData, getString(R.string.app_name))) {
                 this.postExitCheck();
@@ -1802,7 +1809,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
             this.refreshAllViews();
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1828,25 +1835,25 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     public void showGetProDialog() {
 
         new MaterialDialog.Builder(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((dialog, which) -> {
+                .content(R.string.lbl_get_pro_version_title)
+                .neutralText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((dialog, which) -> {
                     SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     AppStoreHelper.openProVersion(getContext());
                 })
-                .d(getString(R.string.lbl_no_thanks))
-                .c((dialog, which) -> SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true))
-                .b()
+                .negativeText(getString(R.string.lbl_no_thanks))
+                .onNeutral((dialog, which) -> SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true))
+                .build()
                 .show();
     }
 
     private void showExitDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
         View view = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         RelativeLayout header = view.findViewById(R.id.ll_ads_container_exit);
-        AdHelper.attachBanner(header, AppConstants.exitBannerAd);
+        AdHelper.attachBanner(header, AppConstants.interstitialAd2);
         CheckBox nextParkingCheckbox = (CheckBox) view.findViewById(R.id.cb_never_show_again);
         nextParkingCheckbox.setOnCheckedChangeListener((compoundButton, isNeverShowAgain) -> {
             SharedPreferences preferences = getSharedPreferences("com.brinera.daily.weather.forecast.EXIT_APP_PREF", 0);
@@ -1855,23 +1862,23 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             editor.apply();
         });
 
-        builder.b(view);
+        builder.setView(view);
 
-        builder.a(R.string.btn_yes, (dialog, which) -> {
+        builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> {
             exitDialog.dismiss();
             finishDelayed();
         });
-        builder.b(R.string.btn_no, (dialog, id) -> dialog.cancel());
-        exitDialog = builder.b();
+        builder.setNegativeButton(R.string.btn_no, (dialog, id) -> dialog.cancel());
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
 
     public void showAdOrInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            interstitialAd.a(AdHelper.buildAdRequest(getContext()));
+            interstitialAd.loadAd(AdHelper.buildAdRequest(getContext()));
         }
     }
 
@@ -1888,15 +1895,15 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                     && Preference.getAddressList(getContext()) != null
                     && Preference.getAddressList(getContext()).size() == 0) {
                 Toast.makeText(getContext(), R.string.txt_detele_back, Toast.LENGTH_LONG).show();
-            } else if (this.f().d() > 0) {
-                this.f().b();
+            } else if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                this.getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 homeImage.setBackgroundResource(headerBackgroundRes);
                 WeatherUtils.setKeyboardVisible(this, false);
                 // With more than one back stack entry still counted, the back arrow stays;
                 // otherwise the home toolbar and drawer are restored.
-                if (this.f().d() > 1) {
+                if (this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     this.setToolbarIcon(this.getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1908,15 +1915,15 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                     optionLayout.setVisibility(View.VISIBLE);
                 }
 
-            } else if (NavigationDrawerFragment.drawerLayout.g(
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(
                     Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
 
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -1992,12 +1999,12 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                 }
                 emitter.onNext(true);
             } catch (Exception exc) {
-                ThrowableExtension.a(exc);
+                ThrowableExtension.printStackTrace(exc);
                 emitter.onError(exc);
             }
             emitter.onComplete();
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a((result) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((result) -> {
                     // Noop
                 }, (error) -> DebugLog.loge(error.getMessage()));
     }

@@ -75,7 +75,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         // Day time is in seconds, so it is scaled to milliseconds before formatting.
         String time = WeatherUtils.formatDate(day.getTime() * 1000L, timeZone, "EEE");
         holder.dayText.setText(time);
-        holder.summaryIcon.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
+        holder.summaryIcon.setImageResource(WeatherUtils.getWeatherIconResource(day.getIcon()));
 
         try {
             // Probability is a fraction in a string; "0.37" shows as "37%". A null value counts as

@@ -78,9 +78,7 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
     @Override
     public void onBindViewHolder(DailyTemperatureViewHolder holder, int position) {
         DataDay day = days.get(position);
-        // Unlike DailyForecastAdapter, the raw time value is passed here with no scaling to
-        // milliseconds.
-        String date = WeatherUtils.formatDate(day.getTime(), timeFormat, context);
+        String date = WeatherUtils.formatDate(day.getTime() * 1000L, timeFormat, context);
         // The date is underlined only when rows are clickable, as a hint that it can be tapped.
         if(itemClickListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -96,13 +94,13 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
             holder.dayText.setText(date);
         }
 
-        int summaryIcon = WeatherUtils.getSummaryIcon(day.getSummary(), day.getIcon());
+        int summaryIcon = WeatherUtils.getWeatherIconResource(day.getSummary(), day.getIcon());
         holder.summaryIcon.setImageResource(summaryIcon);
 
         long maxTF = Math.round(day.getTemperatureMax());
         long minTF = Math.round(day.getTemperatureMin());
-        long maxTC = Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()));
-        long minTC = Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()));
+        long maxTC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long minTC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
         // When celsius is true the values are shown unconverted; when it is false they go through
         // toCelsius. Both branches of each inner check set the same text, so the range checks do
         // not change the output.
@@ -123,17 +121,17 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
         }
         else {
             if((maxTC < 10) && (maxTC >= 0)) {
-                holder.maxTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
+                holder.maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
             else {
-                holder.maxTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
+                holder.maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
 
             if((minTC < 10) && (minTC >= 0)) {
-                holder.minTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
+                holder.minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }
             else {
-                holder.minTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
+                holder.minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }
         }
 

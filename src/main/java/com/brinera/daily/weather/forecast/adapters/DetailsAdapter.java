@@ -216,8 +216,7 @@ public class DetailsAdapter extends BaseAdapter {
 				holder.temperatureLayout.setVisibility(View.VISIBLE);
 				holder.minMaxTemperatureLayout.setVisibility(View.GONE);
 
-				if (!WeatherUtils.isRain(context, hour.getPrecipType()))
-					holder.rainChanceIcon.setImageResource(R.drawable.ic_snow_probability);
+				holder.rainChanceIcon.setImageResource(WeatherUtils.isRain(context, hour.getPrecipType()) ? R.drawable.ic_rain_probability : R.drawable.ic_snow_probability);
 				try {
 					// A null probability counts as "0". The (int) cast truncates rather than
 					// rounds, so "0.356" gives 35 here, whereas the hourly strip shows 36.
@@ -230,7 +229,7 @@ public class DetailsAdapter extends BaseAdapter {
 				probability.append("%");
 
 				holder.summaryText.setMaxLines(2);
-				holder.summaryText.setText(WeatherUtils.translateSummary(hour.getSummary(), context));
+				holder.summaryText.setText(WeatherUtils.getLocalizedSummary(hour.getSummary(), context));
 
 				// Source temperatures are Fahrenheit. The Celsius path converts each value before
 				// rounding.
@@ -240,17 +239,17 @@ public class DetailsAdapter extends BaseAdapter {
 					holder.temperatureType.setText("F");
 					holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(hour.getApparentTemperature())));
 				} else {
-					holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getDewPoint()))));
-					holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
+					holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getDewPoint()))));
+					holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
 					holder.temperatureType.setText("C");
-					holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getApparentTemperature()))));
+					holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getApparentTemperature()))));
 				}
 
 				// The precipitation unit preference defaults to mm when unset. Any other stored
 				// value shows the raw intensity with the inch unit label.
 				if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
 						.equals(Precipitation.mm.toString())) {
-					holder.precipitationText.setText(precipitationLabel + String.valueOf(df.format(WeatherUtils.toMillimeters(hour.getPrecipIntensity()))+" "+context.getString(R.string.unit_mm)));
+					holder.precipitationText.setText(precipitationLabel + String.valueOf(df.format(WeatherUtils.inchToMm(hour.getPrecipIntensity()))+" "+context.getString(R.string.unit_mm)));
 				} else {
 					holder.precipitationText.setText(precipitationLabel + df.format(hour.getPrecipIntensity())+" "+context.getString(R.string.unit_in));
 				}//     显示降雨量
@@ -263,10 +262,10 @@ public class DetailsAdapter extends BaseAdapter {
 				// rounded value and differ only in the unit label.
 				if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.mmHg.toString())) {
-					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.pressureToMmHg(hour.getPressure())))+" "+context.getString(R.string.unit_mmHg));
+					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.mbarToMmHg(hour.getPressure())))+" "+context.getString(R.string.unit_mmHg));
 				} else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.inHg.toString())) {
-					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.pressureToInHg(hour.getPressure())))+" "+context.getString(R.string.unit_inHg));
+					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.mbarToInHg(hour.getPressure())))+" "+context.getString(R.string.unit_inHg));
 				} else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.hPa.toString())) {
 					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(hour.getPressure()))+" "+context.getString(R.string.unit_hPa));
@@ -292,7 +291,7 @@ public class DetailsAdapter extends BaseAdapter {
 
 				holder.ozoneText.setText(hour.getOzone() + " "+context.getString(R.string.unit_dobson));
 
-				int weatherIcon = WeatherUtils.getWeatherIcon(hour.getSummary(), hour.getIcon());
+				int weatherIcon = WeatherUtils.getWeatherIconResource(hour.getSummary(), hour.getIcon());
 
 				windDirection.append(WeatherUtils.getWindDirectionName(hour.getWindBearing(), context));
 
@@ -312,8 +311,7 @@ public class DetailsAdapter extends BaseAdapter {
 				holder.temperatureLayout.setVisibility(View.GONE);
 				holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
-				if (!WeatherUtils.isRain(context, day.getPrecipType()))
-					holder.rainChanceIcon.setImageResource(R.drawable.ic_snow_probability);
+				holder.rainChanceIcon.setImageResource(WeatherUtils.isRain(context, day.getPrecipType()) ? R.drawable.ic_rain_probability : R.drawable.ic_snow_probability);
 				try {
 					String prec = day.getPrecipProbability() == null ? "0" : day.getPrecipProbability();
 					probability.append((int) (Float.parseFloat(prec) * 100));
@@ -322,7 +320,7 @@ public class DetailsAdapter extends BaseAdapter {
 				}
 				probability.append("%");
 
-				holder.summaryText.setText(WeatherUtils.translateSummary(day.getSummary(), context));
+				holder.summaryText.setText(WeatherUtils.getLocalizedSummary(day.getSummary(), context));
 
 				if (useFahrenheit) {
 					holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(day.getApparentTemperatureMax())));
@@ -330,15 +328,15 @@ public class DetailsAdapter extends BaseAdapter {
 					holder.maxTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMax())));
 					holder.minTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMin())));
 				} else {
-					holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.toCelsius(day.getApparentTemperatureMax()))));
-					holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(WeatherUtils.toCelsius(day.getDewPoint()))));
-					holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()))));
-					holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()))));
+					holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getApparentTemperatureMax()))));
+					holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getDewPoint()))));
+					holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()))));
+					holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()))));
 				}
 
 				if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
 						.equals(Precipitation.mm.toString())) {
-					holder.precipitationText.setText(precipitationLabel + String.valueOf(df.format(WeatherUtils.toMillimeters(day.getPrecipIntensity()))+" "+context.getString(R.string.unit_mm)));
+					holder.precipitationText.setText(precipitationLabel + String.valueOf(df.format(WeatherUtils.inchToMm(day.getPrecipIntensity()))+" "+context.getString(R.string.unit_mm)));
 				} else {
 					holder.precipitationText.setText(precipitationLabel + df.format(day.getPrecipIntensity())+" "+context.getString(R.string.unit_in));
 				}//降雨量
@@ -349,11 +347,11 @@ public class DetailsAdapter extends BaseAdapter {
 
 				if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.mmHg.toString())) {
-					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.pressureToMmHg(day.getPressure())))
+					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.mbarToMmHg(day.getPressure())))
 							+ " "+context.getString(R.string.unit_mmHg));
 				} else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.inHg.toString())) {
-					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.pressureToInHg(day.getPressure())))
+					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.mbarToInHg(day.getPressure())))
 							+ " "+context.getString(R.string.unit_inHg));
 				} else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.hPa.toString())) {
@@ -366,9 +364,7 @@ public class DetailsAdapter extends BaseAdapter {
 				holder.uvIndexText.setText(uvIndexLabel + uv + "");
 
 				holder.cloudCoverText.setText(cloudCoverLabel + Math.round(day.getCloudCover() * 100.0) + "%");
-				// getTime() is passed here without multiplying by 1000, unlike the
-				// formatStyledLocale call two lines below.
-				String date = WeatherUtils.formatDate(day.getTime(), dateFormat, context);
+				String date = WeatherUtils.formatDate(day.getTime() * 1000L, dateFormat, context);
 				holder.dayText.setText("");
 				holder.dayText.setVisibility(View.GONE);
 				holder.dateText.setText(date);
@@ -376,7 +372,7 @@ public class DetailsAdapter extends BaseAdapter {
 				holder.humidityText.setText(humidityLabel + Math.round(day.getHumidity() * 100.0) + "%");
 				holder.temperatureText.setVisibility(View.GONE);
 				holder.ozoneText.setText(day.getOzone() + " "+context.getString(R.string.unit_dobson));
-				int weatherIcon = WeatherUtils.getWeatherIcon(day.getSummary(), day.getIcon());
+				int weatherIcon = WeatherUtils.getWeatherIconResource(day.getSummary(), day.getIcon());
 				windDirection.append(WeatherUtils.getWindDirectionName(day.getWindBearing(), context));
 				// The day's moon phase must parse as a double, or binding the row throws
 				// NumberFormatException.

@@ -79,7 +79,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
     public void onBindViewHolder(HourlyViewHolder holder, int position) {
         DataHour hour = hours.get(position);
 
-        int summaryIcon = WeatherUtils.getSummaryIcon(hour.getSummary(),
+        int summaryIcon = WeatherUtils.getWeatherIconResource(hour.getSummary(),
                 hour.getIcon());
         holder.summaryIcon.setImageResource(summaryIcon);
 
@@ -90,7 +90,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         }
         else {
             holder.tempText.setText(
-                    String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature())))
+                    String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature())))
             );
         }
 

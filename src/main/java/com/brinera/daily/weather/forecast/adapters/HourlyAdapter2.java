@@ -73,7 +73,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourView
      */
     public void bindHourItem(HourViewHolder holder, final int position) {
         DataHour item = hours.get(position);
-        int icon = WeatherUtils.getIconResource(item.getIcon());
+        int icon = WeatherUtils.getWeatherIconResource(item.getIcon());
         // A summary containing "humid" (any case) overrides the icon chosen from item.getIcon().
         if (item.getSummary().toLowerCase().contains("humid")) icon = R.drawable.humidity_min;
         holder.hourIcon.setImageResource(icon);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.brinera.daily.weather.forecast.AppConfig;
 import com.brinera.daily.weather.forecast.R;
 import com.brinera.daily.weather.forecast.util.AlarmScheduler;
 import com.brinera.daily.weather.forecast.util.DateUtils;
@@ -39,12 +38,15 @@ import com.brinera.daily.weather.forecast.models.weather.DataDay;
 import com.brinera.daily.weather.forecast.models.weather.DataHour;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
 import com.brinera.daily.weather.forecast.service.ServiceLockScreen;
-import com.brinera.daily.weather.forecast.weather.AppConstants;
-import com.brinera.daily.weather.forecast.weather.callbacks.ClickCallback;
-import com.brinera.daily.weather.forecast.weather.callbacks.HourListener;
-import com.brinera.daily.weather.forecast.weather.pages.daily.DailyWeatherListener;
-import com.brinera.daily.weather.forecast.weather.pages.alert.AlertWeatherListener;
-import com.brinera.daily.weather.forecast.weather.pages.scroll.PageScrollListener;
+import com.brinera.daily.weather.forecast.weather.CurrentWeatherLoader;
+import com.brinera.daily.weather.forecast.weather.DailyWeatherLoader;
+import com.brinera.daily.weather.forecast.weather.HourlyWeatherLoader;
+import com.brinera.daily.weather.forecast.weather.listeners.ClickCallback;
+import com.brinera.daily.weather.forecast.weather.listeners.HourListener;
+import com.brinera.daily.weather.forecast.weather.listeners.daily.DailyWeatherListener;
+import com.brinera.daily.weather.forecast.weather.listeners.alerts.AlertWeatherListener;
+import com.brinera.daily.weather.forecast.weather.listeners.hourly.HourlyWeatherListener;
+import com.brinera.daily.weather.forecast.weather.listeners.scroll.PageScrollListener;
 import com.brinera.daily.weather.forecast.weather.customview.UnlockBar;
 import com.brinera.daily.weather.forecast.weather.indicator.PageTouchBlocker;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -55,7 +57,7 @@ import com.utility.UtilsLib;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class LockScreenPagerAdapter extends PagerAdapter implements HourListener, DailyWeatherListener, AlertWeatherListener, PageScrollListener {
+public class LockScreenPagerAdapter extends PagerAdapter implements HourListener, DailyWeatherListener, AlertWeatherListener, HourlyWeatherListener, PageScrollListener {
 
     private ClickCallback clickListener;
     private LockScreenListener callback;
@@ -73,7 +75,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateTime();
+            onWeatherUpdated();
         }
     };
 
@@ -84,17 +86,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
         this.callback = callback;
         this.indicatorListener = indicatorListener;
         this.title = title;
-        AppConstants.DailyWeatherLoader.addListener(this);
-        AppConstants.CurrentWeatherLoader.addListener(this);
-        AppConstants.HourlyWeatherLoader.addListener(this);
+        DailyWeatherLoader.register(this);
+        CurrentWeatherLoader.register(this);
+        HourlyWeatherLoader.register(this);
         this.permissionChecker = permissionChecker;
         this.viewPager = viewPager;
         // The tick receiver is registered as soon as the adapter exists and stays registered until
         // unregisterTimeReceiver() is called, so the owner must call that method before the
         // service goes away.
         context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        if (AppConfig.debug) {
-        }
         if (weather != null) {
             try {
                 // weather.getOffset() is parsed as a fractional number of hours and turned into
@@ -118,31 +118,31 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
         }
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return 2;
     }
 
     @Override
-    public void onDailyWeatherChanged() {
+    public void onWeatherStart() {
     }
 
     @Override
-    public void onAlertWeatherChanged() {
+    public void onDataCleared() {
     }
 
     @Override
-    public void onPageScrollStarted() {
-
+    public void onWeatherEnd() {
+        // The time format changed: the clock is drawn again in it.
+        onWeatherUpdated();
     }
 
     @Override
-    public void onPageScrollEnded() {
-
-    }
-
-    @Override
-    public void disallowInterceptOnTouch(View v, int position) {
+    public void onItemTouched(View v, int position) {
         // This stops the pager from taking a touch that a child list is scrolling.
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
@@ -175,7 +175,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
         if (weather != null) {
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
-            int iconId = WeatherUtils.getWeatherIcon(weather.getCurrently().getIcon());
+            int iconId = WeatherUtils.getWeatherIconResource(weather.getCurrently().getIcon());
             if (weather.getCurrently().getSummary().contains("Humid")) {
                 iconId = R.drawable.humidity;
             }
@@ -222,13 +222,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             holderViews.shareIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onViewClick(v, true);
+                    clickListener.onItemClicked(v, true);
                 }
             });
             holderViews.rateIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onViewClick(v, true);
+                    clickListener.onItemClicked(v, true);
                 }
             });
             // Cloud cover and humidity come as fractions from 0 to 1 and are shown as whole
@@ -238,16 +238,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             holderViews.weatherHomeIcon.setImageResource(iconId);
             holderViews.humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100.0)) + " %");
             holderViews.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
-            holderViews.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
-            holderViews.summaryDetails.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
-            holderViews.windDetails.setText(WeatherUtils.getWindDirection(currently.getWindBearing(),context));
-            holderViews.uvIndexText.setText(WeatherUtils.getUvIndexText(context,currently.getUvIndex()));
+            holderViews.dewPointText.setText(String.valueOf(Math.round(isFahrenheit ? currently.getDewPoint() : WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
+            holderViews.summaryDetails.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
+            holderViews.windDetails.setText(WeatherUtils.getWindDirectionName(currently.getWindBearing(),context));
+            holderViews.uvIndexText.setText(WeatherUtils.formatUvIndex(context,currently.getUvIndex()));
             // The moon phase is a numeric string. If it does not parse, NumberFormatException
             // escapes uncaught.
             holderViews.moonPhasesText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()),context));
             holderViews.moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
             StringBuilder rainString = new StringBuilder();
-            if (!WeatherUtils.isEmptyPrecipType(context, currently.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
                 rainString.append("(").append(WeatherUtils.getPrecipTypeName(context,currently.getPrecipType())).append(")");
             }
             float rainProbabilityInt;
@@ -282,7 +282,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             // Intensity is stored in inches. Millimetres are the default when the preference is
             // missing, and inches are shown as given.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                holderViews.precipitationText.setText(df.format(WeatherUtils.convertInchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
+                holderViews.precipitationText.setText(df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 holderViews.precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -361,7 +361,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             holderViews.addressText = view.findViewById(R.id.tv_address_lock);
             holderViews.unlockBar = view.findViewById(R.id.iv_unlock);
 
-            // Only the most recently bound banner's clock views are kept here. updateTime(), which
+            // Only the most recently bound banner's clock views are kept here. onWeatherUpdated(), which
             // runs from the minute tick, writes only to these two views.
             hourText = holderViews.hourText;
             amPmText = holderViews.amPmText;
@@ -394,7 +394,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             holderViews.settingsIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onViewClick(v, true);
+                    clickListener.onItemClicked(v, true);
                     // The menu dialog is cached in the holder. A new holder is made on every bind,
                     // so the dialog is built once per bound banner view.
                     showMenuDialog(holderViews, v);
@@ -403,7 +403,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             holderViews.cameraIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onViewClick(v, true);
+                    clickListener.onItemClicked(v, true);
                 }
             });
 
@@ -415,17 +415,17 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
                 // Day 0 of the daily data is taken as today. If the daily list is empty, this
                 // throws and the outer catch stops the binding.
                 DataDay now = weather.getDaily().getData().get(0);
-                int iconId = WeatherUtils.getWeatherIcon(currently.getIcon());
+                int iconId = WeatherUtils.getWeatherIconResource(currently.getIcon());
                 // A summary containing "Humid" overrides the icon from the weather code.
                 if (currently.getSummary().contains("Humid")) {
                     iconId = com.brinera.daily.weather.forecast.R.drawable.humidity;
                 }
                 holderViews.unlockBar.setContentDescription("Gif");
                 holderViews.addressText.setText(title);
-                holderViews.dayText.setText(WeatherUtils.formatDay(context, System.currentTimeMillis()));
-                holderViews.summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
+                holderViews.dayText.setText(WeatherUtils.formatDate(System.currentTimeMillis(), java.util.TimeZone.getDefault().getID(), context));
+                holderViews.summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
                 holderViews.weatherIcon.setImageResource(iconId);
-                updateTime();
+                onWeatherUpdated();
                 holderViews.windSpeedText.setText(WeatherUtils.formatWindSpeed(context,currently.getWindSpeed()));
                 // Temperatures are stored in Fahrenheit and converted only for display when the
                 // Celsius setting is on.
@@ -489,7 +489,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             toggleNotification.setClickable(false);
         }
         tvDone.setOnClickListener(v -> {
-            clickListener.onViewClick(v, false);
+            clickListener.onItemClicked(v, false);
             holder.menuDialog.dismiss();
             // The unlock broadcast is sent on every Done, whatever the toggles are set to.
             sendUnlockBroadcast();
@@ -498,10 +498,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             // enable them.
             if (permissionChecker.areNotificationsEnabled()) {
                 if (toggleNotification.isChecked()) {
-                    AlarmScheduler.scheduleDailyAlarms(context);
+                    AlarmScheduler.scheduleDailyNotification(context);
                     PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);
                 } else {
-                    AlarmScheduler.cancelDailyAlarms(context);
+                    AlarmScheduler.cancelDailyNotification(context);
                     PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
                 }
             } else {
@@ -536,9 +536,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
         // The loader listeners are removed on every destroyItem call, not only when the whole
         // pager is torn down. Once either page is destroyed, the adapter stops getting loader
         // callbacks, even if the other page is still showing.
-        AppConstants.DailyWeatherLoader.removeListener(this);
-        AppConstants.CurrentWeatherLoader.removeListener(this);
-        AppConstants.HourlyWeatherLoader.removeListener(this);
+        DailyWeatherLoader.unregister(this);
+        CurrentWeatherLoader.unregister(this);
+        HourlyWeatherLoader.unregister(this);
 
     }
 
@@ -549,7 +549,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
     }
 
     @Override
-    public void updateTime() {
+    public void onWeatherUpdated() {
         // Until the banner page has been bound, both views are null and the tick does nothing.
         if (hourText != null && amPmText != null) {
             try {

@@ -168,7 +168,7 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
             Preference.removeDataBase(context, position);
             notifyItemRemoved(position);
             // Rebinds the rows after the removed one so their captured positions move down by one.
-            notifyItemRangeChanged(position, addresses.size());
+            notifyItemRangeChanged(position, addresses.size() - position);
             changeListener.onDataChanged();
         }
         catch (Exception ex) {

@@ -2,7 +2,7 @@ package com.brinera.daily.weather.forecast.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.brinera.daily.weather.forecast.fragments.HomeWeatherFragment;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Pager for a looping set of address pages: with two or more addresses an extra copy of the last
  * address sits at page 0 and a copy of the first at the end.
  */
-public class WeatherPagerAdapter extends s {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
     SparseArray<Fragment> fragments = new SparseArray<>();
     private ArrayList<Address> addresses = new ArrayList<>();

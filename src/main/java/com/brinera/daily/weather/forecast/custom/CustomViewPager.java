@@ -38,9 +38,9 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         try {
-            super.a(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -50,8 +50,8 @@ public class CustomViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent event) {
         try {
             // Touch is passed on only when paging is on, children exist, and the adapter is absent
-            // or its b() is nonzero; otherwise the event is reported unhandled.
-            if (this.pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().b() != 0)) {
+            // or its getCount() is nonzero; otherwise the event is reported unhandled.
+            if (this.pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().getCount() != 0)) {
                 return super.onTouchEvent(event);
             }else
                 return false;
@@ -67,7 +67,7 @@ public class CustomViewPager extends ViewPager {
         try {
             // Same gate as onTouchEvent, so a locked or empty pager never steals gestures from its
             // children.
-            if (this.pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().b() != 0)) {
+            if (this.pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().getCount() != 0)) {
                 return super.onInterceptTouchEvent(event);
             }else
                 return false;

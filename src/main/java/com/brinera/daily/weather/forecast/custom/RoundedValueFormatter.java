@@ -3,13 +3,14 @@ package com.brinera.daily.weather.forecast.custom;
 import android.content.Context;
 import android.os.Build;
 
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Chart value label that rounds to a whole number and appends a degree-like sign.
  */
-public class RoundedValueFormatter implements f {
+public class RoundedValueFormatter implements IValueFormatter {
 
     private Context context;
 
@@ -18,7 +19,7 @@ public class RoundedValueFormatter implements f {
     }
 
     @Override
-    public String a(float value, i entry, int originalIndex, com.github.mikephil.charting.j.i viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int originalIndex, ViewPortHandler viewPortHandler) {
         // Math.round uses half-up rounding, so 21.5 becomes 22 and -0.5 becomes 0. The sign is
         // added only on API 21 and newer; older devices show just the number.
         return new StringBuilder(Math.round(value) + (Build.VERSION.SDK_INT >= 21? "\u1D52" : ""))

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.brinera.daily.weather.forecast.AppConfig;
 import com.brinera.daily.weather.forecast.R;
 import com.brinera.daily.weather.forecast.models.Precipitation;
@@ -38,7 +38,7 @@ import java.util.List;
  * Dialog that edits display units in local fields and writes them to preferences only when Done is
  * pressed; closing by any other route discards the edits.
  */
-public class UnitSettingsDialog extends android.support.v4.app.h implements View.OnClickListener {
+public class UnitSettingsDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     private View rootView;
     private ToggleButton temperatureToggle, timeFormatToggle;
@@ -52,23 +52,23 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
     public static UnitSettingsDialog newInstance() {
         Bundle args = new Bundle();
         UnitSettingsDialog fragment = new UnitSettingsDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The context must be set before super runs, because later view setup reads it.
-        context = m();
-        super.a(savedInstanceState);
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         bindViews();
         loadSettings();
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return rootView;
     }
 
@@ -129,8 +129,8 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -138,14 +138,14 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
      * replaces any unsaved choices.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
         loadSettings();
     }
 
@@ -153,39 +153,39 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
 
         // Each setting is saved before the holder that displays it is refreshed, so the refresh
         // reads the new value.
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), m());
-        WeatherUtils.notifySettingsChanged(k());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
+        WeatherUtils.updateAllWidgets(getContext());
         AppConstants.hourListHolder.refresh();
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourTime), m());
-        WeatherUtils.notifySettingsChanged(k());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourTime), getActivity());
+        WeatherUtils.updateAllWidgets(getContext());
         AppConstants.dayListHolder.refreshTimeFormat();
         // The ongoing notification is restarted only when it is enabled, so it picks up the new
         // units.
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m()))) {
-            AlarmScheduler.startOngoingNotification(m());
+        if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity())) {
+            AlarmScheduler.startOngoingNotification(getActivity());
         }
 
-        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         AppConstants.dayListHolder.refresh();
 
-        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         AppConstants.summaryHolder.refresh();
-        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         AppConstants.alertsHolder.refresh();
-        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         AppConstants.detailHolder.refresh();
 
         // Closes by sending back to the host activity once everything is stored.
-        m().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private String getSystemDateFormat() {
-        ContentResolver cv = k().getContentResolver();
+        ContentResolver cv = getContext().getContentResolver();
         // An empty system pattern falls back to the locale's medium date format.
         String strDateFormat = android.provider.Settings.System.getString(cv, android.provider.Settings.System.DATE_FORMAT);
         java.text.DateFormat dateFormat = null;
         if (TextUtils.isEmpty(strDateFormat)) {
-            dateFormat = DateFormat.getMediumDateFormat(k().getApplicationContext());
+            dateFormat = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         } else {
             dateFormat = new SimpleDateFormat(strDateFormat);
         }
@@ -198,7 +198,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
         // Entry 0 is today's date in the system format; each later entry is today's date in a
         // pattern from PATTERNS, followed by that pattern.
         list.add(getSystemDateFormat()+" ("+
-                k().getString(R.string.lbl_system)+")");
+                getContext().getString(R.string.lbl_system)+")");
 
         for(int i=0; i<DateFormats.PATTERNS.length; i++) {
             list.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.PATTERNS[i])
@@ -214,16 +214,16 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                 index = i + 1;
         }
 
-        f materialDialog = new f.a_2(m())
-                .a(R.string.lbl_choose_date_format)
-                .a(list)
-                .a(index, (dialog, view, which, text) -> {
+        MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
+                .items(list)
+                .itemsCallbackSingleChoice(index, (dialog, view, which, text) -> {
 
                     if(which == 0) {
                         // The sentinel string is saved instead of a pattern so the device setting
                         // is read again whenever dates are formatted.
                         dateFormat = "SYSTEM_DATE_FORMAT";
-                        dateFormatText.setText(k().getString(R.string.lbl_system));
+                        dateFormatText.setText(getContext().getString(R.string.lbl_system));
                     }
                     else {
                         // Subtracting one undoes the shift caused by the system entry; choosing
@@ -233,8 +233,8 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b();
+                .negativeText(R.string.button_cancel)
+                .build();
         materialDialog.show();
     }
 
@@ -252,10 +252,10 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                 position = i;
         }
 
-        f materialDialog = new f.a_2(m())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedUnits)
-                .a(position, (dialog, itemView, which, text) -> {
+        MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedUnits)
+                .itemsCallbackSingleChoice(position, (dialog, itemView, which, text) -> {
 
                     // Indices beyond 4 change nothing.
                     if (which==0) {
@@ -280,8 +280,8 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b();
+                .negativeText(R.string.button_cancel)
+                .build();
         materialDialog.show();
     }
 
@@ -297,10 +297,10 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                 position = i;
         }
 
-        f materialDialog = new f.a_2(m())
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressureUnits)
-                .a(position, (dialog, itemView, which, text) -> {
+        MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressureUnits)
+                .itemsCallbackSingleChoice(position, (dialog, itemView, which, text) -> {
 
                     if (which==0) {
                         pressureUnit = Pressure.mmHg.toString();
@@ -320,8 +320,8 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b();
+                .negativeText(R.string.button_cancel)
+                .build();
         materialDialog.show();
     }
 
@@ -337,10 +337,10 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                 position = i;
         }
 
-        f materialDialog = new f.a_2(m())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationUnits)
-                .a(position, (dialog, itemView, which, text) -> {
+        MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationUnits)
+                .itemsCallbackSingleChoice(position, (dialog, itemView, which, text) -> {
 
                     if (which==0) {
                         precipitationUnit = Precipitation.mm.toString();
@@ -352,8 +352,8 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b();
+                .negativeText(R.string.button_cancel)
+                .build();
         materialDialog.show();
     }
 

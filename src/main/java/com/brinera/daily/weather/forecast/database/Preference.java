@@ -6,6 +6,7 @@ import com.brinera.daily.weather.forecast.models.Location.Address;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -20,5 +21,44 @@ public class Preference {
                 new TypeToken<ArrayList<Address>>() {
                 }.getType(), context);
         return addresses != null ? addresses : new ArrayList<Address>();
+    }
+
+    /**
+     * Appends the place unless one with the same formatted address is saved already.
+     */
+    public static void addAddress(Context context, Address address) {
+        List<Address> addresses = getAddressList(context);
+        for (Address saved : addresses) {
+            if (saved.getFormatted_address() != null
+                    && saved.getFormatted_address().equals(address.getFormatted_address())) {
+                return;
+            }
+        }
+        addresses.add(address);
+        PreferenceHelper.saveObjectSPR(addresses, KEY_ADDRESS_LIST, context);
+    }
+
+    /**
+     * Removes every saved place with this formatted address.
+     */
+    public static void removeAddressInDB(Context context, String formattedAddress) {
+        List<Address> addresses = getAddressList(context);
+        Iterator<Address> iterator = addresses.iterator();
+        while (iterator.hasNext()) {
+            Address address = iterator.next();
+            if (address.getFormatted_address() != null && address.getFormatted_address().equals(formattedAddress)) {
+                iterator.remove();
+            }
+        }
+        PreferenceHelper.saveObjectSPR(addresses, KEY_ADDRESS_LIST, context);
+    }
+
+    /**
+     * Removes the saved place at this index of getAddressList.
+     */
+    public static void removeDataBase(Context context, int index) {
+        List<Address> addresses = getAddressList(context);
+        addresses.remove(index);
+        PreferenceHelper.saveObjectSPR(addresses, KEY_ADDRESS_LIST, context);
     }
 }

@@ -11,6 +11,9 @@ import java.lang.reflect.Type;
 public class PreferenceHelper {
     private static final String KEY_API_KEY_FIND_LOCATION = "KEY_API_KEY_FIND_LOCATION";
     private static final String KEY_RADAR_TYPE = "KEY_RADAR_TYPE";
+    private static final String KEY_FIRT_SETTINGS = "KEY_FIRT_SETTINGS";
+    private static final String KEY_CURRENT_LOCATION = "KEY_CURRENT_LOCATION";
+    private static final String KEY_LOCK_SCREEN = "KEY_LOCK_SCREEN";
 
     private static SharedPreferences preferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -30,6 +33,23 @@ public class PreferenceHelper {
 
     public static String getStringKey(String key, Context context) {
         return preferences(context).getString(key, null);
+    }
+
+    /**
+     * Unset keys read false, except KEY_FIRT_SETTINGS (the GPS dialog shows on the first start)
+     * and KEY_CURRENT_LOCATION (the first lookup of the current place needs it), which read true.
+     */
+    public static boolean getBooleanSPR(String key, Context context) {
+        boolean defaultValue = KEY_FIRT_SETTINGS.equals(key) || KEY_CURRENT_LOCATION.equals(key);
+        return preferences(context).getBoolean(key, defaultValue);
+    }
+
+    public static void saveBooleanSPR(String key, boolean value, Context context) {
+        preferences(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean isLockScreenEnable(Context context) {
+        return getBooleanSPR(KEY_LOCK_SCREEN, context);
     }
 
     public static void saveIntSPR(String key, int value, Context context) {

@@ -37,8 +37,8 @@ public class DailyWeatherFragment extends ForecastBaseFragment {
   private DetailsAdapter adapter;
 
   @Override
-  public void f() {
-    super.f();
+  public void onStop() {
+    super.onStop();
 
   }
 
@@ -56,7 +56,7 @@ public class DailyWeatherFragment extends ForecastBaseFragment {
 
     // The list holds only the day entries; the adapter receives them as its daily list.
     items.addAll(days);
-    if (AppConfig.enabled) {
+    if (AppConfig.adsEnabled) {
     }
   }
 
@@ -68,10 +68,10 @@ public class DailyWeatherFragment extends ForecastBaseFragment {
     bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
 
     ((AppCompatActivity) getActivityContext()).setSupportActionBar(toolbar);
-    ((AppCompatActivity) getActivityContext()).g().b(true);
-    ((AppCompatActivity) getActivityContext()).g().a(true);
+    ((AppCompatActivity) getActivityContext()).getSupportActionBar().setHomeButtonEnabled(true);
+    ((AppCompatActivity) getActivityContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     updateBanner();
-    Bundle args = i();
+    Bundle args = getArguments();
     // Reading the arguments assumes the fragment was given a bundle with these keys; a missing
     // "KEY_DAY" leaves days null and addAll in updateItems would then throw.
     this.days = (ArrayList<DataDay>) args.getSerializable("KEY_DAY");
@@ -84,7 +84,7 @@ public class DailyWeatherFragment extends ForecastBaseFragment {
     updateItems();
 
 
-    adapter = new DetailsAdapter(m(), null, items, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
+    adapter = new DetailsAdapter(getActivity(), null, items, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
     dayList.setAdapter(adapter);
     // An empty day list hides the list view and switches MainActivity to the search-location
     // background.
@@ -106,7 +106,7 @@ public class DailyWeatherFragment extends ForecastBaseFragment {
     super.onWeatherStart();
     // The adapter is rebuilt rather than only notified so it reads the current unit and
     // time-format preferences.
-    adapter = new DetailsAdapter(m(), null, items, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
+    adapter = new DetailsAdapter(getActivity(), null, items, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
     dayList.setAdapter(adapter);
     adapter.notifyDataSetChanged();
   }
@@ -114,7 +114,7 @@ public class DailyWeatherFragment extends ForecastBaseFragment {
   @Override
   public void onWeatherLoaded() {
     super.onWeatherLoaded();
-    adapter = new DetailsAdapter(m(), null, items, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
+    adapter = new DetailsAdapter(getActivity(), null, items, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
     dayList.setAdapter(adapter);
     adapter.notifyDataSetChanged();
   }

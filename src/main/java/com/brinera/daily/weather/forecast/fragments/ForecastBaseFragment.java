@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brinera.daily.weather.forecast.MainActivity;
 import com.brinera.daily.weather.forecast.activities.ActivityHolder;
 import com.brinera.daily.weather.forecast.database.PreferenceHelper;
@@ -26,7 +26,7 @@ import com.brinera.daily.weather.forecast.weather.listeners.scroll.PageScrollLis
  * Base for the forecast screens: holds the presenter, subscribes to the shared listener holders
  * and reads display preferences; every callback here is a no-op for subclasses to override.
  */
-public class ForecastBaseFragment extends Fragment implements p.a, WeatherListener, CurrentWeatherListener, DailyWeatherListener, HourlyWeatherListener, MinutelyWeatherListener, AlertWeatherListener, PageScrollListener {
+public class ForecastBaseFragment extends Fragment implements Response.ErrorListener, WeatherListener, CurrentWeatherListener, DailyWeatherListener, HourlyWeatherListener, MinutelyWeatherListener, AlertWeatherListener, PageScrollListener {
 
     /**
      * Captured once when the fragment object is constructed, so it refers to whatever instance
@@ -41,8 +41,8 @@ public class ForecastBaseFragment extends Fragment implements p.a, WeatherListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The presenter is created before the holder registrations, so it exists by the time this
         // fragment is subscribed.
         presenter = new WeatherPresenter(this);
@@ -54,20 +54,23 @@ public class ForecastBaseFragment extends Fragment implements p.a, WeatherListen
         AppConstants.alertsHolder.register(this);
         AppConstants.graphHolder.register(this);
         AppConstants.detailHolder.register(this);
+        AppConstants.timeTickHandler.register(this);
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Each holder unregistered here must match a register call above, or the holder keeps a
         // reference to this fragment after it is gone.
         AppConstants.hourListHolder.unregister(this);
         AppConstants.summaryHolder.unregister(this);
         AppConstants.dayListHolder.unregister(this);
         AppConstants.alertsHolder.unregister(this);
+        AppConstants.graphHolder.unregister(this);
         AppConstants.detailHolder.unregister(this);
+        AppConstants.timeTickHandler.unregister(this);
         // Holders are released before the superclass call, so no holder callback reaches this
         // fragment during the superclass teardown.
-        super.x();
+        super.onDestroy();
     }
 
     @Override
@@ -76,7 +79,7 @@ public class ForecastBaseFragment extends Fragment implements p.a, WeatherListen
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

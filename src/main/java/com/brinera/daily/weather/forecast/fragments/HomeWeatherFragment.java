@@ -31,6 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import com.android.volley.VolleyError;
 import com.brinera.daily.weather.forecast.R;
 import com.brinera.daily.weather.forecast.adapters.BarChartAdapter;
 import com.brinera.daily.weather.forecast.adapters.DailyForecastAdapter;
@@ -55,12 +56,12 @@ import com.brinera.daily.weather.forecast.util.AppStoreHelper;
 import com.brinera.daily.weather.forecast.util.DateUtils;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
 import com.brinera.daily.weather.forecast.weather.AppConstants;
-import com.brinera.daily.weather.forecast.weather.listener.ClickCallback;
-import com.brinera.daily.weather.forecast.weather.listener.HourListener;
-import com.brinera.daily.weather.forecast.weather.listener.ItemClickListener;
+import com.brinera.daily.weather.forecast.weather.listeners.ClickCallback;
+import com.brinera.daily.weather.forecast.weather.listeners.HourListener;
+import com.brinera.daily.weather.forecast.weather.listeners.ItemClickListener;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -161,7 +162,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     Bundle bundle = new Bundle();
     bundle.putBoolean("Load", shouldSave);
     bundle.putSerializable("Address", address);
-    homeFragment.g(bundle);
+    homeFragment.setArguments(bundle);
     return homeFragment;
   }
 
@@ -172,15 +173,15 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     // The add-location control is hidden once more than three addresses are stored, so four or
     // more hides it. The same rule is repeated in updateAddress, so both places must change
     // together.
-    if (Preference.getAddressList(k()) != null
-        && Preference.getAddressList(k()).size() > 3) {
+    if (Preference.getAddressList(getContext()) != null
+        && Preference.getAddressList(getContext()).size() > 3) {
       mainActivity.getAddLocationView().setVisibility(View.GONE);
     } else {
       mainActivity.getAddLocationView().setVisibility(View.VISIBLE);
     }
     // The address from the arguments replaces the empty default, so updateAddress and
     // refreshWeatherIfStale work on it.
-    address = (Address) i().getSerializable("Address");
+    address = (Address) getArguments().getSerializable("Address");
     weatherPresenter = new WeatherFetcher(this);
     return rootView;
   }
@@ -191,8 +192,8 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       this.shouldSave = shouldSave;
       boolean ad_view = this.address.isAdView();
       assert mainActivity != null;
-      if (Preference.getAddressList(k()) != null
-          && Preference.getAddressList(k()).size() > 3) {
+      if (Preference.getAddressList(getContext()) != null
+          && Preference.getAddressList(getContext()).size() > 3) {
         mainActivity.getAddLocationView().setVisibility(View.GONE);
       } else {
         mainActivity.getAddLocationView().setVisibility(View.VISIBLE);
@@ -202,9 +203,9 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       if ((this.address.getFormatted_address() == null
           || this.address.getFormatted_address().isEmpty())
           && this.address.isCurrentAddress) {
-        this.address.setFormatted_address(a(R.string.txt_current_location));
+        this.address.setFormatted_address(getString(R.string.txt_current_location));
       }
-      mainActivity.setAddressTitle(this.address.getFormatted_address());
+      mainActivity.setTitleText(this.address.getFormatted_address());
       // Ad pages and weather pages share this fragment. An address flagged as an ad view shows
       // only the ad layout and never loads weather data.
       if (ad_view) {
@@ -221,11 +222,11 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
         // the previous content on screen.
         if (this.address != null && this.address.getGeometry() != null) {
           WeatherEntity prob = ApplicationModules.getInstants()
-              .getWeatherData(k(), ApplicationModules.getAddressId(this.address));
+              .getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
           if (prob != null) {
-            mainActivity.setWeatherBackground(
+            mainActivity.setHeaderImage(
                 WeatherUtils.getBackgroundResource(prob.getCurrently().getIcon()),
-                getBackgroundTag());
+                isBackgroundImageHidden());
             // Cached data older than 30 minutes (1,800,000 ms) starts a refresh. The cached data
             // is still shown right away, so the screen is not blank while the request runs.
             if (System.currentTimeMillis() - prob.getUpdatedTime()
@@ -263,14 +264,14 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
    */
   private void refreshWeatherIfStale() {
 
-    if (k() != null && address != null && address.getGeometry() != null
+    if (getContext() != null && address != null && address.getGeometry() != null
         && address.getGeometry().getLocation() != null) {
       double longitude = address.getGeometry().getLocation().getLng();
       double latitude = address.getGeometry().getLocation().getLat();
       DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
 
       try {
-        WeatherEntity data = ApplicationModules.getInstants().getWeatherData(k(),
+        WeatherEntity data = ApplicationModules.getInstants().getWeatherData(getContext(),
             ApplicationModules.getAddressId(address));
         // refreshWeatherIfStale has a tighter window of 15 minutes (900,000 ms). Between 15 and 30
         // minutes old, updateAddress skips it, but a pull-to-refresh still fetches.
@@ -284,17 +285,17 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
             updateUi(data);
           }
           swipeRefresh.setRefreshing(false);
-          mainActivity.setControlsEnabled(true);
-        } else if (WeatherUtils.isNetworkAvailable(k())) {
-          WeatherUtils.showLoadingDialog(k(), k().getString(R.string.alert_loading_data));
+          mainActivity.setLocationClickable(true);
+        } else if (WeatherUtils.isNetworkConnected(getContext())) {
+          WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
           // Both the "no network" branch and the success and error callbacks of this fetch stop
           // the refresh spinner. Every path out of this method leaves the spinner off or owned by
           // a pending request.
           weatherPresenter.getWeatherData(latitude, longitude, 0L);
         } else {
-          mainActivity.setWeatherBackground(R.drawable.bg1, getBackgroundTag());
+          mainActivity.setHeaderImage(R.drawable.bg1, isBackgroundImageHidden());
           swipeRefresh.setRefreshing(false);
-          UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+          UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
         }
       } catch (Exception ex) {
       }
@@ -308,7 +309,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   @Override public void onRefresh() {
     swipeRefresh.setRefreshing(true);
     refreshWeatherIfStale();
-    mainActivity.setControlsEnabled(true);
+    mainActivity.setLocationClickable(true);
   }
 
   public void bindViews() {
@@ -316,7 +317,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     locationLayout.setOnClickListener(new View.OnClickListener() {
 
       @Override public void onClick(View v) {
-        mainActivity.onLocationClick();
+        mainActivity.openMyLocation();
       }
     });
     nativeAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_home_page);
@@ -411,10 +412,10 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     });
 
     shareButton.setOnClickListener(view -> {
-      AppStoreHelper.shareApp(m());
+      AppStoreHelper.shareApp(getActivity());
     });
     rateButton.setOnClickListener(view -> {
-      WeatherUtils.rateApp(k());
+      AppStoreHelper.rateApp(getContext());
     });
   }
 
@@ -430,7 +431,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     if (type.equals(WeatherRequestType.WEATHER_REQUEST)) {
       weatherPresenter.setLoading(false);
 
-      WeatherEntity weather = WeatherUtils.parseWeather(json);
+      WeatherEntity weather = WeatherUtils.parseWeatherEntity(json);
       // A result that cannot be parsed changes nothing on screen, and the cached copy stays in
       // place.
       if (weather != null) {
@@ -443,13 +444,13 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
           // Data is stored under the address id, the same key updateAddress and
           // refreshWeatherIfStale read from.
           ApplicationModules.getInstants()
-              .saveWeatherData(k(), ApplicationModules.getAddressId(address),
+              .saveWeatherData(getContext(), ApplicationModules.getAddressId(address),
                   weather);
         }
-        WeatherUtils.notifyWeatherUpdated(k());
+        WeatherUtils.updateAllWidgets(getContext());
       }
       swipeRefresh.setRefreshing(false);
-      mainActivity.setControlsEnabled(true);
+      mainActivity.setLocationClickable(true);
     }
     super.onWeatherSuccess(type, json, unit);
   }
@@ -568,9 +569,9 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
    * A new adapter and layout manager are set on every call, so old bars never stay behind.
    */
   public void showDailyBars(ArrayList<BarChartItem> chartItems) {
-    BarChartAdapter chartAdapter = new BarChartAdapter(k(), chartItems);
+    BarChartAdapter chartAdapter = new BarChartAdapter(getContext(), chartItems);
 
-    LinearLayoutManager llm = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL,
+    LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
         false);
 
     dailyBarRecycler.setLayoutManager(llm);
@@ -579,7 +580,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       // On API 24 and above, each day gets at least 56 dp of width, so 8 days need 448 dp. The
       // width uses dailyList, so that list must already be set before this runs.
-      dailyBarRecycler.setMinimumWidth(dailyList.size() * UtilsLib.convertDPtoPixel(k(), 56));
+      dailyBarRecycler.setMinimumWidth(dailyList.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
     }
   }
 
@@ -589,16 +590,16 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
    */
   public void setupDailyList() {
     try {
-      dailyAdapter = new DailyForecastAdapter(k(), dailyList, timezone, this);
+      dailyAdapter = new DailyForecastAdapter(getContext(), dailyList, timezone, this);
 
-      LinearLayoutManager llm = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL,
+      LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
           false);
       dailyRecycler.setLayoutManager(llm);
       dailyRecycler.setItemAnimator(new DefaultItemAnimator());
       dailyRecycler.setAdapter(dailyAdapter);
       buildDailyBars();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        dailyRecycler.setMinimumWidth(dailyList.size() * UtilsLib.convertDPtoPixel(k(), 56));
+        dailyRecycler.setMinimumWidth(dailyList.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
       }
     } catch (Exception ex) {
       DebugLog.loge(ex);
@@ -628,10 +629,10 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
 
   public void setupHourlyList() {
     try {
-      hourlyAdapter = new HourlyAdapter2(k(), hourlyList, timeOffset, isFahrenheit(),
+      hourlyAdapter = new HourlyAdapter2(getContext(), hourlyList, timeOffset, isFahrenheit(),
           is12HourFormat(), this, this);
 
-      LinearLayoutManager llm = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL,
+      LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
           false);
       hourlyRecycler.setLayoutManager(llm);
       hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -642,10 +643,10 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
         // the AM/PM marker. With 24 hours that is 1680 dp or 1200 dp.
         if (is12HourFormat()) {
           hourlyRecycler.setMinimumWidth(
-              hourlyList.size() * UtilsLib.convertDPtoPixel(k(), 70));
+              hourlyList.size() * UtilsLib.convertDPtoPixel(getContext(), 70));
         } else {
           hourlyRecycler.setMinimumWidth(
-              hourlyList.size() * UtilsLib.convertDPtoPixel(k(), 50));
+              hourlyList.size() * UtilsLib.convertDPtoPixel(getContext(), 50));
         }
       }
     } catch (Exception ex) {
@@ -672,7 +673,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   }
 
   public boolean isRtl() {
-    Configuration config = k().getResources().getConfiguration();
+    Configuration config = getContext().getResources().getConfiguration();
 
     boolean rtl = false;
     // Before API 17 the layout direction is taken from the default locale, because
@@ -687,7 +688,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   }
 
   private void applyYAxisRange(ArrayList<Integer> temperatures,
-      com.github.mikephil.charting.c.i yAxis) {
+      com.github.mikephil.charting.components.YAxis yAxis) {
     // The list is sorted as a copy, so the caller's list keeps its order. That order is the order
     // of the chart's points.
     ArrayList<Integer> values = new ArrayList<>(temperatures);
@@ -698,8 +699,8 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       // The axis runs from 5 below the lowest value to 2 above the highest. For temperatures
       // between 10 and 20 that gives 5 to 22, which leaves room for the value labels above each
       // point.
-      yAxis.b((float) (values.get(values.size() - 1) + 2));
-      yAxis.a((float) (values.get(0) - 5));
+      yAxis.setAxisMaximum((float) (values.get(values.size() - 1) + 2));
+      yAxis.setAxisMinimum((float) (values.get(0) - 5));
     }
   }
 
@@ -709,7 +710,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     }
     updateChartMargins();
 
-    hourlyChart.getDescription().c(false);
+    hourlyChart.getDescription().setEnabled(false);
     hourlyChart.setDragEnabled(false);
     hourlyChart.setScaleEnabled(false);
     hourlyChart.setPinchZoom(false);
@@ -728,66 +729,66 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     } else {
       drawHourlyLine(temps);
     }
-    hourlyChart.getLegend().c(false);
-    com.github.mikephil.charting.c.h xAxis = hourlyChart.getXAxis();
+    hourlyChart.getLegend().setEnabled(false);
+    com.github.mikephil.charting.components.XAxis xAxis = hourlyChart.getXAxis();
 
-    xAxis.a(false);
-    xAxis.b(false);
-    xAxis.b(0);
-    hourlyChart.getXAxis().c(false);
+    xAxis.setDrawGridLines(false);
+    xAxis.setDrawAxisLine(false);
+    xAxis.setLabelCount(0);
+    hourlyChart.getXAxis().setEnabled(false);
   }
 
   public void drawHourlyLine(ArrayList<Integer> temps) {
-    com.github.mikephil.charting.c.i yAxisLeft = hourlyChart.getAxisLeft();
+    com.github.mikephil.charting.components.YAxis yAxisLeft = hourlyChart.getAxisLeft();
 
     applyYAxisRange(temps, yAxisLeft);
 
-    yAxisLeft.a(false);
-    yAxisLeft.b(false);
-    yAxisLeft.c(false);
-    hourlyChart.getAxisRight().c(false);
+    yAxisLeft.setDrawGridLines(false);
+    yAxisLeft.setDrawAxisLine(false);
+    yAxisLeft.setEnabled(false);
+    hourlyChart.getAxisRight().setEnabled(false);
 
-    ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<>();
+    ArrayList<com.github.mikephil.charting.data.Entry> values = new ArrayList<>();
 
     for (int i = 0; i < temps.size(); i++) {
-      values.add(new com.github.mikephil.charting.d.i(i, temps.get(i), null));
+      values.add(new com.github.mikephil.charting.data.Entry(i, temps.get(i), null));
     }
 
     // If the chart already has a data set, only its points are swapped and the chart is notified.
     // Styling is applied once, when the chart first gets data.
-    if (hourlyChart.getData() != null && ((j) hourlyChart.getData()).d()
+    if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount()
         > 0) {
-      com.github.mikephil.charting.d.k line =
-          (com.github.mikephil.charting.d.k) ((j) hourlyChart.getData())
-          .a(0);
+      com.github.mikephil.charting.data.LineDataSet line =
+          (com.github.mikephil.charting.data.LineDataSet) ((LineData) hourlyChart.getData())
+          .getDataSetByIndex(0);
 
-      line.a(values);
+      line.setValues(values);
 
-      ((j) hourlyChart.getData()).b();
-      hourlyChart.h();
+      ((LineData) hourlyChart.getData()).notifyDataChanged();
+      hourlyChart.notifyDataSetChanged();
     } else {
-      com.github.mikephil.charting.d.k line = new com.github.mikephil.charting.d.k(values, "");
+      com.github.mikephil.charting.data.LineDataSet line = new com.github.mikephil.charting.data.LineDataSet(values, "");
 
-      line.b(false);
-      line.c(true);
-      line.b(Color.parseColor("#ead709"));
-      line.c(2.0f);
-      line.a(14f);
-      line.c(Color.WHITE);
-      line.a(new RoundedValueFormatter(k()));
+      line.setDrawCircles(false);
+      line.setDrawFilled(true);
+      line.setColor(Color.parseColor("#ead709"));
+      line.setLineWidth(2.0f);
+      line.setValueTextSize(14f);
+      line.setValueTextColor(Color.WHITE);
+      line.setValueFormatter(new RoundedValueFormatter(getContext()));
       // A drawable fill is only used from API 18. Older versions get a solid white fill.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-        line.a(
-            ContextCompat.getDrawable(k(), R.drawable.fade_white));
+        line.setFillDrawable(
+            ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
       } else {
-        line.g(Color.WHITE);
+        line.setFillColor(Color.WHITE);
       }
 
-      ArrayList<e> dataSets = new ArrayList<>();
+      ArrayList<ILineDataSet> dataSets = new ArrayList<>();
       dataSets.add(line);
 
-      j lineData = new j(dataSets);
-      lineData.a(false);
+      LineData lineData = new LineData(dataSets);
+      lineData.setHighlightEnabled(false);
 
       hourlyChart.setData(lineData);
     }
@@ -804,23 +805,23 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     // otherwise, so the points line up under the list items. The cast assumes the chart sits in a
     // LinearLayout.
     if (is12HourFormat()) {
-      ((LinearLayout.LayoutParams) params).leftMargin = UtilsLib.convertDPtoPixel(k(), 16);
-      ((LinearLayout.LayoutParams) params).rightMargin = UtilsLib.convertDPtoPixel(k(), 16);
+      ((LinearLayout.LayoutParams) params).leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+      ((LinearLayout.LayoutParams) params).rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
     } else {
-      ((LinearLayout.LayoutParams) params).leftMargin = UtilsLib.convertDPtoPixel(k(), 7);
-      ((LinearLayout.LayoutParams) params).rightMargin = UtilsLib.convertDPtoPixel(k(), 7);
+      ((LinearLayout.LayoutParams) params).leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+      ((LinearLayout.LayoutParams) params).rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
     }
     hourlyChart.setLayoutParams(params);
   }
 
   private void updateUi(WeatherEntity weather) {
-    if (k() == null) {
+    if (getContext() == null) {
       return;
     }
     // When shouldSave is true, the whole entity is stored under a fixed key before any other step.
     // This happens even if the entity is null.
     if (shouldSave) {
-      PreferenceHelper.saveObjectSPR(weather, "KEY_ADD_DATABASE_WEATHER", k());
+      PreferenceHelper.saveObjectSPR(weather, "KEY_ADD_DATABASE_WEATHER", getContext());
     }
     if (weather != null) {
       DebugLog.loge("updateUI");
@@ -850,9 +851,9 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
         }
         // The offset saved here is the device-derived one, not the value parsed from the weather
         // data.
-        PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, k());
+        PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, getContext());
       }
-      int iconId = WeatherUtils.getWeatherIcon(currently.getIcon());
+      int iconId = WeatherUtils.getWeatherIconResource(currently.getIcon());
       if (currently.getSummary().contains("Humid")) {
         iconId = R.drawable.humidity;
       }
@@ -860,10 +861,10 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       // Times are in seconds and are multiplied by 1000 for millisecond formatting. For example,
       // 1,500,000,000 s becomes 1,500,000,000,000 ms.
       dateText.setText(
-          DateUtils.formatDate(currently.getTime() * 1000L, timeOffset, "EEE", k()) + " "
-              + DateUtils.formatDate(currently.getTime() * 1000L, timeOffset, k()));
-      timeText.setText(DateUtils.formatTime(currently.getTime() * 1000L, timeOffset, "HH:mm"));
-      summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), k()));
+          DateUtils.formatWithPattern(currently.getTime() * 1000L, timeOffset, "EEE") + " "
+              + DateUtils.formatUserDateWithOffset(getContext(), currently.getTime() * 1000L, timeOffset));
+      timeText.setText(DateUtils.formatWithPattern(currently.getTime() * 1000L, timeOffset, "HH:mm"));
+      summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), getContext()));
 
       // Hourly data
       hourlyList = weather.getHourly().getData();
@@ -884,16 +885,16 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       today = dailyList.get(0);
       if (!is12HourFormat()) {
         sunriseText.setText(
-            DateUtils.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L,
+            DateUtils.formatWithPattern(weather.getDaily().getData().get(0).getSunriseTime() * 1000L,
                 timeOffset, "HH:mm"));
         sunsetText.setText(
-            DateUtils.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L,
+            DateUtils.formatWithPattern(weather.getDaily().getData().get(0).getSunsetTime() * 1000L,
                 timeOffset, "HH:mm"));
       } else {
         sunriseText.setText(
-            DateUtils.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L,
+            DateUtils.formatWithPattern(weather.getDaily().getData().get(0).getSunriseTime() * 1000L,
                 timeOffset, "hh:mm a"));
-        sunsetText.setText(DateUtils.formatTime(
+        sunsetText.setText(DateUtils.formatWithPattern(
             weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset,
             "hh:mm a"));
       }
@@ -934,7 +935,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
 
       moonPhaseText.setText(WeatherUtils
           .getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()),
-              k()));
+              getContext()));
 
       moonPhaseIcon.setImageResource(WeatherUtils
           .getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
@@ -943,16 +944,16 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       builder.append((int) currently.getUvIndex()).append(" ");
 
       builder.append("(")
-          .append(WeatherUtils.getUvIndexLevel(k(), currently.getUvIndex()))
+          .append(WeatherUtils.getUvIndexLevel(getContext(), currently.getUvIndex()))
           .append(")");
 
       uvIndexText.setText(builder.toString());
 
       StringBuilder rb = new StringBuilder();
 
-      if (!WeatherUtils.isPrecipTypeEmpty(k(), currently.getPrecipType())) {
+      if (!WeatherUtils.isPrecipTypeEmpty(getContext(), currently.getPrecipType())) {
         rb.append("(")
-            .append(WeatherUtils.getPrecipTypeName(k(), currently.getPrecipType()))
+            .append(WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType()))
             .append(")");
       }
 
@@ -991,39 +992,39 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       }
 
       updateWindText();
-      windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), k()));
+      windText.setText(WeatherUtils.getWindDirectionName(currently.getWindBearing(), getContext()));
       // Precipitation intensity is treated as inches and converted only when the stored unit is
       // millimetres, which is also the default.
-      if (SharedPreference.getString(k(), "PRECIPITATION_UNIT",
+      if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
           Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
         precipitationText.setText(String.valueOf(df.format(
-            WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + k()
+            WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext()
                 .getString(R.string.unit_mm)));
       } else {
         precipitationText.setText(
-            df.format(currently.getPrecipIntensity()) + " " + k().getString(
+            df.format(currently.getPrecipIntensity()) + " " + getContext().getString(
                 R.string.unit_in));
       }
       // Pressure is treated as millibars. Any stored unit other than mmHg, inHg or hPa falls back
       // to plain mbar.
-      if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString())
+      if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
           .equals(Pressure.mmHg.toString())) {
         pressureText.setText(
             String.valueOf(Math.round(WeatherUtils.mbarToMmHg(currently.getPressure())))
-                + " " + k().getString(R.string.unit_mmHg));
-      } else if (SharedPreference.getString(k(), "PRESSURE_UNIT",
+                + " " + getContext().getString(R.string.unit_mmHg));
+      } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT",
           Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
         pressureText.setText(
             String.valueOf(Math.round(WeatherUtils.mbarToInHg(currently.getPressure())))
-                + " " + k().getString(R.string.unit_inHg));
-      } else if (SharedPreference.getString(k(), "PRESSURE_UNIT",
+                + " " + getContext().getString(R.string.unit_inHg));
+      } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT",
           Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
         pressureText.setText(
-            String.valueOf(Math.round(currently.getPressure())) + " " + k()
+            String.valueOf(Math.round(currently.getPressure())) + " " + getContext()
                 .getString(R.string.unit_hPa));
       } else {
         pressureText.setText(
-            String.valueOf(Math.round(currently.getPressure())) + " " + k()
+            String.valueOf(Math.round(currently.getPressure())) + " " + getContext()
                 .getString(R.string.unit_mbar));
       }
 
@@ -1034,8 +1035,8 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
 
       precipTypeIcon.setImageResource(iconId);
 
-      mainActivity.setWeatherBackground(WeatherUtils.getBackgroundResource(currently.getIcon()),
-          getBackgroundTag());
+      mainActivity.setHeaderImage(WeatherUtils.getBackgroundResource(currently.getIcon()),
+          isBackgroundImageHidden());
 
       weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
         if (weatherScroll.getScrollY() == 0) {
@@ -1062,11 +1063,11 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     Handler handler = new Handler();
     // The scroll is posted so that it runs after the new hourly adapter has been attached.
     handler.post(() -> {
-      if (WeatherUtils.shouldScrollToEnd(k())) {
+      if (isRtl()) {
         try {
           // This scrolls to the last hourly item. An empty adapter gives position -1, and any
           // failure is logged instead of crashing.
-          hourlyRecycler.a(hourlyRecycler.getAdapter().a() - 1);
+          hourlyRecycler.scrollToPosition(hourlyRecycler.getAdapter().getItemCount() - 1);
         } catch (Exception ex) {
           DebugLog.loge(ex);
         }
@@ -1079,25 +1080,25 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       StringBuilder rb = new StringBuilder();
       // Wind speed is treated as mph. The default unit is km/h, and any unit not listed is shown
       // as raw mph.
-      if (SharedPreference.getString(k(), "WIND_SPEED_UNIT",
+      if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
           WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
         rb.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
-        rb.append(" ").append(k().getString(R.string.distance_km));
-      } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT",
+        rb.append(" ").append(getContext().getString(R.string.distance_km));
+      } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
           WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
         rb.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
-        rb.append(" ").append(k().getString(R.string.distance_ms));
-      } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT",
+        rb.append(" ").append(getContext().getString(R.string.distance_ms));
+      } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
           WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
         rb.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed()))));
-        rb.append(" ").append(k().getString(R.string.distance_knot));
-      } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT",
+        rb.append(" ").append(getContext().getString(R.string.distance_knot));
+      } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
           WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
         rb.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed()))));
-        rb.append(" ").append(k().getString(R.string.distance_fts));
+        rb.append(" ").append(getContext().getString(R.string.distance_fts));
       } else {
         rb.append(String.valueOf(Math.round(currently.getWindSpeed())));
-        rb.append(" ").append(k().getString(R.string.distance_mi));
+        rb.append(" ").append(getContext().getString(R.string.distance_mi));
       }
       rainText.setText(rb.toString());
     }
@@ -1147,14 +1148,14 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   @Override public void onEmptyData() {
     super.onEmptyData();
     DecimalFormat df = new DecimalFormat("#0.######");
-    if (SharedPreference.getString(k(), "PRECIPITATION_UNIT",
+    if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
         Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
       precipitationText.setText(String.valueOf(df.format(
-          WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + k()
+          WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext()
               .getString(R.string.unit_mm)));
     } else {
       precipitationText.setText(
-          df.format(currently.getPrecipIntensity()) + " " + k().getString(
+          df.format(currently.getPrecipIntensity()) + " " + getContext().getString(
               R.string.unit_in));
     }
   }
@@ -1164,24 +1165,24 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
    */
   @Override public void onDataRefresh() {
     super.onDataRefresh();
-    if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString())
+    if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
         .equals(Pressure.mmHg.toString())) {
       pressureText.setText(
           String.valueOf(Math.round(WeatherUtils.mbarToMmHg(currently.getPressure())))
-              + " " + k().getString(R.string.unit_mmHg));
-    } else if (SharedPreference.getString(k(), "PRESSURE_UNIT",
+              + " " + getContext().getString(R.string.unit_mmHg));
+    } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT",
         Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
       pressureText.setText(
           String.valueOf(Math.round(WeatherUtils.mbarToInHg(currently.getPressure())))
-              + " " + k().getString(R.string.unit_inHg));
-    } else if (SharedPreference.getString(k(), "PRESSURE_UNIT",
+              + " " + getContext().getString(R.string.unit_inHg));
+    } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT",
         Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
       pressureText.setText(
-          String.valueOf(Math.round(currently.getPressure())) + " " + k()
+          String.valueOf(Math.round(currently.getPressure())) + " " + getContext()
               .getString(R.string.unit_hPa));
     } else {
       pressureText.setText(
-          String.valueOf(Math.round(currently.getPressure())) + " " + k()
+          String.valueOf(Math.round(currently.getPressure())) + " " + getContext()
               .getString(R.string.unit_mbar));
     }
   }
@@ -1190,10 +1191,10 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     super.onDataCleared();
     // Without current data the background falls back to the default image.
     if (currently != null) {
-      mainActivity.setWeatherBackground(WeatherUtils.getBackgroundResource(currently.getIcon()),
-          getBackgroundTag());
+      mainActivity.setHeaderImage(WeatherUtils.getBackgroundResource(currently.getIcon()),
+          isBackgroundImageHidden());
     } else {
-      mainActivity.setWeatherBackground(R.drawable.bg1, getBackgroundTag());
+      mainActivity.setHeaderImage(R.drawable.bg1, isBackgroundImageHidden());
     }
   }
 
@@ -1211,17 +1212,17 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     // here.
     if (timezone != null) {
       if (!is12HourFormat()) {
-        sunriseText.setText(DateUtils.formatTime(
+        sunriseText.setText(DateUtils.formatWithPattern(
             weatherData.getDaily().getData().get(0).getSunriseTime()
                 * 1000L, timeOffset, "HH:mm"));
-        sunsetText.setText(DateUtils.formatTime(
+        sunsetText.setText(DateUtils.formatWithPattern(
             weatherData.getDaily().getData().get(0).getSunsetTime() * 1000L,
             timeOffset, "HH:mm"));
       } else {
-        sunriseText.setText(DateUtils.formatTime(
+        sunriseText.setText(DateUtils.formatWithPattern(
             weatherData.getDaily().getData().get(0).getSunriseTime()
                 * 1000L, timeOffset, "hh:mm a"));
-        sunsetText.setText(DateUtils.formatTime(
+        sunsetText.setText(DateUtils.formatWithPattern(
             weatherData.getDaily().getData().get(0).getSunsetTime() * 1000L,
             timeOffset, "hh:mm a"));
       }
@@ -1233,7 +1234,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   @Override public void onWeatherCleared() {
     super.onWeatherCleared();
     // The date header is rebuilt from the current time and timeOffset instead of the data time.
-    dateText.setText(DateUtils.formatCurrentDate(k(), timeOffset));
+    dateText.setText(DateUtils.formatCurrentDate(getContext(), timeOffset));
   }
 
   @Override public void onWeatherError(WeatherRequestType requestType, int code
@@ -1243,10 +1244,10 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     Log.e(this.getClass().getSimpleName(), "onError: " + address.getFormatted_address());
     if (requestType.equals(WeatherRequestType.WEATHER_REQUEST)) {
       weatherPresenter.setLoading(false);
-      mainActivity.setControlsEnabled(true);
+      mainActivity.setLocationClickable(true);
       // The background is reset on errors, except for code -101.
       if (code != -101) {
-        mainActivity.setWeatherBackground(R.drawable.bg1, getBackgroundTag());
+        mainActivity.setHeaderImage(R.drawable.bg1, isBackgroundImageHidden());
       }
       swipeRefresh.setRefreshing(false);
       // A toast appears only when the error message is not empty.
@@ -1261,9 +1262,9 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
    * Network errors also reset the background and stop the spinner, so the pull indicator does not
    * keep spinning.
    */
-  @Override public void onVolleyError(com.a.a.u error) {
-    super.onVolleyError(error);
-    mainActivity.setWeatherBackground(R.drawable.bg1, getBackgroundTag());
+  @Override public void onErrorResponse(VolleyError error) {
+    super.onErrorResponse(error);
+    mainActivity.setHeaderImage(R.drawable.bg1, isBackgroundImageHidden());
     swipeRefresh.setRefreshing(false);
   }
 
@@ -1280,7 +1281,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
           ageBundle.putString("KEY_TIMEZONE", timezone);
           ageBundle.putInt("KEY_OFFSET", timeOffset);
           ageBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-          mainActivity.dailyFragment.g(ageBundle);
+          mainActivity.dailyFragment.setArguments(ageBundle);
           NavigationDrawerFragment.drawerLayout
               .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
           mainActivity.showFragment(mainActivity.dailyFragment, true);
@@ -1295,7 +1296,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
           ageBundle.putString("KEY_TIMEZONE", timezone);
           ageBundle.putInt("KEY_OFFSET", timeOffset);
           ageBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-          mainActivity.hourlyFragment.g(ageBundle);
+          mainActivity.hourlyFragment.setArguments(ageBundle);
           NavigationDrawerFragment.drawerLayout
               .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
           mainActivity.showFragment(mainActivity.hourlyFragment, true);
@@ -1306,13 +1307,13 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
         if (currentDetailDialog == null) {
           currentDetailDialog = new WeatherDetailDialogs();
         }
-        currentDetailDialog.showCurrentlyDialog(k(), currently, timeOffset, today);
+        currentDetailDialog.showCurrentlyDialog(getContext(), currently, timeOffset, today);
         break;
       case R.id.tv_detail_weather_detail:
         if (currentDetailDialog == null) {
           currentDetailDialog = new WeatherDetailDialogs();
         }
-        currentDetailDialog.showWeatherDetailDialog(k(), weatherData, currently,
+        currentDetailDialog.showWeatherDetailDialog(getContext(), weatherData, currently,
             timeOffset);
         break;
       default:
@@ -1320,15 +1321,15 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     }
   }
 
-  @Override public void f() {
-    super.f();
+  @Override public void onStop() {
+    super.onStop();
   }
 
-  @Override public void onItemSelected(View v, boolean isLongClick) {
+  @Override public void onItemClicked(View v, boolean isLongClick) {
 
   }
 
-  @Override public void onDayItemClick(View v, int position, boolean isLongClick) {
+  @Override public void onItemClick(View v, int position, boolean isLongClick) {
     switch (v.getId()) {
       case R.id.rl_day_of_week:
         try {
@@ -1361,12 +1362,12 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     }
   }
 
-  @Override public void onHourItemClick(View v, int position) {
+  @Override public void onItemTouched(View v, int position) {
 
   }
 
-  @Override public void x() {
-    super.x();
+  @Override public void onDestroy() {
+    super.onDestroy();
   }
 
   @Override public void onWeatherUpdated() {

@@ -63,10 +63,10 @@ public class HourlyListFragment extends ForecastBaseFragment {
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
 
         ((AppCompatActivity) getActivityContext()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivityContext()).g().b(true);
-        ((AppCompatActivity) getActivityContext()).g().a(true);
+        ((AppCompatActivity) getActivityContext()).getSupportActionBar().setHomeButtonEnabled(true);
+        ((AppCompatActivity) getActivityContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateBanner();
-        Bundle args = i();
+        Bundle args = getArguments();
         // updateItems must run after this assignment, or the list is filled from the empty initial
         // list.
         this.hourly = (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY");
@@ -78,7 +78,7 @@ public class HourlyListFragment extends ForecastBaseFragment {
         addressText.setText(addressName);
         timeText.setText(getActivityContext().getString(R.string.title_hourly_weather));
 
-        adapter = new DetailsAdapter(m(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         // Requires "KEY_DAY" to hold at least one DataDay; the first day's moon phase is applied
         // to all hours.
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
@@ -105,7 +105,7 @@ public class HourlyListFragment extends ForecastBaseFragment {
         super.onWeatherStart();
         // The adapter is rebuilt on start, load and end so it picks up the current unit and
         // time-format preferences each time.
-        adapter = new DetailsAdapter(m(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         hourlyList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -113,7 +113,7 @@ public class HourlyListFragment extends ForecastBaseFragment {
     @Override
     public void onWeatherLoaded() {
         super.onWeatherLoaded();
-        adapter = new DetailsAdapter(m(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         hourlyList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -121,7 +121,7 @@ public class HourlyListFragment extends ForecastBaseFragment {
     @Override
     public void onWeatherEnd() {
         super.onWeatherEnd();
-        adapter = new DetailsAdapter(m(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         hourlyList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 

@@ -86,15 +86,15 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         HourlyWeatherFragment fragment = new HourlyWeatherFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Without "address_name" nothing is read and weatherRequest stays unset, and onCreateView
         // then falls back to the superclass view.
         if (args != null && args.containsKey("address_name")) {
@@ -140,8 +140,8 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
         timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledLocale(time * 1000, offsetSeconds, WeatherUtils.getLocalizedContext(getActivityContext())));
 
         ((AppCompatActivity) getActivityContext()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivityContext()).g().b(true);
-        ((AppCompatActivity) getActivityContext()).g().a(true);
+        ((AppCompatActivity) getActivityContext()).getSupportActionBar().setHomeButtonEnabled(true);
+        ((AppCompatActivity) getActivityContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void loadHourlyWeather() {
@@ -203,7 +203,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
             timeZone = weatherEntity.getTimezone();
             // A new adapter is built on each call so that it picks up the current offset, time
             // zone and unit preferences.
-            adapter = new DetailsAdapter(m(), hourlyItems, null, weatherEntity.getTimezone(), offsetSeconds, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+            adapter = new DetailsAdapter(getActivity(), hourlyItems, null, weatherEntity.getTimezone(), offsetSeconds, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
             if (dayData != null)
                 adapter.setMoonPhase(dayData.getMoonPhase());
             hourlyList.setAdapter(adapter);

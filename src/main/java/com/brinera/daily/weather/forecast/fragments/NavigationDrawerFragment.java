@@ -44,9 +44,9 @@ import com.brinera.daily.weather.forecast.util.NotificationPermissionChecker;
 import com.brinera.daily.weather.forecast.util.PermissionHelper;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
 import com.brinera.daily.weather.forecast.weather.AppConstants;
-import com.brinera.daily.weather.forecast.weather.AppConstants.AlertWeatherLoader;
-import com.brinera.daily.weather.forecast.weather.AppConstants.DailyWeatherLoader;
-import com.brinera.daily.weather.forecast.weather.AppConstants.HourlyWeatherLoader;
+import com.brinera.daily.weather.forecast.weather.CurrentWeatherLoader;
+import com.brinera.daily.weather.forecast.weather.DailyWeatherLoader;
+import com.brinera.daily.weather.forecast.weather.HourlyWeatherLoader;
 import com.brinera.daily.weather.forecast.weather.listener.LockScreenCallback;
 import com.brinera.daily.weather.forecast.widget_guide.AppWidgetsGuideActivity;
 import com.google.gson.reflect.TypeToken;
@@ -87,76 +87,73 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
             new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // The flag is set but not cleared after the two setChecked calls; it is
-                    // cleared only when the lock screen listener next runs.
                     suppressListeners = true;
-                    // The lock screen state is read here as a string preference, while v() and
-                    // initViews read the same key as a boolean preference.
-                    toggleLockScreen.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
-                    toggleNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", m())));
+                    toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+                    toggleNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+                    suppressListeners = false;
                 }
             };
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Refreshes every toggle from stored preferences when the fragment resumes, with the lock
         // screen listener silenced so restoring state does not open the disable dialog or request
         // permission again.
         suppressListeners = true;
-        toggleNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", m())));
-        toggleNotificationOngoing.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        toggleWeatherNews.setChecked(WeatherNewsPolicy.isEnabled(k()));
-        toggleHideBackground.setChecked(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", m()));
+        toggleNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+        toggleNotificationOngoing.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        toggleWeatherNews.setChecked(WeatherNewsPolicy.isNewsEnabled(getContext()));
+        toggleHideBackground.setChecked(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getActivity()));
         // Cleared explicitly because the lock screen toggle may already match the stored value, in
         // which case its listener never runs to clear the flag.
         suppressListeners = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        notificationHelper = new NotificationPermissionChecker(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        notificationHelper = new NotificationPermissionChecker(getContext());
         // Read once here and updated in the drawer-open callback, so the stored flag and this
         // field stay in step.
         hasLearnedDrawer =
-                PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("navigation_drawer_learned", false);
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
 
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
         // The hosting activity must be MainActivity; any other host throws ClassCastException
         // here.
-        mainActivity2 = (MainActivity) m();
-        // Registered here and unregistered in x(), so both calls must stay paired on the same
-        // activity reference.
+        mainActivity2 = (MainActivity) getActivity();
+        // Registered here and unregistered in onDestroy(), so both calls must stay paired on the
+        // same activity reference.
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.brinera.daily.weather.forecast.unlock"));
-        d(true);
-        EventBus.a().a(this);
+        setHasOptionsMenu(true);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         mainActivity2.unregisterReceiver(unlockReceiver);
-        EventBus.a().b(this);
-        super.x();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED) {
             // Events can arrive before onCreateView has inflated the toggles, so the null check
             // guards that window.
             if (toggleWeatherNews != null) {
-                toggleWeatherNews.setChecked(WeatherNewsPolicy.isEnabled(k()));
+                toggleWeatherNews.setChecked(WeatherNewsPolicy.isNewsEnabled(getContext()));
             }
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
@@ -165,20 +162,20 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         initViews();
         // Registers this fragment as the activity's overlay listener, so onLockScreenChanged keeps
         // the toggle in step with changes made elsewhere.
-        mainActivity2.setOverlayListener(this);
+        mainActivity2.setLockScreenCallback(this);
         return rootView;
     }
 
     public void initViews() {
         TextView tv_version = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String versionName = pInfo.versionName;
-            tv_version.setText(n().getString(R.string.app_version) + " " + versionName);
+            tv_version.setText(getResources().getString(R.string.app_version) + " " + versionName);
         } catch (Exception e) {
         }
         LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
@@ -228,13 +225,13 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         TypeToken<Settings> token = new TypeToken<Settings>() {
         };
 
-        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", token.getType(), k());
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", token.getType(), getContext());
         // Without saved settings every toggle falls back to the defaults of a new Settings object.
         if (settings == null) {
             settings = new Settings();
         }
 
-        boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         // Only the ongoing toggle's checked state follows notification permission here; the daily
         // toggle just becomes unclickable, and both are reassigned by the remember branch below.
         if (notificationHelper.areNotificationsEnabled()) {
@@ -248,11 +245,11 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         // Settings object. Temperature and time-format changes are saved only in the remember
         // case, so without it those toggles change the UI but persist nothing.
         if (remember) {
-            toggleTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
-            toggleTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
-            toggleNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", m()));
-            toggleNotificationOngoing.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-            toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            toggleTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+            toggleTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+            toggleNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+            toggleNotificationOngoing.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+            toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             toggleTimeFormat.setChecked(settings.isTimeFormat12);
             toggleTemperature.setChecked(settings.isTemperatureF);
@@ -264,16 +261,16 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         toggleTemperature.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (remember) {
                 if (isChecked) {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", Boolean.toString(Boolean.TRUE), m());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", Boolean.toString(Boolean.TRUE), getActivity());
                 } else {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", Boolean.toString(Boolean.FALSE), m());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", Boolean.toString(Boolean.FALSE), getActivity());
                 }
                 // The ongoing notification shows the temperature, so it is restarted to pick up
                 // the new unit.
                 if (toggleNotificationOngoing.isChecked()) {
-                    AlarmScheduler.startOngoingNotification(k());
+                    AlarmScheduler.startOngoingNotification(getContext());
                 }
-                WeatherUtils.notifySettingsChanged(k());
+                WeatherUtils.updateAllWidgets(getContext());
                 DailyWeatherLoader.notifyTemperatureUnitChanged();
             }
         });
@@ -281,16 +278,16 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         toggleTimeFormat.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (remember) {
                 if (isChecked) {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", Boolean.toString(Boolean.TRUE), m());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", Boolean.toString(Boolean.TRUE), getActivity());
                 } else {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", Boolean.toString(Boolean.FALSE), m());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", Boolean.toString(Boolean.FALSE), getActivity());
                 }
-                WeatherUtils.notifySettingsChanged(k());
+                WeatherUtils.updateAllWidgets(getContext());
                 HourlyWeatherLoader.notifyTimeFormatChanged();
                 // Restarted for the same reason as in the temperature listener, so the ongoing
                 // notification shows the new time format.
                 if (toggleNotificationOngoing.isChecked()) {
-                    AlarmScheduler.startOngoingNotification(k());
+                    AlarmScheduler.startOngoingNotification(getContext());
                 }
             }
         });
@@ -307,15 +304,15 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
                 if (!isChecked) {
                     confirmDisableLockScreen();
                 } else {
-                    if (WeatherUtils.hasLockScreenPermission(m())) {
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                    if (WeatherUtils.canDrawOverlays(getActivity())) {
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                         lockScreenCallback.onLockScreenChanged(true, "LOCK_SETTINGS");
                         enableLockScreen();
                     } else {
                         // The toggle stays checked while permission is requested; the flag keeps a
                         // later programmatic reset from being treated as a user action.
                         suppressListeners = true;
-                        WeatherUtils.requestLockScreenPermission(m());
+                        WeatherUtils.requestOverlayPermission(getActivity());
                     }
                 }
             }
@@ -326,56 +323,56 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
             // is scheduled or saved; only a toast is shown.
             if (notificationHelper.areNotificationsEnabled()) {
                 if (isChecked) {
-                    AlarmScheduler.scheduleDailyNotification(k());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", m());
+                    AlarmScheduler.scheduleDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
                 } else {
-                    AlarmScheduler.cancelDailyNotification(k());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", m());
+                    AlarmScheduler.cancelDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
                 }
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
         toggleNotificationOngoing.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (notificationHelper.areNotificationsEnabled()) {
                 if (isChecked) {
-                    AlarmScheduler.startOngoingNotification(k());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                    AlarmScheduler.startOngoingNotification(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    AlarmScheduler.stopOngoingNotification(k());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                    AlarmScheduler.stopOngoingNotification(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
         toggleHideBackground.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, getActivity());
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, m());
+                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, getActivity());
             }
-            AlertWeatherLoader.notifyBackgroundChanged();
+            CurrentWeatherLoader.notifyBackgroundChanged();
         });
 
         toggleWeatherNews.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 // Guards against re-enabling when the state already matches, such as when the
                 // EventBus handler sets the toggle programmatically.
-                if (!WeatherNewsPolicy.isEnabled(k())) {
-                    WeatherNewsPolicy.setEnabled(k(), true);
-                    ((MainActivity) k()).refreshWeatherNews(false);
+                if (!WeatherNewsPolicy.isNewsEnabled(getContext())) {
+                    WeatherNewsPolicy.setNewsEnabled(getContext(), true);
+                    ((MainActivity) getContext()).showTodayWeatherNewsDialog(false);
                 }
             } else {
-                if (WeatherNewsPolicy.isEnabled(k())) {
+                if (WeatherNewsPolicy.isNewsEnabled(getContext())) {
                     // openSettingsFlag lets the activity turn news off without the confirmation
                     // dialog; the flag is consumed so only that one change skips it.
-                    if (((MainActivity) k()).openSettingsFlag) {
-                        WeatherNewsPolicy.setEnabled(k(), false);
+                    if (((MainActivity) getContext()).openSettingsFlag) {
+                        WeatherNewsPolicy.setNewsEnabled(getContext(), false);
                         toggleWeatherNews.setChecked(false);
-                        ((MainActivity) k()).openSettingsFlag = false;
+                        ((MainActivity) getContext()).openSettingsFlag = false;
                     } else {
                         showWeatherNewsOffDialog();
                     }
@@ -390,14 +387,14 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         // Snaps the toggle back to on until the user confirms, so cancelling the dialog leaves
         // news enabled and in sync with the policy.
         toggleWeatherNews.setChecked(true);
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, which) -> {
-                    WeatherNewsPolicy.setEnabled(k(), false);
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, which) -> {
+                    WeatherNewsPolicy.setNewsEnabled(getContext(), false);
                     toggleWeatherNews.setChecked(false);
-                }).c(R.string.txt_keep).b().show();
+                }).positiveText(R.string.txt_keep).build().show();
     }
 
     public void hideFullVersionIfPurchased() {
@@ -407,28 +404,28 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
     }
 
     private void enableLockScreen() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(intent);
-        if (!PermissionHelper.getInstance().hasPhoneStatePermission(k())) {
-            PermissionHelper.getInstance().requestPhoneStatePermission(k());
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(intent);
+        if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
+            PermissionHelper.getInstance().requestPhoneStatePermission(getContext());
         }
     }
 
     private void confirmDisableLockScreen() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(k());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         dialog.setMessage(R.string.txt_off_lock_screen);
-        dialog.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                m().stopService(
-                        new Intent(m(), ServiceLockScreen.class));
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                getActivity().stopService(
+                        new Intent(getActivity(), ServiceLockScreen.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 lockScreenCallback.onLockScreenChanged(false, "LOCK_SETTINGS");
             }
         });
-        dialog.setNegativeButton(k().getString(R.string.txt_keep),
+        dialog.setNegativeButton(getContext().getString(R.string.txt_keep),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -445,26 +442,26 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
     private void showUnitSettingsDialog() {
         // Any existing dialog fragment tagged "dialog" is removed in the same transaction, so at
         // most one unit settings dialog is shown.
-        final FragmentTransaction transaction = o().a();
-        Fragment prev = o().a("dialog");
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack(null);
         Handler h = new Handler();
         // Shown after 500 ms so the dialog appears after the drawer starts closing; the
         // transaction was built earlier and is committed only inside this runnable.
         h.postDelayed(new Runnable() {
             public void run() {
                 UnitSettingsDialog dialog = UnitSettingsDialog.newInstance();
-                dialog.a(transaction, "dialog");
+                dialog.show(transaction, "dialog");
             }
         }, 500);
     }
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -473,7 +470,7 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         switch (view.getId()) {
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.openRateApp(k());
+                AppStoreHelper.rateApp(getContext());
                 break;
             case R.id.llHome:
                 selectItem(1, true);
@@ -481,17 +478,17 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.llShare:
                 closeDrawer();
-                AppStoreHelper.shareApp(m());
+                AppStoreHelper.shareApp(getActivity());
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppStoreHelper.openFullVersion(k());
+                AppStoreHelper.openProVersion(getContext());
                 break;
             case R.id.llLocation:
                 closeDrawer();
@@ -504,23 +501,23 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
                 closeDrawer();
                 // The subject is the string resource, a space, AppConstants.VERSION, then a
                 // literal "46" appended directly after it.
-                String subFeedback = a(R.string.feedback_mail_sub_str) + " " + AppConstants.VERSION + "46";
-                String msgFeedback = a(R.string.feedback_hint_str);
-                com.weather.lib.EmailHelper.sendEmail(k(), AppConstants.supportAddress, subFeedback, msgFeedback);
+                String subFeedback = getString(R.string.feedback_mail_sub_str) + " " + AppConstants.VERSION + "46";
+                String msgFeedback = getString(R.string.feedback_hint_str);
+                com.weather.lib.EmailHelper.sendEmail(getContext(), AppConstants.supportAddress, subFeedback, msgFeedback);
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                String sub = a(R.string.report_incorrect_st) + " " + AppConstants.VERSION + "46";
-                String msg = a(R.string.report_hint_str);
-                com.weather.lib.EmailHelper.sendEmail(k(), AppConstants.supportAddress, sub, msg);
+                String sub = getString(R.string.report_incorrect_st) + " " + AppConstants.VERSION + "46";
+                String msg = getString(R.string.report_hint_str);
+                com.weather.lib.EmailHelper.sendEmail(getContext(), AppConstants.supportAddress, sub, msg);
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                AppStoreHelper.openMoreApps(k());
+                AppStoreHelper.openMoreApps(getContext());
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -535,43 +532,44 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
                       Toolbar toolbar) {
         // drawerLayout, drawerView and drawerToggle are static, so they hold the last setUp call's
         // views across fragment instances until setUp runs again.
-        drawerView = m().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new ActionBarDrawerToggle(m(), drawerLayout, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                // r() guards against calling the activity after the fragment has been detached
-                // from it.
-                if (NavigationDrawerFragment.this.r()) {
-                    NavigationDrawerFragment.this.m().d();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                // isAdded() guards against calling the activity after the fragment has been
+                // detached from it.
+                if (NavigationDrawerFragment.this.isAdded()) {
+                    NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
                 }
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (NavigationDrawerFragment.this.r()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (NavigationDrawerFragment.this.isAdded()) {
                     // The first open of the drawer is recorded once in default shared preferences
                     // so later launches know the user has seen it.
                     if (!hasLearnedDrawer) {
                         hasLearnedDrawer = true;
-                        PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m()).edit()
+                        PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit()
                                 .putBoolean("navigation_drawer_learned", true).apply();
                     }
-                    NavigationDrawerFragment.this.m().d();
+                    NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
                 }
             }
         };
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Posted so the toggle configures and syncs after the DrawerLayout has been laid out and
         // its initial state is known.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
 
@@ -590,8 +588,8 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach, which is why selectItem checks for null before notifying.
         callbacks = null;
     }
@@ -602,8 +600,8 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return drawerToggle.a(item) || super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean isPopBack) {
@@ -611,7 +609,7 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         // isPopBack decides whether the drawer closes; the activity is notified either way if it
         // is still attached.
         if (drawerLayout != null && isPopBack) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationItemSelected(position);
@@ -632,6 +630,12 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         lastLockSource = tag;
     }
 
+    public void refreshLockState() {
+        suppressListeners = true;
+        toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        suppressListeners = false;
+    }
+
     @Override
     public void onWeatherLoaded() {
         super.onWeatherLoaded();
@@ -643,13 +647,13 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         // Re-reads the unit preference when a weather load starts, so a change made elsewhere
         // shows on the toggle; this also fires the temperature listener, which saves the value
         // again.
-        toggleTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
+        toggleTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
     public void onWeatherEnd() {
         super.onWeatherEnd();
-        toggleTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
+        toggleTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
 
     }
 }

@@ -79,7 +79,7 @@ public class WeatherDetailDialogs {
             }
             // The icon is chosen from the icon key. Any summary containing "Humid" replaces it
             // with the humidity drawable, whatever the key says.
-            int iconId = WeatherUtils.getIconResource(currently.getIcon());
+            int iconId = WeatherUtils.getWeatherIconResource(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
                 iconId = R.drawable.humidity;
             }
@@ -90,7 +90,7 @@ public class WeatherDetailDialogs {
             currentlyDate.setText(DateUtils.formatWithPattern(currently.getTime() * 1000L, timeZoneOffset,
                     "EEE.MM/dd/yyyy"));
             currentlyHour.setText(DateUtils.formatWithPattern(currently.getTime() * 1000L, timeZoneOffset, "HH:mm"));
-            currentlySummary.setText(WeatherUtils.getTranslatedText(currently.getSummary(), context));
+            currentlySummary.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
             // Raw temperatures are Fahrenheit. They are shown as they are when the preference is
             // set, and converted with toCelsius otherwise. Math.round gives the nearest whole
             // degree, so 71.6 shows as 72.
@@ -100,19 +100,19 @@ public class WeatherDetailDialogs {
                 currentlyMaxTemp.setText("" + Math.round(currentlyDay.getTemperatureMax()));
                 currentlyTempUnit.setText("F");
             } else {
-                if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10
-                        & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
+                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10
+                        & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
                     currentlyTemperature.setText(""
-                            + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                            + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
                     currentlyTemperature.setText(""
-                            + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                            + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 }
                 currentlyMinTemp.setText(""
-                        + Math.round(WeatherUtils.toCelsius(currentlyDay
+                        + Math.round(WeatherUtils.fahrenheitToCelsius(currentlyDay
                         .getTemperatureMin())));
                 currentlyMaxTemp.setText(""
-                        + Math.round(WeatherUtils.toCelsius(currentlyDay
+                        + Math.round(WeatherUtils.fahrenheitToCelsius(currentlyDay
                         .getTemperatureMax())));
                 currentlyTempUnit.setText("C");
             }
@@ -149,23 +149,22 @@ public class WeatherDetailDialogs {
             // The wind unit preference defaults to km/h when unset. Any stored value that matches
             // none of the known units falls through to the raw speed with the mile label.
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                currentlyWindSpeed.append(String.valueOf(Math.round(WeatherUtils.convertWindToKmh(currently.getWindSpeed()))));
+                currentlyWindSpeed.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
                 currentlyWindSpeed.append(" ").append(context.getString(R.string.distance_km));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                currentlyWindSpeed.append(String.valueOf(Math.round(WeatherUtils.convertWindToMs(currently.getWindSpeed()))));
+                currentlyWindSpeed.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
                 currentlyWindSpeed.append(" ").append(context.getString(R.string.distance_ms));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-                currentlyWindSpeed.append(String.valueOf(Math.round(WeatherUtils.convertWindToKnots(currently.getWindSpeed()))));
+                currentlyWindSpeed.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed()))));
                 currentlyWindSpeed.append(" ").append(context.getString(R.string.distance_knot));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-                currentlyWindSpeed.append(String.valueOf(Math.round(WeatherUtils.convertWindToFts(currently.getWindSpeed()))));
+                currentlyWindSpeed.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed()))));
                 currentlyWindSpeed.append(" ").append(context.getString(R.string.distance_fts));
             } else {
                 currentlyWindSpeed.append(String.valueOf(Math.round(currently.getWindSpeed())));
                 currentlyWindSpeed.append(" ").append(context.getString(R.string.distance_mi));
             }
-            currentlyWind.setText(WeatherUtils.getTranslatedText(currently.getWindBearing(), context));
-            currentlyRainChance.setText(currentlyWindSpeed.toString());
+            currentlyWind.setText(currentlyWindSpeed + " " + WeatherUtils.getWindDirectionName(currently.getWindBearing(), context));
             // A new Dialog is built on every call around the same cached view.
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -243,7 +242,7 @@ public class WeatherDetailDialogs {
             if (weatherDetailView.getParent() != null) {
                 ((ViewGroup) weatherDetailView.getParent()).removeAllViews();
             }
-            int iconId = WeatherUtils.getIconResource(currently.getIcon());
+            int iconId = WeatherUtils.getWeatherIconResource(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
                 iconId = R.drawable.humidity;
             }
@@ -258,8 +257,8 @@ public class WeatherDetailDialogs {
                 weatherDewPoint.setText(String.valueOf(Math.round(currently.getDewPoint())));
                 weatherApparentTemp.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
-                weatherDewPoint.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
-                weatherApparentTemp.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature()))));
+                weatherDewPoint.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
+                weatherApparentTemp.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
             }
             // Shows up to six decimals with no trailing zeros and at least one integer digit. For
             // example, 0 gives "0" and 0.1234567 gives "0.123457".
@@ -268,7 +267,7 @@ public class WeatherDetailDialogs {
             // Precipitation defaults to mm. Every other stored value shows the raw intensity
             // labelled in inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                weatherPrecipitation.setText(String.valueOf(df.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                weatherPrecipitation.setText(String.valueOf(df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 weatherPrecipitation.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -277,9 +276,9 @@ public class WeatherDetailDialogs {
             // the unit label differs. mmHg and inHg are converted first, and inHg is also rounded
             // to a whole number.
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                weatherPressure.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(currently.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
+                weatherPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(currently.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                weatherPressure.setText(String.valueOf(Math.round(WeatherUtils.toInHg(currently.getPressure())) + " " + context.getString(R.string.unit_inHg)));
+                weatherPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToInHg(currently.getPressure())) + " " + context.getString(R.string.unit_inHg)));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 weatherPressure.setText(String.valueOf(Math.round(currently.getPressure()) + " " + context.getString(R.string.unit_hPa)));
             } else {
@@ -291,7 +290,7 @@ public class WeatherDetailDialogs {
             // looked up from the unrounded value.
             uvDescription.append((int) currently.getUvIndex()).append(" ");
             uvDescription.append("(")
-                    .append(WeatherUtils.getUvDescription(context, currently.getUvIndex()))
+                    .append(WeatherUtils.getUvIndexLevel(context, currently.getUvIndex()))
                     .append(")");
             weatherUvIndex.setText(uvDescription.toString());
 
@@ -299,7 +298,7 @@ public class WeatherDetailDialogs {
             String precipType = currently.getPrecipType();
             // Unlike the current-conditions dialog, the "(type)" prefix is left out when the type
             // counts as none. Trimming then removes the leading space before the percentage.
-            if (!WeatherUtils.isPrecipTypeNone(context, precipType)) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, precipType)) {
                 precipitation.append("(").append(WeatherUtils.getPrecipTypeName(context, precipType)).append(")");
 
             }
@@ -471,29 +470,29 @@ public class WeatherDetailDialogs {
                         .getTemperatureMin())));
             } else {
                 itemApparentTemp
-                        .setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay
+                        .setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay
                                 .getApparentTemperatureMax()))));
                 itemDewPoint
-                        .setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay
+                        .setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay
                                 .getDewPoint()))));
                 itemMaxTemp
-                        .setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay
+                        .setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay
                                 .getTemperatureMax()))));
                 itemMinTemp
-                        .setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay
+                        .setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay
                                 .getTemperatureMin()))));
             }
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                itemPrecipitation.setText(String.valueOf(df.format(WeatherUtils.toMillimeters(dataDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                itemPrecipitation.setText(String.valueOf(df.format(WeatherUtils.inchToMm(dataDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitation.setText(df.format(dataDay.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
 
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                itemPressure.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(dataDay.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
+                itemPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(dataDay.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                itemPressure.setText(String.valueOf(Math.round(WeatherUtils.toInHg(dataDay.getPressure()))) + " " + context.getString(R.string.unit_inHg));
+                itemPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToInHg(dataDay.getPressure()))) + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 itemPressure.setText(String.valueOf(Math.round(dataDay.getPressure()) + " " + context.getString(R.string.unit_hPa)));
             } else {
@@ -501,13 +500,13 @@ public class WeatherDetailDialogs {
             }
 
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                itemWind.setText(Math.round(WeatherUtils.convertWindToKmh(dataDay.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                itemWind.setText(Math.round(WeatherUtils.mphToKmh(dataDay.getWindSpeed())) + " " + context.getString(R.string.distance_km));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                itemWind.setText(Math.round(WeatherUtils.convertWindToMs(dataDay.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
+                itemWind.setText(Math.round(WeatherUtils.mphToMs(dataDay.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-                itemWind.setText(Math.round(WeatherUtils.convertWindToKnots(dataDay.getWindSpeed())) + " " + context.getString(R.string.distance_knot));
+                itemWind.setText(Math.round(WeatherUtils.mphToKnot(dataDay.getWindSpeed())) + " " + context.getString(R.string.distance_knot));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-                itemWind.setText(Math.round(WeatherUtils.convertWindToFts(dataDay.getWindSpeed())) + " " + context.getString(R.string.distance_fts));
+                itemWind.setText(Math.round(WeatherUtils.mphToFts(dataDay.getWindSpeed())) + " " + context.getString(R.string.distance_fts));
             } else {
                 itemWind.setText(Math.round(dataDay.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             }
@@ -515,7 +514,7 @@ public class WeatherDetailDialogs {
             StringBuilder uvDescription = new StringBuilder();
             uvDescription.append((int) dataDay.getUvIndex()).append(" ");
             uvDescription.append("(")
-                    .append(WeatherUtils.getUvDescription(context, dataDay.getUvIndex()))
+                    .append(WeatherUtils.getUvIndexLevel(context, dataDay.getUvIndex()))
                     .append(")");
             itemUvIndex.setText(uvDescription.toString());
 
@@ -523,8 +522,8 @@ public class WeatherDetailDialogs {
             itemCloudCover.setText(Math.round(dataDay.getCloudCover() * 100.0) + " %");
             // The date line uses the relative-date text built from timeZonePattern. The time line
             // uses the pattern chosen by getTimePattern.
-            String timeFormat = WeatherUtils.formatRelativeDate(dataDay.getTime(), timeZonePattern, context);
-            itemSummary.setText(WeatherUtils.getTranslatedText(dataDay.getSummary(), context));
+            String timeFormat = WeatherUtils.formatDate(dataDay.getTime() * 1000L, timeZonePattern, context);
+            itemSummary.setText(WeatherUtils.getLocalizedSummary(dataDay.getSummary(), context));
             // The day label is made visible above but cleared here, so it shows as empty.
             itemDay.setText("");
             itemDate.setText(timeFormat);
@@ -543,7 +542,7 @@ public class WeatherDetailDialogs {
                 itemSunrise.setText(DateUtils.formatWithPattern(dataDay.getSunriseTime() * 1000L, timeZoneOffset, "hh:mm a"));
                 itemSunset.setText(DateUtils.formatWithPattern(dataDay.getSunsetTime() * 1000L, timeZoneOffset, "hh:mm a"));
             }
-            itemWindDirection.setText(WeatherUtils.getTranslatedText(dataDay.getWindBearing(), context));
+            itemWindDirection.setText(WeatherUtils.getWindDirectionName(dataDay.getWindBearing(), context));
             // Parses the day's moon phase string. A null or non-numeric value throws out of this
             // method.
             itemMoonPhase.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(dataDay.getMoonPhase()), context));
@@ -551,7 +550,7 @@ public class WeatherDetailDialogs {
             String precipType = dataDay.getPrecipType();
             // The type prefix is omitted when the type counts as none. This differs from the hour
             // branch, which always adds it.
-            if (!WeatherUtils.isPrecipTypeNone(context, precipType)) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, precipType)) {
                 precipitation
                         .append("(")
                         .append(WeatherUtils.getPrecipTypeName(context, precipType))
@@ -576,7 +575,7 @@ public class WeatherDetailDialogs {
                     + context.getString(R.string.unit_dobson));
             // Icon selection is done last so that the humidity override below wins over the icon
             // key.
-            drawableResId = WeatherUtils.getIconResource(dataDay.getIcon());
+            drawableResId = WeatherUtils.getWeatherIconResource(dataDay.getIcon());
 
             if (dataDay.getSummary().contains("Humid")) {
                 drawableResId = R.drawable.humidity;
@@ -603,19 +602,19 @@ public class WeatherDetailDialogs {
             } else {
 
                 itemDewPoint.setText(String.valueOf(Math.round(WeatherUtils
-                        .toCelsius(dataHour.getDewPoint()))));
+                        .fahrenheitToCelsius(dataHour.getDewPoint()))));
                 itemApparentTemp
-                        .setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataHour
+                        .setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour
                                 .getApparentTemperature()))));
                 itemTemperature.setText(String.valueOf(Math.round(WeatherUtils
-                        .toCelsius(dataHour.getTemperature()))));
+                        .fahrenheitToCelsius(dataHour.getTemperature()))));
                 itemTempUnit.setText("C");
             }
 
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                itemPressure.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(dataHour.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
+                itemPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(dataHour.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                itemPressure.setText(String.valueOf(Math.round(WeatherUtils.toInHg(dataHour.getPressure()))) + " " + context.getString(R.string.unit_inHg));
+                itemPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToInHg(dataHour.getPressure()))) + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 itemPressure.setText(String.valueOf(Math.round(dataHour.getPressure()) + " " + context.getString(R.string.unit_hPa)));
             } else {
@@ -623,18 +622,18 @@ public class WeatherDetailDialogs {
             }
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                itemPrecipitation.setText(String.valueOf(df.format(WeatherUtils.toMillimeters(dataHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                itemPrecipitation.setText(String.valueOf(df.format(WeatherUtils.inchToMm(dataHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitation.setText(df.format(dataHour.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-                itemWind.setText(Math.round(WeatherUtils.convertWindToKmh(dataHour.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                itemWind.setText(Math.round(WeatherUtils.mphToKmh(dataHour.getWindSpeed())) + " " + context.getString(R.string.distance_km));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-                itemWind.setText(Math.round(WeatherUtils.convertWindToMs(dataHour.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
+                itemWind.setText(Math.round(WeatherUtils.mphToMs(dataHour.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-                itemWind.setText(Math.round(WeatherUtils.convertWindToKnots(dataHour.getWindSpeed())) + " " + context.getString(R.string.distance_knot));
+                itemWind.setText(Math.round(WeatherUtils.mphToKnot(dataHour.getWindSpeed())) + " " + context.getString(R.string.distance_knot));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-                itemWind.setText(Math.round(WeatherUtils.convertWindToFts(dataHour.getWindSpeed())) + " " + context.getString(R.string.distance_fts));
+                itemWind.setText(Math.round(WeatherUtils.mphToFts(dataHour.getWindSpeed())) + " " + context.getString(R.string.distance_fts));
             } else {
                 itemWind.setText(Math.round(dataHour.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             }
@@ -643,7 +642,7 @@ public class WeatherDetailDialogs {
             StringBuilder uvDescription = new StringBuilder();
             uvDescription.append((int) dataHour.getUvIndex()).append(" ");
             uvDescription.append("(")
-                    .append(WeatherUtils.getUvDescription(context, dataHour.getUvIndex()))
+                    .append(WeatherUtils.getUvIndexLevel(context, dataHour.getUvIndex()))
                     .append(")");
             itemUvIndex.setText(uvDescription.toString());
 
@@ -658,7 +657,7 @@ public class WeatherDetailDialogs {
             }
 
 
-            itemSummary.setText(WeatherUtils.getTranslatedText(dataHour.getSummary(), context));
+            itemSummary.setText(WeatherUtils.getLocalizedSummary(dataHour.getSummary(), context));
             // The date line is formatted with the user date setting at the given offset, not with
             // timeZonePattern.
             itemDate.setText(DateUtils.formatUserDateWithOffset(context,
@@ -670,7 +669,7 @@ public class WeatherDetailDialogs {
             itemHumidity.setText(String.valueOf(Math.round(dataHour
                     .getHumidity() * 100.0))
                     + " %");
-            itemWindDirection.setText(WeatherUtils.getTranslatedText(dataHour.getWindBearing(), context));
+            itemWindDirection.setText(WeatherUtils.getWindDirectionName(dataHour.getWindBearing(), context));
             // Uses the moonPhase argument, because hourly data supplies none. Null or non-numeric
             // text throws.
             itemMoonPhase.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
@@ -697,7 +696,7 @@ public class WeatherDetailDialogs {
             itemRainChance.setText(precipitation.append("%").toString().trim());
             itemOzone.setText(dataHour.getOzone() + " "
                     + context.getString(R.string.unit_dobson));
-            drawableResId = WeatherUtils.getIconResource(dataHour.getIcon());
+            drawableResId = WeatherUtils.getWeatherIconResource(dataHour.getIcon());
             if (dataHour.getSummary().contains("Humid")) {
                 drawableResId = R.drawable.humidity;
             }

@@ -15,7 +15,6 @@ import com.brinera.daily.weather.forecast.network.WeatherFetcher;
 import com.brinera.daily.weather.forecast.network.WeatherListener;
 import com.brinera.daily.weather.forecast.network.WeatherRequestType;
 import com.brinera.daily.weather.forecast.util.AdHelper;
-import com.brinera.daily.weather.forecast.util.JsonUtils;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
 import com.google.a.a.a.a.a.a_2;
 import com.google.android.gms.ads.e;
@@ -152,7 +151,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST) &&
                 data != null && !data.isEmpty()) {
             try {
-                WeatherEntity weather = JsonUtils.fromJson(data, WeatherEntity.class);
+                WeatherEntity weather = WeatherUtils.parseWeatherEntity(data);
                 if (weather != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
                     // Stamps the current time so the 15-minute freshness check in onCreate uses
@@ -161,7 +160,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     if (address != null) {
                         ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
                     }
-                    new Thread(() -> WeatherUtils.notifyWeatherUpdated(context)).run();
+                    new Thread(() -> WeatherUtils.updateAllWidgets(context)).run();
                 }
                 // Shown even when parsing produced null, as long as no exception was thrown.
                 showWeatherNews();

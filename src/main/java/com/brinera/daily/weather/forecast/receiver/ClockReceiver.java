@@ -12,6 +12,6 @@ public class ClockReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DebugLog.logd("ON_TICK");
         // Runs on each time tick, so work here should stay short.
-        WeatherUtils.refreshOnTimeTick(context);
+        WeatherUtils.updateAllWidgets(context);
     }
 }

@@ -57,7 +57,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             context.stopService(iService);
             // Shown only on screen-on or boot, with data available, no call ringing or in
             // progress, and the setting on.
-            if (WeatherUtils.isAvailable(context)
+            if (WeatherUtils.isNetworkConnected(context)
                     && (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED)) && !isOffHook && !isRinging && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
                 try {
                     // Nothing is shown until at least one saved address exists.

@@ -5,11 +5,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.support.v4.app.ac;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brinera.daily.weather.forecast.MainActivity;
 import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.database.Preference;
@@ -21,14 +21,14 @@ import com.brinera.daily.weather.forecast.network.WeatherFetcher;
 import com.brinera.daily.weather.forecast.network.WeatherListener;
 import com.brinera.daily.weather.forecast.network.WeatherRequestType;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
-import com.google.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
 import java.lang.reflect.Type;
 
-public class AlarmService extends IntentService implements p.a_2, WeatherListener {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherListener {
 
     private String addressFormatted;
     private WeatherEntity weather;
@@ -72,22 +72,22 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
         if (weather != null) {
             Currently currently = weather.getCurrently();
             // Temperatures arrive in Fahrenheit; Celsius is derived, e.g. 68°F gives 20°C.
-            String tempC = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
-            String tempF = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
+            String tempC = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+            String tempF = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
             String contentText = tempC;
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
                 contentText = tempF;
             }
-            int icon = WeatherUtils.getIconResource(currently.getIcon());
+            int icon = WeatherUtils.getWeatherIconResource(currently.getIcon());
 
             NotificationManager notificationManager =
                     (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-            Notification noti = new ac.c(this)
-                    .a(PendingIntent.getActivity(this, 0, iResult, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .a((CharSequence) addressFormatted).b(contentText)
-                    .b(-1)
-                    .a(icon)
-                    .a();
+            Notification noti = new NotificationCompat.Builder(this)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, iResult, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setContentTitle(addressFormatted).setContentText(contentText)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setSmallIcon(icon)
+                    .build();
             // Replaces all flags with auto cancel, so tapping dismisses the notification.
             noti.flags = Notification.FLAG_AUTO_CANCEL;
             // Uses the same id 1100 that is cancelled when no address is found, so a newer
@@ -100,7 +100,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
 
     private void fetchWeatherForAddress() {
         boolean current_location = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type type_current_add = new a_2<Address>() {
+        Type type_current_add = new TypeToken<Address>() {
         }.getType();
         address = null;
         // The current-location setting takes the stored address; otherwise the first saved address
@@ -113,7 +113,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
 
         // With no address, any earlier weather notification is removed.
         if (address == null) {
-            af.a(this).a(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
         }
 
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
@@ -131,7 +131,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(
                         Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
             } else {
-                 if (WeatherUtils.isAvailable(this)) {
+                 if (WeatherUtils.isNetworkConnected(this)) {
                     new WeatherFetcher(WeatherRequestType.NOTIFI_WEATHER, this)
                             .getWeatherData(latitude, longitude, 0L);
                 }
@@ -162,7 +162,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 }

@@ -78,8 +78,7 @@ public class FetchAddressIntentService extends IntentService {
                     ArrayList<String> shortAddressFragments = new ArrayList<String>();
 
                     try {
-                        // Line 0 is skipped, so the full name starts from the second address line.
-                        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(address.getAddressLine(i));
                         }
                     } catch (Exception e) {

@@ -17,8 +17,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
+import android.support.v4.content.ContextCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brinera.daily.weather.forecast.network.HttpRequester;
 import com.brinera.daily.weather.forecast.network.UrlBuilder;
 import com.brinera.daily.weather.forecast.network.WeatherListener;
@@ -32,11 +34,16 @@ import com.brinera.daily.weather.forecast.models.CurrentLocation.CurrentLocation
 import com.brinera.daily.weather.forecast.models.GeoPlace;
 import com.brinera.daily.weather.forecast.models.Location.Address;
 import com.brinera.daily.weather.forecast.models.Location.Geometry;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
-import com.google.b.m;
+import com.google.android.gms.location.LocationServices;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 
 import java.text.DecimalFormat;
@@ -47,12 +54,12 @@ import java.util.Calendar;
  * Tracks the device location and resolves it to a stored "current address", then broadcasts on the
  * action shared by every outcome so listeners can refresh.
  */
-public class LocationService extends Service implements p.a_2, WeatherListener, com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c, d {
+public class LocationService extends Service implements Response.ErrorListener, WeatherListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener {
     private LocationResultReceiver resultReceiver;
     protected Location lastLocation;
     protected boolean fetchingAddress = false;
-    private com.google.android.gms.common.api.f apiClient;
+    private GoogleApiClient apiClient;
     private Context context;
 
     @Override
@@ -74,12 +81,12 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
      */
     protected synchronized void connectApiClient() {
         try {
-            if (c.a().a(context) == 0) {
-                apiClient = new com.google.android.gms.common.api.f.a_2(context)
-                        .a((com.google.android.gms.common.api.f.b_2) this)
-                        .a((com.google.android.gms.common.api.f.c) this)
-                        .a((com.google.android.gms.common.api.a_2) e.a)
-                        .b();
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+                apiClient = new GoogleApiClient.Builder(context)
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi((Api) LocationServices.API)
+                        .build();
             }
         } catch (Exception ex) {
             // Any failure while building the client is reported on the same action listeners
@@ -99,12 +106,12 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
         if (apiClient == null)
             connectApiClient();
         if (apiClient != null)
-            apiClient.b();
+            apiClient.connect();
     }
 
     private void disconnectApiClient() {
-        if (apiClient != null && apiClient.d())
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected())
+            apiClient.disconnect();
     }
 
     @Override
@@ -131,19 +138,19 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // context is set in onCreate; this guard skips the request if that has not happened yet.
         if (context != null) {
             try {
                 // Updates are requested only when both permissions are granted. Otherwise the code
                 // only logs, though a pending address fetch still resumes below.
                 if (hasLocationPermission(context)) {
-                    LocationRequest request = LocationRequest.a();
-                    request.a(100);
-                    request.a(180000L);
-                    request.b(30000L);
-                    request.b(1);
-                    e.b.a(apiClient, request, this);
+                    LocationRequest request = LocationRequest.create();
+                    request.setPriority(100);
+                    request.setInterval(180000L);
+                    request.setFastestInterval(30000L);
+                    request.setNumUpdates(1);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
                 } else
                     DebugLog.loge("Location permission not granted");
                 // Resumes an address fetch that was started earlier but has not yet delivered a
@@ -160,18 +167,18 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
      */
     @TargetApi(23)
     public boolean hasLocationPermission(Context context) {
-        int fineLocation = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocation = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         return fineLocation == PackageManager.PERMISSION_GRANTED && coarseLocation == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public void a(int i) {
-        apiClient.b();
+    public void onConnectionSuspended(int i) {
+        apiClient.connect();
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         disconnectApiClient();
         sendBroadcast(new Intent("com.droidteam.weather.location.service"));
     }
@@ -180,7 +187,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
      * Null locations are ignored, so lastLocation only ever holds a real fix once one has arrived.
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         if (location != null) {
             lastLocation = location;
             startAddressFetch();
@@ -212,7 +219,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
      */
     private void requestAddress(double lat, double lon) {
         try {
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (WeatherUtils.isNetworkConnected(this)) {
                 String url = UrlBuilder.buildGeocodeUrl(lat, lon);
                 new HttpRequester().requestWithListener(url, "GET_ADDRESS_FROM_LAT_LNG",
                         true, this, WeatherRequestType.ADDRESS_DETAILS);
@@ -234,7 +241,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
     };
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         broadcastLocationFailure();
     }
 
@@ -251,7 +258,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
                     // The short "region, country" form replaces the full address unless the user
                     // setting asks for the full one. The short form is still stored separately in
                     // the place below.
-                    if (!WeatherUtils.useFullAddress(context))
+                    if (!WeatherUtils.isShowFullAddress(context))
                         addressFormatted = addressShort;
                     Address addRemove = new Address();
                     // lastLocation is read without a null check. If it is null, the exception
@@ -273,7 +280,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
                     place.longitude = f.format(lastLocation.getLongitude());
                     place.full_address_name = addressFormatted;
                     place.short_address_name = addressShort;
-                    GeoPlaceHelper.savePlace(this, place);
+                    GeoPlaceHelper.saveGeoPlace(this, place);
                 } catch (Exception ex) {
                     broadcastLocationFailure();
                 }
@@ -335,9 +342,9 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
     private CurrentLocation parseAddress(String weatherJSON) {
         CurrentLocation address = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
-            m jsonElement = gson.a(weatherJSON, m.class);
-            address = gson.a(jsonElement, new com.google.b.c.a_2<CurrentLocation>() {
+            Gson gson = new Gson();
+            JsonObject jsonElement = gson.fromJson(weatherJSON, JsonObject.class);
+            address = gson.fromJson(jsonElement, new TypeToken<CurrentLocation>() {
             }.getType());
         } catch (Exception ex) {
         }
@@ -406,7 +413,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
      * has enabled it.
      */
     public void onAddressSaved() {
-        WeatherUtils.handleAddressChanged(context);
+        WeatherUtils.updateAllWidgets(context);
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
             scheduleNotification();
         }

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brinera.daily.weather.forecast.BaseApplication;
 import com.brinera.daily.weather.forecast.MainActivity;
 import com.brinera.daily.weather.forecast.R;
@@ -37,6 +37,7 @@ import com.brinera.daily.weather.forecast.weather.indicator.CirclePageIndicatorL
 import com.brinera.daily.weather.forecast.weather.indicator.PageTouchBlocker;
 import com.brinera.daily.weather.forecast.weather.kenburnsview.KenBurnsView;
 import com.daimajia.swipe.SwipeLayout;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
@@ -48,7 +49,7 @@ import java.util.List;
  * Service that draws the lock screen weather view as system overlay windows, and dismisses itself
  * through swipes and action buttons.
  */
-public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter.LockScreenListener, WeatherListener, ClickCallback, PageTouchBlocker {
+public class LockScreen extends Service implements Response.ErrorListener, LockScreenPagerAdapter.LockScreenListener, WeatherListener, ClickCallback, PageTouchBlocker {
     private Context context;
     private ViewPager viewPager;
     private CirclePageIndicatorLockScreen pageIndicator;
@@ -137,7 +138,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
                 // same instance. blockerView is never removed there.
                 windowManager.addView(rootView, params1);
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
     }
@@ -205,9 +206,9 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
         pageIndicator.setRadius(5 * f);
         // Pull-to-refresh is disabled; refreshes only come from code paths calling refreshWeather.
         refreshLayout.setEnabled(false);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void h_() {
+            public void onRefresh() {
                 refreshWeather();
             }
         });
@@ -225,8 +226,8 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
      * Enables only the left drag edge of the swipe layout.
      **/
     private void enableLeftSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b_2.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -237,8 +238,8 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
      * Enables only the right drag edge of the swipe layout.
      **/
     private void enableRightSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b_2.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -246,7 +247,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     @Override
-    public void blockParentTouch() {
+    public void onUnlockBarTouched() {
         if (swipeLayout != null) {
             // Logs an empty message, which only marks that this was called.
             DebugLog.loge("");
@@ -272,7 +273,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
             refreshLayout.setRefreshing(true);
             double lat = address.getGeometry().getLocation().getLat();
             double lon = address.getGeometry().getLocation().getLng();
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (WeatherUtils.isNetworkConnected(this)) {
                 weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
                 // Cached data younger than 900000 ms (15 minutes) is reused without a network
                 // request.
@@ -291,7 +292,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     @Override
-    public void onActionClick(View view, boolean shouldfinish) {
+    public void onItemClicked(View view, boolean shouldfinish) {
         switch (view.getId()) {
             case R.id.iv_camera_lock:
                 // Launches the app fresh if it is not running. If it is running but not visible,
@@ -352,7 +353,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
             if (rootView != null && windowManager != null)
                 windowManager.removeView(rootView);
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         // Unregistered here because the adapter only exists once showWeather has run.
         if (pagerAdapter != null) pagerAdapter.unregisterTimeReceiver();
@@ -360,7 +361,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
     }
 
@@ -370,7 +371,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
             refreshLayout.setRefreshing(false);
             // The timestamp is set to the fetch time so the 15-minute freshness check in
             // refreshWeather measures from this save.
-            weather = WeatherUtils.parseWeather(weatherJSON);
+            weather = WeatherUtils.parseWeatherEntity(weatherJSON);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 // Without an address the weather is shown but not cached, because the cache key
@@ -391,19 +392,19 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     @Override
-    public void blockPagerTouch() {
+    public void onHourListTouched() {
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void dismissLockScreen() {
+    public void onUnlocked() {
         stopSelf();
         onDestroy();
     }
 
     private void showWeather(final WeatherEntity weatherData) {
         if (weatherData != null) {
-            background.setImageResource(WeatherUtils.getBackgroundForIcon(weatherData.getCurrently().getIcon()));
+            background.setImageResource(WeatherUtils.getBackgroundResource(weatherData.getCurrently().getIcon()));
             String addressformatted = weatherData.getAddressFormatted();
             // The adapter is created once. Later calls only refresh it, so the data passed on the
             // first call is what the adapter holds.
@@ -422,53 +423,53 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
         pagerAdapter.refresh();
         // A new page listener is added on every call, so repeated refreshes stack up listeners
         // that each call onPageChanged.
-        ViewPager.f listener = new ViewPager.f() {
+        ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 onPageChanged();
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         };
-        viewPager.a(listener);
-        swipeLayout.a(new SwipeLayout.i() {
+        viewPager.addOnPageChangeListener(listener);
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 // A completed swipe dismisses the lock screen.
-                dismissLockScreen();
+                onUnlocked();
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 viewPager.setAlpha(1.0f);
             }
 
             @Override
-            public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 // Fades the pager over a 300px drag: 0 offset gives 1.0 and 150px gives 0.5.
                 viewPager.setAlpha((300 - Math.abs(leftOffset)) / 300f);
             }
 
             @Override
-            public void a(SwipeLayout layout, float leftOffset, float topOffset) {
+            public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
 
             }
         });

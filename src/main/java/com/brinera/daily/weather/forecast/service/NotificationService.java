@@ -11,8 +11,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brinera.daily.weather.forecast.MainActivity;
 import com.brinera.daily.weather.forecast.R;
 import com.brinera.daily.weather.forecast.network.WeatherFetcher;
@@ -29,7 +29,7 @@ import com.utility.UtilsLib;
 
 import java.util.List;
 
-public class NotificationService extends IntentService implements p.a_2, WeatherListener {
+public class NotificationService extends IntentService implements Response.ErrorListener, WeatherListener {
     private Address address = new Address();
     private WeatherEntity weatherEntity;
     private String formattedAddress;
@@ -73,7 +73,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
                     return;
                 }
             }
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (WeatherUtils.isNetworkConnected(this)) {
                 WeatherFetcher weatherFetcher = new WeatherFetcher(WeatherRequestType.NOTIFI_TEMP_WEATHER, this);
                 weatherFetcher.getWeatherData(latitude, longitude, -1);
                 waitingForResponse = true;
@@ -160,7 +160,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
     @Override
     public void onWeatherSuccess(WeatherRequestType requestType, String responseString, String extraData) {
         if (requestType.equals(WeatherRequestType.NOTIFI_TEMP_WEATHER)) {
-            weatherEntity = WeatherUtils.parseWeather(responseString);
+            weatherEntity = WeatherUtils.parseWeatherEntity(responseString);
             // Runs before the null check; when parsing fails, showNotification draws nothing
             // because weatherEntity is null.
             showNotification();
@@ -178,7 +178,7 @@ public class NotificationService extends IntentService implements p.a_2, Weather
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         waitingForResponse = false;
     }
 

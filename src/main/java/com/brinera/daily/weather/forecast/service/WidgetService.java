@@ -78,7 +78,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     private void updateWidgets() {
         try {
             WidgetStore.clearAddress(ApplicationModules.getAddressId(address));
-            WeatherUtils.refreshWidgets(context);
+            WeatherUtils.updateAllWidgets(context);
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);
         }
@@ -131,7 +131,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     @Override
     public void onWeatherSuccess(WeatherRequestType requestType, String responseString, String extraData) {
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST)) {
-            WeatherEntity weather = WeatherUtils.parseWeather(responseString);
+            WeatherEntity weather = WeatherUtils.parseWeatherEntity(responseString);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 // Saved under the service's address field, which is the address of the last
@@ -139,7 +139,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
                 WidgetStore.clearAddress(ApplicationModules.getAddressId(address));
                 handler.postDelayed(() -> {
-                    WeatherUtils.refreshWidgets(context);
+                    WeatherUtils.updateAllWidgets(context);
                 }, 1000);
                 if (WidgetStore.loadingAddressIds.contains(extraData)) {
                     WidgetStore.loadingAddressIds.remove(extraData);
@@ -158,7 +158,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             } catch (Exception ex) {
                 address.setFormatted_address(context.getString(R.string.txt_advertisement));
             }
-            WeatherUtils.refreshWidgets(context);
+            WeatherUtils.updateAllWidgets(context);
             // Refreshes with the new address; if it has no geometry this starts location detection
             // again.
             refreshWeather(address);

@@ -13,8 +13,8 @@ import com.google.android.gms.ads.AdView;
 public class AppConstants {
 
     /**
-     * Shared interstitial slots held statically for the whole process; they stay null until
-     * assigned somewhere else.
+     * Shared banners held statically for the whole process: 1 the page banner, 2 the dialog
+     * banner, 3 the smart banner (MainActivity loads these three), 4 the radar banner.
      */
     public static AdView interstitialAd1;
     public static AdView interstitialAd2;
@@ -43,4 +43,12 @@ public class AppConstants {
 
     public static String supportAddress = "feedback@app.example";
     public static boolean isLoaded = false;
+
+    public static String VERSION = "1.";
+    public static boolean lockScreenPending = false;
+    /**
+     * What the exit prompt would promote; nothing sets it.
+     */
+    public static String exitPromptData;
+    public static TimeTickHandler timeTickHandler = new TimeTickHandler();
 }

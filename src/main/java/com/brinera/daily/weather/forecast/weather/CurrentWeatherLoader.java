@@ -20,4 +20,14 @@ public class CurrentWeatherLoader {
     public static void unregister(AlertWeatherListener listener) {
         listeners.remove(listener);
     }
+
+    /**
+     * Tells the screens and the forecast pages that the background setting changed.
+     */
+    public static void notifyBackgroundChanged() {
+        for (AlertWeatherListener listener : new ArrayList<>(listeners)) {
+            listener.onDataCleared();
+        }
+        AppConstants.graphHolder.refresh();
+    }
 }

@@ -20,4 +20,14 @@ public class DailyWeatherLoader {
     public static void unregister(DailyWeatherListener listener) {
         listeners.remove(listener);
     }
+
+    /**
+     * Tells the screens and the forecast pages that the temperature unit changed.
+     */
+    public static void notifyTemperatureUnitChanged() {
+        for (DailyWeatherListener listener : new ArrayList<>(listeners)) {
+            listener.onWeatherStart();
+        }
+        AppConstants.hourListHolder.refresh();
+    }
 }

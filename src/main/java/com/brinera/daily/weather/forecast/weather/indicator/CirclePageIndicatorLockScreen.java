@@ -35,6 +35,12 @@ public class CirclePageIndicatorLockScreen extends View {
         invalidate();
     }
 
+    public void setRadius(float radius) {
+        this.radius = radius;
+        strokePaint.setStrokeWidth(radius / 3);
+        invalidate();
+    }
+
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -151,8 +151,8 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     protected String formatDayHeader(Context context, String dateFormat) {
         StringBuilder sb = new StringBuilder();
 
-        String day = WeatherUtils.formatDate(System.currentTimeMillis(), "EEE");
-        String date = DateUtils.formatInTimeZone(context, System.currentTimeMillis(), dateFormat);
+        String day = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        String date = WeatherUtils.formatDate(System.currentTimeMillis(), dateFormat, context);
 
         // This avoids printing the weekday twice when the date format already starts with it. For
         // example, "Mon" with "Mon, 5 Jan" stays "Mon, 5 Jan", while "5 Jan" becomes "Mon, 5 Jan".
@@ -171,16 +171,16 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
         // known units falls through to the last branch. That branch rounds the raw speed
         // unconverted and labels it in miles.
         if(SharedPreference.getString(context, "WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())){
-            sb.append(String.valueOf(Math.round(WeatherUtils.toKmh(speed))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(speed))));
             sb.append(" ").append(context.getString(R.string.distance_km));
         }else if(SharedPreference.getString(context, "WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())){
-            sb.append(String.valueOf(Math.round(WeatherUtils.toMs(speed))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.mphToMs(speed))));
             sb.append(" ").append(context.getString(R.string.distance_ms));
         }else if(SharedPreference.getString(context, "WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())){
-            sb.append(String.valueOf(Math.round(WeatherUtils.toKnots(speed))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(speed))));
             sb.append(" ").append(context.getString(R.string.distance_knot));
         }else if(SharedPreference.getString(context, "WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())){
-            sb.append(String.valueOf(Math.round(WeatherUtils.toFeetPerSecond(speed))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.mphToFts(speed))));
             sb.append(" ").append(context.getString(R.string.distance_fts));
         }else {
             sb.append(String.valueOf(Math.round(speed)));
@@ -191,7 +191,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     }
 
     protected int getWeatherIcon(String address, String iconText) {
-        int resource = WeatherUtils.getIconResource(iconText);
+        int resource = WeatherUtils.getWeatherIconResource(iconText);
         // When the address text contains "Humid", the humidity drawable always replaces the
         // resolved icon.
         if (address.contains("Humid")) {

@@ -82,7 +82,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         if (position <= items.size() - 1) {
             HourlyForecastItem item = items.get(position);
             if (item != null) {
-                views.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getIconResource(item.icon));
+                views.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconResource(item.icon));
                 if (tempUnit.equals("C")) {
                     // Temperatures are held in Fahrenheit, so only the Celsius branch converts.
                     views.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.temp))));

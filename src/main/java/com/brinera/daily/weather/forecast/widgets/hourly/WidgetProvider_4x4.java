@@ -13,7 +13,6 @@ import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.models.Location.Address;
 import com.brinera.daily.weather.forecast.models.weather.DataDay;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
-import com.brinera.daily.weather.forecast.util.BackgroundResolver;
 import com.brinera.daily.weather.forecast.util.DateUtils;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
 import com.brinera.daily.weather.forecast.widgets.WidgetAddressHelper;
@@ -120,36 +119,36 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                     DebugLog.loge(e);
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatDate(context, weather.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_widget_hour, DateUtils.formatNow(offset, "HH:mm"));
+                remoteViews.setTextViewText(R.id.tv_widget_hour, DateUtils.formatCurrentTime(offset, "HH:mm"));
                 remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
 
                 if (timeFormat.equals("12h")) {
                     remoteViews.setTextViewText(R.id.tv_widget_hour,
-                            DateUtils.formatNow(offset, "hh:mm"));
+                            DateUtils.formatCurrentTime(offset, "hh:mm"));
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type,
-                            DateUtils.formatNow(offset, "a"));
+                            DateUtils.formatCurrentTime(offset, "a"));
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_widget_summary,
-                        WeatherUtils.localizeSummary(weather.getCurrently().getSummary(), context));
+                        WeatherUtils.getLocalizedSummary(weather.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_widget_summary, summaryIconResource(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget,
-                        BackgroundResolver.resolveBackground(weather.getCurrently().getIcon()));
+                        WeatherUtils.getBackgroundResource(weather.getCurrently().getIcon()));
                 // Temperatures are rounded before and after conversion to Celsius; the else branch
                 // shows the stored values rounded, labelled F.
                 if (temperatureUnit.equals("C")) {
                     // Index 0 of the daily data is taken as today; an empty daily list would throw
                     // here.
                     remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(
-                            WeatherUtils.toCelsius(Math.round(((DataDay) weather.getDaily().getData()
+                            WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData()
                                     .get(0)).getTemperatureMax())))));
 
                     remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(
-                            WeatherUtils.toCelsius(Math.round(((DataDay) weather.getDaily().getData()
+                            WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData()
                                     .get(0)).getTemperatureMin())))));
 
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(
-                            WeatherUtils.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                            WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
 
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
@@ -170,8 +169,8 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                 StringBuilder chanceOfRain = new StringBuilder();
                 // The precipitation label is added in brackets only when a type is present, e.g.
                 // "(Rain) 40%".
-                if (!WeatherUtils.isEmptyPrecipType(context, weather.getCurrently().getPrecipType())) {
-                    chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weather.getCurrently().getPrecipType())).append(")");
+                if (!WeatherUtils.isPrecipTypeEmpty(context, weather.getCurrently().getPrecipType())) {
+                    chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(context, weather.getCurrently().getPrecipType())).append(")");
                 }
                 try {
                     // Probability is a 0..1 fraction string; null counts as 0 and an unparsable
@@ -192,7 +191,7 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                     refreshWeather(context, address);
                 }
                 updateViews(context, remoteViews, appWidgetId);
-              WeatherUtils.markUpdated(context, appWidgetId);
+              WeatherUtils.notifyWidgetChanged(context, appWidgetId);
 
             } else {
 
@@ -204,11 +203,11 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
-                remoteViews.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.resolveBackground(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconResource(""));
+                remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundResource(""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
-                WeatherUtils.markUpdated(context, appWidgetId);
+                WeatherUtils.notifyWidgetChanged(context, appWidgetId);
             }
 
             // These action strings lack a dot before WIDGET, unlike the hourly and daily ones;

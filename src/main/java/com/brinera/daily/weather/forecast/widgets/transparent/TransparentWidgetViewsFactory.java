@@ -82,11 +82,11 @@ public class TransparentWidgetViewsFactory implements RemoteViewsService.RemoteV
         if (position <= hourlyItems.size() - 1) {
             HourlyForecastItem item = hourlyItems.get(position);
             if (item != null) {
-                itemViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatDayName(item.time, timeZoneId, "EEE"));
-                itemViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getIconResource(item.icon));
+                itemViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatDate(item.time, timeZoneId, "EEE"));
+                itemViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconResource(item.icon));
                 if (tempUnit.equals("C")) {
-                    itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.tempMax))));
-                    itemViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.tempMin))));
+                    itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.tempMax))));
+                    itemViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.tempMin))));
                 } else {
                     itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.tempMax)));
                     itemViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(item.tempMin)));

@@ -139,10 +139,10 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_time, DateUtils.formatNow(utcOffset, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, DateUtils.formatNow(utcOffset, "a"));
+                    remoteViews.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(utcOffset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(utcOffset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_time, DateUtils.formatNow(utcOffset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(utcOffset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
 

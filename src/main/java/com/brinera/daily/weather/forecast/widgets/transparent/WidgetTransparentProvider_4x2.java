@@ -145,7 +145,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
 
         // From here on, the code assumes that currently is non-null and that the daily list has at
         // least one entry. A missing one throws out of updateWidget before the widget is pushed.
-        updateViews.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+        updateViews.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
         updateViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
         updateViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
         updateViews.setImageViewResource(R.id.iv_summary,
@@ -157,11 +157,11 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         // conversion, so the result can differ by one degree from converting the exact reading.
         if (temperatureUnits.equals("C")) {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(
-              Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature())))));
+              Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
           updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
-              WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
           updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(
-              WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
         } else {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
           updateViews.setTextViewText(R.id.tv_temp_max,
@@ -171,10 +171,10 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         }
 
         if (timeFormat.equals("12h")) {
-          updateViews.setTextViewText(R.id.tv_time, DateUtils.formatNow(timeZoneOffset, "hh:mm"));
-          updateViews.setTextViewText(R.id.tv_time_type, DateUtils.formatNow(timeZoneOffset, "a"));
+          updateViews.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(timeZoneOffset, "hh:mm"));
+          updateViews.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(timeZoneOffset, "a"));
         } else {
-          updateViews.setTextViewText(R.id.tv_time, DateUtils.formatNow(timeZoneOffset, "HH:mm"));
+          updateViews.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(timeZoneOffset, "HH:mm"));
           updateViews.setTextViewText(R.id.tv_time_type, "");
         }
 
@@ -182,9 +182,9 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         // precipProbability of "0.4" gives (int)(0.4 * 100) = 40.
         StringBuilder percentBuilder = new StringBuilder();
 
-        if (!WeatherUtils.isPrecipNone(context, weatherEntity.getCurrently().getPrecipType())) {
+        if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
           percentBuilder.append("(")
-              .append(WeatherUtils.getPrecipLabel(context, weatherEntity.getCurrently().getPrecipType()))
+              .append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()))
               .append(")");
         }
 

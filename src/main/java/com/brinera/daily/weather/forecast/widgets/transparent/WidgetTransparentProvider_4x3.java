@@ -139,7 +139,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
 
         // Requires currently and at least one daily entry. If either is missing, an exception ends
         // the update before anything is pushed.
-        updateViews.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+        updateViews.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
         updateViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
         updateViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
         updateViews.setImageViewResource(R.id.iv_summary,
@@ -149,11 +149,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
 
         if (temperatureUnits.equals("C")) {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(
-              Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature())))));
+              Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
           updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
-              WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
           updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(
-              WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
         } else {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
           updateViews.setTextViewText(R.id.tv_temp_max,
@@ -163,19 +163,19 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
         }
 
         if (timeFormat.equals("12h")) {
-          updateViews.setTextViewText(R.id.tv_time, DateUtils.formatNow(timeZoneOffset, "hh:mm"));
-          updateViews.setTextViewText(R.id.tv_time_type, DateUtils.formatNow(timeZoneOffset, "a"));
+          updateViews.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(timeZoneOffset, "hh:mm"));
+          updateViews.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(timeZoneOffset, "a"));
         } else {
-          updateViews.setTextViewText(R.id.tv_time, DateUtils.formatNow(timeZoneOffset, "HH:mm"));
+          updateViews.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(timeZoneOffset, "HH:mm"));
           updateViews.setTextViewText(R.id.tv_time_type, "");
         }
 
         // Built as "(label) NN%". The probability string is a fraction, so "0.25" shows 25.
         StringBuilder percentBuilder = new StringBuilder();
 
-        if (!WeatherUtils.isPrecipNone(context, weatherEntity.getCurrently().getPrecipType())) {
+        if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
           percentBuilder.append("(")
-              .append(WeatherUtils.getPrecipLabel(context, weatherEntity.getCurrently().getPrecipType()))
+              .append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()))
               .append(")");
         }
 
@@ -201,7 +201,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
         // Runs only when weather data exists, so the lists are not filled or marked updated while
         // data is missing.
         applyWidgetViews(context, updateViews, appWidgetId);
-        WeatherUtils.markWidgetUpdated(context, appWidgetId);
+        WeatherUtils.notifyWidgetChanged(context, appWidgetId);
       } else {
         // Avoids a second request for an address that is already loading.
         if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {

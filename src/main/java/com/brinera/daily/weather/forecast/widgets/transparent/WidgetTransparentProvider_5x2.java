@@ -141,15 +141,15 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
         }
 
         rv.setTextViewText(R.id.tv_widget_day, getDayOfWeek(context, weatherEntity.getTimezone()));
-        rv.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+        rv.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
 
         // Humidity arrives as a 0..1 fraction; 0.63 is shown as "63%".
         rv.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
-        rv.setTextViewText(R.id.tv_uv_index, WeatherUtils.describeUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+        rv.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
         rv.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
         // Only the first daily entry is read, so an empty daily list throws here and the widget is
         // not updated on this pass.
-        rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.moonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
+        rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         if (temperatureUnits.equals("C")) {
           // The temperature is rounded to a whole Fahrenheit value before conversion and rounded
@@ -166,10 +166,10 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
         if (timeFormats.equals("12h")) {
           // The 12-hour form puts the AM/PM marker in its own view; the 24-hour branch clears that
           // view so an old marker does not remain.
-          rv.setTextViewText(R.id.tv_time, DateUtils.formatNow(offsets, "hh:mm"));
-          rv.setTextViewText(R.id.tv_time_type, DateUtils.formatNow(offsets, "a"));
+          rv.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(offsets, "hh:mm"));
+          rv.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(offsets, "a"));
         } else {
-          rv.setTextViewText(R.id.tv_time, DateUtils.formatNow(offsets, "HH:mm"));
+          rv.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(offsets, "HH:mm"));
           rv.setTextViewText(R.id.tv_time_type, "");
         }
 

@@ -133,14 +133,14 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
         }
 
         views.setTextViewText(R.id.tv_widget_day, getDayOfWeek(context, weatherEntity.getTimezone()));
-        views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+        views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
 
         // A humidity fraction of 0.8 is shown as "80%".
         views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
-        views.setTextViewText(R.id.tv_uv_index, WeatherUtils.describeUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+        views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
         views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
         // Reads daily entry 0; an empty daily list throws before the update is sent.
-        views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.moonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
+        views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         if (temperatureUnits.equals("C")) {
           // Fahrenheit is rounded, converted, then rounded again; for example 50.4 F becomes 50,
@@ -155,11 +155,11 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
         }
 
         if (timeFormats.equals("12h")) {
-          views.setTextViewText(R.id.tv_time, DateUtils.formatNow(offsets, "hh:mm"));
+          views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(offsets, "hh:mm"));
           // In 12-hour mode the AM/PM marker goes to a separate view; 24-hour mode blanks it.
-          views.setTextViewText(R.id.tv_time_type, DateUtils.formatNow(offsets, "a"));
+          views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(offsets, "a"));
         } else {
-          views.setTextViewText(R.id.tv_time, DateUtils.formatNow(offsets, "HH:mm"));
+          views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(offsets, "HH:mm"));
           views.setTextViewText(R.id.tv_time_type, "");
         }
 
@@ -189,7 +189,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
         // The daily list is bound only when weather is cached; the no-data branch leaves it
         // unbound.
         updateViews(context, views, appWidgetId);
-        WeatherUtils.saveWidgetState(context, appWidgetId);
+        WeatherUtils.notifyWidgetChanged(context, appWidgetId);
 
       } else {
         // An address already being fetched is skipped, which avoids stacking duplicate refresh

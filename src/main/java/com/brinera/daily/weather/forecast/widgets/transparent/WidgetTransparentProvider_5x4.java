@@ -117,37 +117,37 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                     DebugLog.loge(e);
                 }
                 views.setTextViewText(R.id.tv_widget_day, formatDayForTimeZone(mContext, mWeather.getTimezone()));
-                views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(mWeather.getCurrently().getSummary(), mContext));
+                views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(mWeather.getCurrently().getSummary(), mContext));
                 // Humidity arrives as a fraction: 0.63 shows as "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(mWeather.getCurrently().getHumidity() * 100)) + "%");
                 views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(mContext, mWeather.getCurrently().getUvIndex()));
                 views.setImageViewResource(R.id.iv_summary, getSummaryIcon(mWeather.getCurrently().getSummary(), mWeather.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_moon_phases,
-                        WeatherUtils.getMoonPhaseResource(Double.parseDouble(((DataDay) mWeather.getDaily().getData().get(0)).getMoonPhase())));
+                        WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) mWeather.getDaily().getData().get(0)).getMoonPhase())));
                 if (temperatureUnits.equals("C")) {
                     // Stored temperatures are Fahrenheit; they are rounded before and after
                     // conversion, so a Celsius value can differ by one from a single rounding.
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(mWeather.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(mWeather.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(mWeather.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(mWeather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(mWeather.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(mWeather.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(mWeather.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(mWeather.getDaily().getData().get(0).getTemperatureMax()))));
                     views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(mWeather.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormats.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, DateUtils.formatNow(dstTime, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateUtils.formatNow(dstTime, "a"));
+                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(dstTime, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(dstTime, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, DateUtils.formatNow(dstTime, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(dstTime, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 StringBuilder builder = new StringBuilder();
                 // Brackets the precipitation label when hasPrecipType returns false, then appends
                 // the percentage: type label plus 0.4 gives "(label) 40%".
-                if (!WeatherUtils.hasPrecipType(mContext, mWeather.getCurrently().getPrecipType()))
-                    builder.append("(").append(WeatherUtils.getPrecipTypeLabel(mContext, mWeather.getCurrently().getPrecipType())).append(")");
+                if (!WeatherUtils.isPrecipTypeEmpty(mContext, mWeather.getCurrently().getPrecipType()))
+                    builder.append("(").append(WeatherUtils.getPrecipTypeName(mContext, mWeather.getCurrently().getPrecipType())).append(")");
                 try {
 
                     // A null probability counts as 0, and unparsable text falls back to 0 too, so
@@ -170,8 +170,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                 updateWidgetViews(mContext, views, appWidgetId);
                 // Clears this widget's alarm before scheduling again, so repeated updates leave
                 // one pending alarm rather than piling them up.
-                WeatherUtils.clearWidgetAlarm(mContext, appWidgetId);
-                WeatherUtils.scheduleWidgetUpdate(mContext, appWidgetId);
+                WeatherUtils.notifyWidgetChanged(mContext, appWidgetId);
             } else {
                 // Skips the fetch when this address is already in the loading set, so repeated
                 // updates do not start duplicate requests; isNeedRefresh stays false then.

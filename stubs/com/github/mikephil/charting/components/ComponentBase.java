@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart (a chart renderer, not served here): a part of a chart that can be
+// turned off.
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+    protected boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}
