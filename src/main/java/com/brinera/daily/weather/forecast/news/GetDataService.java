@@ -16,8 +16,10 @@ import com.brinera.daily.weather.forecast.network.WeatherListener;
 import com.brinera.daily.weather.forecast.network.WeatherRequestType;
 import com.brinera.daily.weather.forecast.util.AdHelper;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
-import com.google.a.a.a.a.a.a_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -34,7 +36,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     private Address address;
     private WeatherEntity weather;
 
-    private e adView;
+    private AdView adView;
 
     private Context context;
 
@@ -59,7 +61,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 {
                     // Converts the cached entity back to JSON so the cached path and the fetched
                     // path share onWeatherSuccess.
-                    String result = new com.google.b.e().a(weather).toString();
+                    String result = new Gson().toJson(weather).toString();
                     onWeatherSuccess(WeatherRequestType.WEATHER_REQUEST, result, "");
                 }
                 else
@@ -67,12 +69,12 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     weatherRequest = new WeatherFetcher(WeatherRequestType.WEATHER_REQUEST, this);
                     // The last argument is 0L. Any failure here, such as a missing geometry, is
                     // caught below and stops the service.
-                    weatherRequest.fetchWeather(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), 0L);
+                    weatherRequest.getWeatherData(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), 0L);
                 }
             }
             catch (Exception e)
             {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 stopSelf();
                 return;
             }
@@ -103,11 +105,11 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(context))
         {
-            adView = AdHelper.createBannerAd(context, new com.google.android.gms.ads.a_2()
+            adView = AdHelper.createBannerAd(context, new AdListener()
             {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (adView != null) {
                         adView.setVisibility(View.VISIBLE);
                         // The ad may finish loading after the dialog is shown, so the dialog's
@@ -118,8 +120,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     if (newsDialog != null)
                         newsDialog.onAdLoadFailed(0);
                 }
@@ -160,12 +162,12 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     if (address != null) {
                         ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
                     }
-                    new Thread(() -> WeatherUtils.updateAllWidgets(context)).run();
+                    new Thread(() -> WeatherUtils.updateAllWidgets(context)).start();
                 }
                 // Shown even when parsing produced null, as long as no exception was thrown.
                 showWeatherNews();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 stopSelf();
             }
         }
