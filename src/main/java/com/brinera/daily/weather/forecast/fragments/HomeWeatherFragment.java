@@ -992,7 +992,6 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       }
 
       updateWindText();
-      windText.setText(WeatherUtils.getWindDirectionName(currently.getWindBearing(), getContext()));
       // Precipitation intensity is treated as inches and converted only when the stored unit is
       // millimetres, which is also the default.
       if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
@@ -1100,7 +1099,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
         rb.append(String.valueOf(Math.round(currently.getWindSpeed())));
         rb.append(" ").append(getContext().getString(R.string.distance_mi));
       }
-      rainText.setText(rb.toString());
+      windText.setText(rb + " " + WeatherUtils.getWindDirectionName(currently.getWindBearing(), getContext()));
     }
   }
 
