@@ -1153,7 +1153,10 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             for (int i = 0; i < addresses.size(); i++) {
                 if (addresses.get(i).getFormatted_address().equalsIgnoreCase(formattedAddress)) {
                     // The page index here is the address index plus one.
-                    pager.setCurrentItem(i + 1);
+                    final int page = i + 1;
+                    pager.setCurrentItem(page);
+                    // A rebuilt pager makes the page's fragment at its next layout: show the place then.
+                    pager.post(() -> pagerAdapter.updateFragment(page));
                     break;
                 }
             }
