@@ -1,12 +1,15 @@
 package com.brinera.daily.weather.forecast;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.brinera.daily.weather.forecast.receiver.ClockReceiver;
 
 import java.io.File;
 
@@ -20,6 +23,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The widgets' clocks are redrawn each minute while the app's process runs.
+        registerReceiver(new ClockReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
     }
 
     public static BaseApplication getInstance() {

@@ -21,7 +21,10 @@ import com.brinera.daily.weather.forecast.models.Location.Geometry;
 import com.brinera.daily.weather.forecast.models.Location.Location;
 import com.brinera.daily.weather.forecast.models.LocationNetwork;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
-import com.google.b.m;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -80,7 +83,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             WidgetStore.clearAddress(ApplicationModules.getAddressId(address));
             WeatherUtils.updateAllWidgets(context);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -121,9 +124,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 }, 3000);
                 return;
             }
-            // The "lat,lng" string is sent as extra info; onWeatherSuccess matches extraData
+            // The address id is sent as extra info; onWeatherSuccess matches extraData
             // against loadingAddressIds.
-            weatherFetcher.setExtraInfo(userLat + "," + userLng);
+            weatherFetcher.setExtraInfo(ApplicationModules.getAddressId(address));
             weatherFetcher.getWeatherDataCached(userLat, userLng, 0);
         }
     }
@@ -168,13 +171,13 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     private LocationNetwork parseLocation(String responseString) {
         LocationNetwork locationNetwork = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
-            m jsonElement = gson.a(responseString, m.class);
-            Type mType = new com.google.b.c.a_2<LocationNetwork>() {
+            Gson gson = new Gson();
+            JsonObject jsonElement = gson.fromJson(responseString, JsonObject.class);
+            Type mType = new TypeToken<LocationNetwork>() {
             }.getType();
-            locationNetwork = gson.a(jsonElement, mType);
+            locationNetwork = gson.fromJson(jsonElement, mType);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return locationNetwork;
     }
@@ -182,10 +185,10 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     @Override
     public void onWeatherError(WeatherRequestType requestType, int errorCode, String errorMessage) {
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST)) {
-            // The error message is used as the address id; an address with no stored data is
-            // marked as still loading.
-            if (ApplicationModules.getInstants().getWeatherData(context, errorMessage) == null) {
-                WidgetStore.loadingAddressIds.add(errorMessage);
+            // An address with no stored data is marked as failed, so widgets do not fetch it on
+            // their own again until a manual refresh.
+            if (ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address)) == null) {
+                WidgetStore.loadingAddressIds.add(ApplicationModules.getAddressId(address));
             }
             updateWidgets();
         }

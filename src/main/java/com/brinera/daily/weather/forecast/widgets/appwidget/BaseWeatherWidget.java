@@ -20,7 +20,7 @@ import com.brinera.daily.weather.forecast.models.WindSpeed;
 import com.brinera.daily.weather.forecast.service.WidgetService;
 import com.brinera.daily.weather.forecast.widgets.WidgetAddressHelper;
 import com.brinera.daily.weather.forecast.widgets.WidgetStore;
-import com.brinera.daily.weather.forecast.widgets.hourly.WidgetDailyService;
+import com.brinera.daily.weather.forecast.widgets.transparent.WidgetTransparentDailyService;
 import com.brinera.daily.weather.forecast.widgets.hourly.WidgetHourlyService;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -303,8 +303,8 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
         }
 
         if (action.equals("com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT")) {
-            // This follows the same pattern as the hourly action but uses the timeFormats set.
-            WidgetStore.timeFormats.add(String.valueOf(appWidgetId));
+            // This follows the same pattern as the hourly action but uses the daily list's set.
+            WidgetStore.nextPageWidgetIds.add(String.valueOf(appWidgetId));
             WeatherUtils.notifyWidgetChanged(context, appWidgetId);
         }
     }
@@ -313,21 +313,28 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void setupRemoteAdapters(Context context, RemoteViews views, int appWidgetId) {
-          Intent daily = new Intent(context, WidgetDailyService.class);
+          Intent daily = new Intent(context, getDailyServiceClass());
         daily.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Encoding the intent as its data URI makes each widget's intent distinct, including the
         // appWidgetId extra. Without it, intents that differ only by extras compare equal, and the
         // list could be bound to another widget's factory.
         daily.setData(Uri.parse(daily.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_daily_list, daily);
-        views.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_daily_list, R.id.tv_widget_daily_empty);
 
         Intent hourlyService = new Intent(context, WidgetHourlyService.class);
         hourlyService.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // This needs the same per-widget data URI as the daily list, for the same reason.
         hourlyService.setData(Uri.parse(hourlyService.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_hourly_list, hourlyService);
-        views.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_hourly_list, R.id.tv_widget_hourly_empty);
+    }
+
+    /**
+     * The service whose factory fills the daily list: the transparent widgets' one by default.
+     */
+    protected Class getDailyServiceClass() {
+        return WidgetTransparentDailyService.class;
     }
 
     protected void loadUnits(Context context) {

@@ -32,8 +32,13 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
     }
 
     @Override
-    public int getGridSize() {
+    public int getRowCount() {
         return 4;
+    }
+
+    @Override
+    protected Class getDailyServiceClass() {
+        return WidgetDailyService.class;
     }
 
     /**
@@ -42,11 +47,11 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
      */
     public int getLayoutId(Context context) {
         int layout = R.layout.view_widget_4x4;
-        if(isNote8Device(context)){
+        if(isLargeHeight(context)){
             layout = R.layout.view_widget_4x4_note8;
-        } else if(isS8Device(context)){
+        } else if(isMediumHeight(context)){
             layout = R.layout.view_widget_4x4_s8;
-        } else if(isHlDevice(context)) {
+        } else if(isWidgetTall(context)) {
             layout = R.layout.view_widget_4x4_hl;
         }
         return layout;
@@ -57,7 +62,7 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
      * so only that pair of views changes.
      */
     @Override
-    public void setLoadingState(Context context, int appWidgetId) {
+    public void updateWidget(Context context, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (WidgetStore.hasAddress(appWidgetId)) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -71,7 +76,7 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
     }
 
     @Override
-    public void updateWidget(Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
+    public void updateAppWidget(Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
         if (addressHelper == null) {
             addressHelper = new WidgetAddressHelper();
         }
@@ -104,7 +109,7 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                         UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
 
-            remoteViews.setTextViewText(R.id.tv_widget_date, formatDate(context, TimeZone.getDefault().getID()));
+            remoteViews.setTextViewText(R.id.tv_widget_date, formatDayHeader(context, TimeZone.getDefault().getID()));
 
             remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             remoteViews.setImageViewResource(R.id.iv_default_background_widget,
@@ -118,7 +123,7 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatDate(context, weather.getTimezone()));
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDayHeader(context, weather.getTimezone()));
                 remoteViews.setTextViewText(R.id.tv_widget_hour, DateUtils.formatCurrentTime(offset, "HH:mm"));
                 remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
 
@@ -131,7 +136,7 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_widget_summary,
                         WeatherUtils.getLocalizedSummary(weather.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, summaryIconResource(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget,
                         WeatherUtils.getBackgroundResource(weather.getCurrently().getIcon()));
                 // Temperatures are rounded before and after conversion to Celsius; the else branch
@@ -188,9 +193,9 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                 // Data 30 minutes old or more triggers a background refresh, but only with a
                 // network connection; the stale values are still shown meanwhile.
                 if (System.currentTimeMillis() - weather.getUpdatedTime() >= 30 * 60 * 1000 && UtilsLib.isNetworkConnect(context)) {
-                    refreshWeather(context, address);
+                    startWeatherRefresh(context, address);
                 }
-                updateViews(context, remoteViews, appWidgetId);
+                setupRemoteAdapters(context, remoteViews, appWidgetId);
               WeatherUtils.notifyWidgetChanged(context, appWidgetId);
 
             } else {
@@ -198,7 +203,7 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                 // Skips a second request while this address is already loading; loadingData then
                 // forces the spinner on below.
                 if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
-                     refreshWeather(context, address);
+                     startWeatherRefresh(context, address);
                     loadingData = true;
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, "--");
@@ -212,12 +217,12 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
 
             // These action strings lack a dot before WIDGET, unlike the hourly and daily ones;
             // receivers must match them exactly as written.
-            PendingIntent nextPendingIntent = createPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_NEXT");
-            PendingIntent prevPendingIntent = createPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_PREVIOUS");
-            PendingIntent refreshPendingIntent = createPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH");
+            PendingIntent nextPendingIntent = buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_NEXT");
+            PendingIntent prevPendingIntent = buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_PREVIOUS");
+            PendingIntent refreshPendingIntent = buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH");
 
-            PendingIntent widgetHourlyTemplate = createPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_HOURLY_NEXT");
-            PendingIntent widgetDailyTemplate = createPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT");
+            PendingIntent widgetHourlyTemplate = buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_HOURLY_NEXT");
+            PendingIntent widgetDailyTemplate = buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT");
 
             remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, nextPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, prevPendingIntent);
@@ -229,7 +234,7 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
             remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, widgetDailyTemplate);
             // Taps on the spinning icon get an intent whose action nothing handles, so they do
             // nothing while loading.
-            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createPendingIntent(context, 11, "fake"));
+            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
             // Next and previous are hidden when there is at most one address to move between.
             if (addressCount <= 1) {

@@ -35,8 +35,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
 	}
 
 	@Override
-	public int getWidgetType() {
-		// Type code passed to the shared base; it must stay distinct among widget providers.
+	public int getRowCount() {
+		// One row: the base's size checks read the one-row height.
 		return 1;
 	}
 
@@ -45,18 +45,18 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
 	 */
 	public int getLayoutId(Context context) {
 		int layoutId = R.layout.view_widget_transparent_4x1;
-		if (isNote8Device(context)) {
+		if (isLargeHeight(context)) {
 			layoutId = R.layout.view_widget_transparent_4x1_note8;
-		} else if (isS8Device(context)) {
+		} else if (isMediumHeight(context)) {
 			layoutId = R.layout.view_widget_transparent_4x1_s8;
-		} else if (isHighlightDevice(context)) {
+		} else if (isWidgetTall(context)) {
 			layoutId = R.layout.view_widget_transparent_4x1_hl;
 		}
 		return layoutId;
 	}
 
 	@Override
-	public void showRefreshState(Context context, int appWidgetId) {
+	public void updateWidget(Context context, int appWidgetId) {
 		// A fresh full layout is pushed just to swap the refresh icon for the spinner while a load
 		// for this widget is pending.
 		RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -74,7 +74,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
 
 
 	@Override
-	public void updateWidget(Context context, AppWidgetManager appWidgetManager,
+	public void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
 			int appWidgetId) {
         if (addressHelper == null) {
             addressHelper = new WidgetAddressHelper();
@@ -84,7 +84,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // The date label starts from the device time zone, not the address's zone.
-        remoteViews.setTextViewText(R.id.tv_widget_date, formatDayLabel(context,TimeZone.getDefault().getID()));
+        remoteViews.setTextViewText(R.id.tv_widget_date, formatDayHeader(context,TimeZone.getDefault().getID()));
 
         if (address == null) {
             // With no address the whole layout is replaced, using the 4x2 no-location layout.
@@ -123,12 +123,12 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
                     DebugLog.loge(e);
                 }
 
-                remoteViews.setTextViewText(R.id.tv_widget_day, formatDayLabel(context,formatDayLabel(context,TimeZone.getDefault().getID())));
+                remoteViews.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, weatherData.getTimezone()));
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherData.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_summary, getSummaryIconResource(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
                 // Temperatures are rounded once before Celsius conversion and again after, so
                 // values near .5 can differ by one from a single rounding.
-                if (tempUnit.equals("C")) {
+                if (temperatureUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
                     // Assumes daily data has at least one entry; today is entry 0.
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
@@ -148,15 +148,15 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
 
                 // Data older than 30 minutes (1,800,000 ms) is refetched, only when online.
                 if (System.currentTimeMillis() - (weatherData.getUpdatedTime()) >= 1800000L && UtilsLib.isNetworkConnect(context)) {
-                    refreshWeather(context, address);
+                    startWeatherRefresh(context, address);
                 }
             } else {
                 // Skips a second fetch while one is already in flight for this address.
                 if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     needRefresh = true;
-                    refreshWeather(context, address);
+                    startWeatherRefresh(context, address);
                 }
-                remoteViews.setTextViewText(R.id.tv_widget_day, formatDayLabel(context,TimeZone.getDefault().getID()));
+                remoteViews.setTextViewText(R.id.tv_widget_day, formatDayHeader(context,TimeZone.getDefault().getID()));
                 remoteViews.setTextViewText(R.id.tv_summary, "--");
                 remoteViews.setTextViewText(R.id.tv_temp, "--");
                 remoteViews.setTextViewText(R.id.tv_temp_max, "--");

@@ -30,7 +30,7 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
 
-  @Override public Class getProviderClass() {
+  @Override public Class getWidgetClass() {
     return WidgetTransparentProvider_4x2.class;
   }
 
@@ -46,11 +46,11 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
   public int getLayoutId(Context context) {
     int currentLayoutId = R.layout.view_widget_transparent_4x2;
 
-    if (isNote8(context)) {
+    if (isLargeHeight(context)) {
       currentLayoutId = R.layout.view_widget_transparent_4x2_note8;
-    } else if (isS8(context)) {
+    } else if (isMediumHeight(context)) {
       currentLayoutId = R.layout.view_widget_transparent_4x2_s8;
-    } else if (isHighLight(context)) {
+    } else if (isWidgetTall(context)) {
       currentLayoutId = R.layout.view_widget_transparent_4x2_hl;
     }
     return currentLayoutId;
@@ -60,7 +60,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
    * Pushes only the refresh icons so the spinner can show while data loads. The RemoteViews is
    * built fresh from the layout, so this update carries no text.
    */
-  @Override public void updateLoadingState(Context context, int widgetId) {
+  @Override public void updateWidget(Context context, int widgetId) {
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
     if (WidgetStore.hasAddress(widgetId)) {
@@ -79,7 +79,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
    * resolvable address, the error views replace everything, and no tap handlers are set except the
    * settings intent inside them.
    */
-  @Override public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+  @Override public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
     if (addressHelper == null) {
       addressHelper = new WidgetAddressHelper();
     }
@@ -100,7 +100,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
       updateViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
       // Placeholder date from the device zone. It is overwritten below when weather data exists,
       // and again with the device date when it does not.
-      updateViews.setTextViewText(R.id.tv_widget_day, formatDate(context, formatDate(context, TimeZone.getDefault().getID())));
+      updateViews.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, TimeZone.getDefault().getID()));
 
       boolean isFetching = false;
 
@@ -141,7 +141,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
           DebugLog.loge(e);
         }
 
-        updateViews.setTextViewText(R.id.tv_widget_day, formatDate(context, weatherEntity.getTimezone()));
+        updateViews.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, weatherEntity.getTimezone()));
 
         // From here on, the code assumes that currently is non-null and that the daily list has at
         // least one entry. A missing one throws out of updateWidget before the widget is pushed.
@@ -149,13 +149,13 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         updateViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
         updateViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
         updateViews.setImageViewResource(R.id.iv_summary,
-            getSummaryIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
+            getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
         updateViews.setImageViewResource(R.id.iv_moon_phases,
             WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
 
         // Any unit setting other than exactly "C" shows the raw value. The value is rounded before
         // conversion, so the result can differ by one degree from converting the exact reading.
-        if (temperatureUnits.equals("C")) {
+        if (temperatureUnit.equals("C")) {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(
               Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
           updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
@@ -204,14 +204,14 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         // Cached data older than 30 minutes triggers a background fetch. The stale values are
         // still shown in this pass.
         if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000) {
-          if (UtilsLib.isNetworkConnect(context)) fetchWeather(context, address);
+          if (UtilsLib.isNetworkConnect(context)) startWeatherRefresh(context, address);
         }
       } else {
         // Skips the fetch when this address is already loading, so repeated updates do not start
         // duplicate requests.
         if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           isFetching = true;
-          fetchWeather(context, address);
+          startWeatherRefresh(context, address);
         }
 
         updateViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
@@ -236,11 +236,11 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
       }
 
       updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget,
-          createActionIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH"));
+          buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH"));
 
       // Tapping the spinner fires a dummy action, which keeps a spinning icon from starting
       // another refresh.
-      updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
+      updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
       if (WidgetStore.hasAddress(appWidgetId)) {
         updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);

@@ -30,7 +30,7 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
 
-  @Override public Class getProviderClass() {
+  @Override public Class getWidgetClass() {
     return WidgetTransparentProvider_4x3.class;
   }
 
@@ -45,11 +45,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
   public int getLayoutId(Context context) {
     int currentLayoutId = R.layout.view_widget_transparent_4x3;
 
-    if (isNote8(context)) {
+    if (isLargeHeight(context)) {
       currentLayoutId = R.layout.view_widget_transparent_4x3_note8;
-    } else if (isS8(context)) {
+    } else if (isMediumHeight(context)) {
       currentLayoutId = R.layout.view_widget_transparent_4x3_s8;
-    } else if (isHighLight(context)) {
+    } else if (isWidgetTall(context)) {
       currentLayoutId = R.layout.view_widget_transparent_4x3_hl;
     }
     return currentLayoutId;
@@ -59,7 +59,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
    * Updates only the refresh and spinner icons on a freshly built layout, so the widget can show
    * loading.
    */
-  @Override public void updateLoadingState(Context context, int widgetId) {
+  @Override public void updateWidget(Context context, int widgetId) {
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
     if (WidgetStore.hasAddress(widgetId)) {
@@ -77,7 +77,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
    * Rebuilds the whole widget and pushes it once at the end. A null address replaces everything
    * with the error views, so the date set beforehand is discarded.
    */
-  @Override public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+  @Override public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
     if (addressHelper == null) {
       addressHelper = new WidgetAddressHelper();
     }
@@ -88,7 +88,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
 
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-    updateViews.setTextViewText(R.id.tv_widget_day, formatDate(context, formatDate(context, TimeZone.getDefault().getID())));
+    updateViews.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, TimeZone.getDefault().getID()));
 
     if (address == null) {
       updateViews = buildErrorViews(context, appWidgetId);
@@ -135,7 +135,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
           DebugLog.loge(e);
         }
 
-        updateViews.setTextViewText(R.id.tv_widget_day, formatDate(context, weatherEntity.getTimezone()));
+        updateViews.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, weatherEntity.getTimezone()));
 
         // Requires currently and at least one daily entry. If either is missing, an exception ends
         // the update before anything is pushed.
@@ -143,11 +143,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
         updateViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
         updateViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
         updateViews.setImageViewResource(R.id.iv_summary,
-            getSummaryIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
+            getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
         updateViews.setImageViewResource(R.id.iv_moon_phases,
             WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
 
-        if (temperatureUnits.equals("C")) {
+        if (temperatureUnit.equals("C")) {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(
               Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
           updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
@@ -195,18 +195,18 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
         // Data 30 minutes old or older is refreshed in the background. The old values stay on
         // screen until the new data arrives.
         if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000) {
-          if (UtilsLib.isNetworkConnect(context)) fetchWeather(context, address);
+          if (UtilsLib.isNetworkConnect(context)) startWeatherRefresh(context, address);
         }
 
         // Runs only when weather data exists, so the lists are not filled or marked updated while
         // data is missing.
-        applyWidgetViews(context, updateViews, appWidgetId);
+        setupRemoteAdapters(context, updateViews, appWidgetId);
         WeatherUtils.notifyWidgetChanged(context, appWidgetId);
       } else {
         // Avoids a second request for an address that is already loading.
         if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           isFetching = true;
-          fetchWeather(context, address);
+          startWeatherRefresh(context, address);
         }
 
         updateViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
@@ -231,19 +231,19 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
       }
 
       updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget,
-          createActionIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH"));
+          buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH"));
 
       // Templates let each row in the hourly and daily lists send its own fill-in click through a
       // single broadcast per list.
       final PendingIntent hourlyIntent =
-          createActionIntent(context, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_HOURLY_NEXT");
+          buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_HOURLY_NEXT");
       final PendingIntent dailyIntent =
-          createActionIntent(context, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT");
+          buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT");
       updateViews.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyIntent);
       updateViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyIntent);
 
       // The spinner's dummy action keeps taps during loading from doing anything.
-      updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
+      updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
       if (WidgetStore.hasAddress(appWidgetId)) {
         updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);

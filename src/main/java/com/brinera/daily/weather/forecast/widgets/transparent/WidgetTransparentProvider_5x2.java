@@ -30,7 +30,7 @@ import java.util.TimeZone;
 public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
 
   @Override
-  public Class getProviderClass() {
+  public Class getWidgetClass() {
     return WidgetTransparentProvider_5x2.class;
   }
 
@@ -45,18 +45,18 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
    */
   public int getLayoutId(Context context) {
     int layoutId = R.layout.view_widget_transparent_5x2;
-    if (isNote8(context)) {
+    if (isLargeHeight(context)) {
       layoutId = R.layout.view_widget_transparent_5x2_note8;
-    } else if (isS8(context)) {
+    } else if (isMediumHeight(context)) {
       layoutId = R.layout.view_widget_transparent_5x2_s8;
-    } else if (isHighLight(context)) {
+    } else if (isWidgetTall(context)) {
       layoutId = R.layout.view_widget_transparent_5x2_hl;
     }
     return layoutId;
   }
 
   @Override
-  public void showRefreshState(Context context, int appWidgetId) {
+  public void updateWidget(Context context, int appWidgetId) {
     // This RemoteViews is pushed as a full update, so only the two refresh icon visibilities are
     // set; every other view keeps what its layout declares until updateWidget runs again.
     RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -73,7 +73,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
   }
 
   @Override
-  public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+  public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
     // The helper is created lazily and kept on the instance, so later updates reuse it.
     if (addressHelper == null) {
@@ -105,7 +105,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
       rv.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
       // Day text in the device zone is a placeholder; it is overwritten with the address zone when
       // weather is cached.
-      rv.setTextViewText(R.id.tv_widget_day, getDayOfWeek(context, TimeZone.getDefault().getID()));
+      rv.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, TimeZone.getDefault().getID()));
 
 
       if (weatherEntity != null) {
@@ -140,7 +140,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
           DebugLog.loge(e);
         }
 
-        rv.setTextViewText(R.id.tv_widget_day, getDayOfWeek(context, weatherEntity.getTimezone()));
+        rv.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, weatherEntity.getTimezone()));
         rv.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
 
         // Humidity arrives as a 0..1 fraction; 0.63 is shown as "63%".
@@ -151,7 +151,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
         // not updated on this pass.
         rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
-        if (temperatureUnits.equals("C")) {
+        if (temperatureUnit.equals("C")) {
           // The temperature is rounded to a whole Fahrenheit value before conversion and rounded
           // again after; for example 71.6 F becomes 72, then 22.2 C, shown as "22".
           rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
@@ -163,7 +163,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
           rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
         }
 
-        if (timeFormats.equals("12h")) {
+        if (timeFormat.equals("12h")) {
           // The 12-hour form puts the AM/PM marker in its own view; the 24-hour branch clears that
           // view so an old marker does not remain.
           rv.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(offsets, "hh:mm"));
@@ -188,13 +188,13 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
         builder.append("%");
         rv.setTextViewText(R.id.tv_rain_probability, builder.toString());
 
-        rv.setTextViewText(R.id.tv_wind, getWindText(context, weatherEntity.getCurrently().getWindSpeed()));
+        rv.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
 
         long updateDiff = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
         // Weather older than 30 minutes (1,800,000 ms) is fetched again, but only while the device
         // is online; otherwise the stale values stay on screen.
         if (updateDiff >= 1800000L && UtilsLib.isNetworkConnect(context)) {
-          refreshWeather(context, address);
+          startWeatherRefresh(context, address);
         }
 
 
@@ -202,7 +202,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
         // No fetch is started while this address is already in the loading set, so repeated
         // updates do not queue duplicate requests.
         if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
-          refreshWeather(context, address);
+          startWeatherRefresh(context, address);
           isLoading = true;
         }
 
@@ -219,7 +219,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
         rv.setTextViewText(R.id.tv_uv_index, "--");
         rv.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
 
-        if (timeFormats.equals("12h")) {
+        if (timeFormat.equals("12h")) {
           rv.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
           rv.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
         } else {
@@ -229,10 +229,10 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
 
       }
 
-      rv.setOnClickPendingIntent(R.id.iv_refresh_widget, getPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH"));
+      rv.setOnClickPendingIntent(R.id.iv_refresh_widget, buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH"));
       // The animating icon gets a distinct request code and action, so tapping it while a refresh
       // is running does not reuse the refresh intent.
-      rv.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, getPendingIntent(context, 11, "fake"));
+      rv.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
       if (WidgetStore.hasAddress(appWidgetId)) {
         rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -285,7 +285,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
     rv.setTextViewText(R.id.tv_uv_index, "--");
     rv.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
 
-    if (timeFormats.equals("12h")) {
+    if (timeFormat.equals("12h")) {
       rv.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
       rv.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
     } else {

@@ -30,7 +30,7 @@ import java.util.TimeZone;
 public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
 
   @Override
-  public Class getProviderClass() {
+  public Class getWidgetClass() {
     return WidgetTransparentProvider_5x3.class;
   }
 
@@ -44,18 +44,18 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
    */
   public int getLayoutId(Context context) {
     int layoutId = R.layout.view_widget_transparent_5x3;
-    if (isNote8(context)) {
+    if (isLargeHeight(context)) {
       layoutId = R.layout.view_widget_transparent_5x3_note8;
-    } else if (isS8(context)) {
+    } else if (isMediumHeight(context)) {
       layoutId = R.layout.view_widget_transparent_5x3_s8;
-    } else if (isHighLight(context)) {
+    } else if (isWidgetTall(context)) {
       layoutId = R.layout.view_widget_transparent_5x3_hl;
     }
     return layoutId;
   }
 
   @Override
-  public void showRefreshState(Context context, int appWidgetId) {
+  public void updateWidget(Context context, int appWidgetId) {
     // Sends a full update that holds only the refresh icon state, which the next updateWidget call
     // replaces.
     RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -70,7 +70,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
   }
 
   @Override
-  public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+  public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
     // The helper is created on first use and reused across updates.
     if (addressHelper == null) {
@@ -97,7 +97,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
 
       views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
       // Device-zone day text is a placeholder; it is overwritten when weather is cached.
-      views.setTextViewText(R.id.tv_widget_day, getDayOfWeek(context, TimeZone.getDefault().getID()));
+      views.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, TimeZone.getDefault().getID()));
 
 
       if (weatherEntity != null) {
@@ -132,7 +132,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
           DebugLog.loge(e);
         }
 
-        views.setTextViewText(R.id.tv_widget_day, getDayOfWeek(context, weatherEntity.getTimezone()));
+        views.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, weatherEntity.getTimezone()));
         views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
 
         // A humidity fraction of 0.8 is shown as "80%".
@@ -142,7 +142,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
         // Reads daily entry 0; an empty daily list throws before the update is sent.
         views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
-        if (temperatureUnits.equals("C")) {
+        if (temperatureUnit.equals("C")) {
           // Fahrenheit is rounded, converted, then rounded again; for example 50.4 F becomes 50,
           // then 10.0 C, shown as "10".
           views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
@@ -154,7 +154,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
           views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
         }
 
-        if (timeFormats.equals("12h")) {
+        if (timeFormat.equals("12h")) {
           views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(offsets, "hh:mm"));
           // In 12-hour mode the AM/PM marker goes to a separate view; 24-hour mode blanks it.
           views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(offsets, "a"));
@@ -177,25 +177,25 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
         builder.append("%");
         views.setTextViewText(R.id.tv_rain_probability, builder.toString());
 
-        views.setTextViewText(R.id.tv_wind, getWindText(context, weatherEntity.getCurrently().getWindSpeed()));
+        views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
 
         long updateDiff = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
         // A refresh starts only when the data is at least 30 minutes old and a network is
         // available.
         if (updateDiff >= 1800000L && UtilsLib.isNetworkConnect(context)) {
-          refreshWeather(context, address);
+          startWeatherRefresh(context, address);
         }
 
         // The daily list is bound only when weather is cached; the no-data branch leaves it
         // unbound.
-        updateViews(context, views, appWidgetId);
+        setupRemoteAdapters(context, views, appWidgetId);
         WeatherUtils.notifyWidgetChanged(context, appWidgetId);
 
       } else {
         // An address already being fetched is skipped, which avoids stacking duplicate refresh
         // requests.
         if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
-          refreshWeather(context, address);
+          startWeatherRefresh(context, address);
           isLoading = true;
         }
 
@@ -212,7 +212,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
         views.setTextViewText(R.id.tv_uv_index, "--");
         views.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
 
-        if (timeFormats.equals("12h")) {
+        if (timeFormat.equals("12h")) {
           views.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
           views.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
         } else {
@@ -221,16 +221,16 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
         }
       }
 
-      PendingIntent pendingRefresh = getPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH");
+      PendingIntent pendingRefresh = buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH");
       // The list uses a PendingIntent template; each row supplies its own fill-in intent, which is
       // merged with this one when tapped.
-      PendingIntent pendingDailyNext = getPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT");
+      PendingIntent pendingDailyNext = buildPendingIntent(context, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT");
 
       views.setOnClickPendingIntent(R.id.iv_refresh_widget, pendingRefresh);
       views.setPendingIntentTemplate(R.id.widget_daily_list, pendingDailyNext);
       // The spinner gets its own request code and action, so its PendingIntent is not the one used
       // by refresh.
-      views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, getPendingIntent(context, 11, "fake"));
+      views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
 
       if (WidgetStore.hasAddress(appWidgetId)) {
@@ -283,7 +283,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
     views.setTextViewText(R.id.tv_uv_index, "--");
     views.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
 
-    if (timeFormats.equals("12h")) {
+    if (timeFormat.equals("12h")) {
       views.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
       views.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
     } else {

@@ -27,18 +27,18 @@ import java.util.TimeZone;
 public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
 
     @Override
-    public Class getProviderClass() {
+    public Class getWidgetClass() {
         return WidgetTransparentProvider_5x4.class;
     }
 
     public int getLayoutId(Context mContext) {
 
         int layoutId = R.layout.view_widget_transparent_5x4;
-        if (isNote8Screen(mContext)) {
+        if (isLargeHeight(mContext)) {
             layoutId = R.layout.view_widget_transparent_5x4_note8;
-        } else if (isS8Screen(mContext)) {
+        } else if (isMediumHeight(mContext)) {
             layoutId = R.layout.view_widget_transparent_5x4_s8;
-        } else if (isHlScreen(mContext)) {
+        } else if (isWidgetTall(mContext)) {
             layoutId = R.layout.view_widget_transparent_5x4_hl;
         }
         return layoutId;
@@ -50,7 +50,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
     }
 
     @Override
-    public void updateLoadingState(Context mContext, int appWidgetId) {
+    public void updateWidget(Context mContext, int appWidgetId) {
         RemoteViews remoteView = new RemoteViews(mContext.getPackageName(), getLayoutId(mContext));
         // Show the spinning refresh icon while this widget is loading
         if (WidgetStore.hasAddress(appWidgetId)) {
@@ -65,7 +65,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
     }
 
     @Override
-    public void updateAppWidget2(Context mContext, AppWidgetManager appWidgetManager,
+    public void updateAppWidget(Context mContext, AppWidgetManager appWidgetManager,
                                  int appWidgetId) {
         if (addressHelper == null) {
             addressHelper = new WidgetAddressHelper();
@@ -82,7 +82,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
             views.setTextViewText(R.id.tv_address_name, mAddress.getFormatted_address());
             // Default-zone date first, so the day label is filled even when no weather is stored;
             // it is overwritten below with the location's zone once weather exists.
-            views.setTextViewText(R.id.tv_widget_day, formatDayForTimeZone(mContext, TimeZone.getDefault().getID()));
+            views.setTextViewText(R.id.tv_widget_day, formatDayHeader(mContext, TimeZone.getDefault().getID()));
             boolean isNeedRefresh = false;
             if (mWeather != null) {
                 int dstTime = 0;
@@ -116,15 +116,15 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
-                views.setTextViewText(R.id.tv_widget_day, formatDayForTimeZone(mContext, mWeather.getTimezone()));
+                views.setTextViewText(R.id.tv_widget_day, formatDayHeader(mContext, mWeather.getTimezone()));
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(mWeather.getCurrently().getSummary(), mContext));
                 // Humidity arrives as a fraction: 0.63 shows as "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(mWeather.getCurrently().getHumidity() * 100)) + "%");
                 views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(mContext, mWeather.getCurrently().getUvIndex()));
-                views.setImageViewResource(R.id.iv_summary, getSummaryIcon(mWeather.getCurrently().getSummary(), mWeather.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_summary, getWeatherIcon(mWeather.getCurrently().getSummary(), mWeather.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_moon_phases,
                         WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) mWeather.getDaily().getData().get(0)).getMoonPhase())));
-                if (temperatureUnits.equals("C")) {
+                if (temperatureUnit.equals("C")) {
                     // Stored temperatures are Fahrenheit; they are rounded before and after
                     // conversion, so a Celsius value can differ by one from a single rounding.
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(mWeather.getCurrently().getTemperature())))));
@@ -135,7 +135,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(mWeather.getDaily().getData().get(0).getTemperatureMax()))));
                     views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(mWeather.getDaily().getData().get(0).getTemperatureMin()))));
                 }
-                if (timeFormats.equals("12h")) {
+                if (timeFormat.equals("12h")) {
                     views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(dstTime, "hh:mm"));
                     views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(dstTime, "a"));
                 } else {
@@ -164,10 +164,10 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                 // Refetch when the stored weather is 30 minutes old or more
                 if (System.currentTimeMillis() - mWeather.getUpdatedTime() >= 1800000L) {
                     if (UtilsLib.isNetworkConnect(mContext))
-                        fetchWeather(mContext, mAddress);
+                        startWeatherRefresh(mContext, mAddress);
                 }
 
-                updateWidgetViews(mContext, views, appWidgetId);
+                setupRemoteAdapters(mContext, views, appWidgetId);
                 // Clears this widget's alarm before scheduling again, so repeated updates leave
                 // one pending alarm rather than piling them up.
                 WeatherUtils.notifyWidgetChanged(mContext, appWidgetId);
@@ -177,7 +177,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                 if (!WidgetStore.loadingAddressIds.contains(addressId)) {
                     if (UtilsLib.isNetworkConnect(mContext)) {
                         isNeedRefresh = true;
-                        fetchWeather(mContext, mAddress);
+                        startWeatherRefresh(mContext, mAddress);
                     }
 
                 }
@@ -191,7 +191,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                 views.setTextViewText(R.id.tv_humidity, "--");
                 views.setTextViewText(R.id.tv_uv_index, "--");
                 views.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
-                if (timeFormats.equals("12h")) {
+                if (timeFormat.equals("12h")) {
                     views.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
                     views.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
                 } else {
@@ -201,12 +201,12 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
             }
             // Each action string must match what the receiver checks; the hourly and daily
             // templates are filled per row by the list factory's fill-in intents.
-            PendingIntent mRefreshPending = createPendingIntent(mContext, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH");
-            PendingIntent currentHourlyPending = createPendingIntent(mContext, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_HOURLY_NEXT");
-            PendingIntent nextDailyPending = createPendingIntent(mContext, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT");
+            PendingIntent mRefreshPending = buildPendingIntent(mContext, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH");
+            PendingIntent currentHourlyPending = buildPendingIntent(mContext, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_HOURLY_NEXT");
+            PendingIntent nextDailyPending = buildPendingIntent(mContext, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT");
             // Tapping the spinner goes to a placeholder intent so taps while loading do not start
             // another refresh.
-            PendingIntent fakePending = createPendingIntent(mContext, 11, "fake");
+            PendingIntent fakePending = buildPendingIntent(mContext, 11, "fake");
 
             views.setOnClickPendingIntent(R.id.iv_refresh_widget, mRefreshPending);
             views.setPendingIntentTemplate(R.id.widget_hourly_list, currentHourlyPending);
@@ -262,7 +262,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
         views.setTextViewText(R.id.tv_humidity, "--");
         views.setTextViewText(R.id.tv_uv_index, "--");
         views.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
-        if (timeFormats.equals("12h")) {
+        if (timeFormat.equals("12h")) {
             views.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
             views.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
         } else {

@@ -1,0 +1,76 @@
+package com.brinera.daily.weather.forecast.service;
+
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.JobIntentService;
+import android.view.View;
+
+import com.brinera.daily.weather.forecast.R;
+import com.brinera.daily.weather.forecast.database.ApplicationModules;
+import com.brinera.daily.weather.forecast.widgets.WidgetTestBase;
+import com.brinera.daily.weather.forecast.widgets.hourly.WidgetProvider_4x4;
+
+import org.junit.*;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Map;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WidgetServiceTest extends WidgetTestBase {
+
+    private final JobScheduler jobs = context.getSystemService(JobScheduler.class);
+
+    @Before
+    public void forgetEarlierScheduler() {
+        // JobIntentService keeps the job scheduler of the first application it saw; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+    }
+
+    /** Runs the refresh job (114) the widget enqueued, as the system runs it. */
+    private void runRefreshJob(String addressId) {
+        assertNotNull(jobs.getPendingJob(114));
+        jobs.cancelAll();
+        Intent work = new Intent().putExtra("ADDRESS_ID", addressId).putExtra(
+                "com.brinera.daily.weather.forecastWIDGET_REFRESH", "com.brinera.daily.weather.forecastWIDGET_REFRESH");
+        Robolectric.buildService(WidgetService.class, work).create().get().onHandleWork(work);
+    }
+
+    @Test
+    public void refreshButtonFetchesTheWeatherAndRedraws() {
+        place("Hanoi, Vietnam", 21.0285, 105.8542);
+        // An hour-old cache that holds London's weather.
+        String old = celsius(Math.round(cache("Hanoi, Vietnam", 51.5074, -0.1278, 3600000).getCurrently().getTemperature()));
+        int id = addWidget(WidgetProvider_4x4.class);
+        assertEquals(old, text(id, R.id.tv_widget_temperature));
+
+        click(id, R.id.iv_refresh_widget);
+        assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
+        runRefreshJob("Hanoi, Vietnam");
+        waitFor(() -> System.currentTimeMillis() - 5000
+                < ApplicationModules.getInstants().getWeatherData(context, "Hanoi, Vietnam").getUpdatedTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        double fresh = ApplicationModules.getInstants().getWeatherData(context, "Hanoi, Vietnam").getCurrently().getTemperature();
+        assertEquals(celsius(Math.round(fresh)), text(id, R.id.tv_widget_temperature));
+        assertEquals(View.GONE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
+    }
+
+    @Test
+    public void aFailedFetchIsNotRepeatedUntilTheRefreshButton() {
+        place("Hanoi, Vietnam", 21.0285, 105.8542);
+        server.stop();
+        int id = addWidget(WidgetProvider_4x4.class);
+        runRefreshJob("Hanoi, Vietnam");
+        // The failure redraws the widget without its spinner and without a new fetch.
+        waitFor(() -> view(id, R.id.iv_refresh_widget).getVisibility() == View.VISIBLE);
+        assertNull(jobs.getPendingJob(114));
+
+        click(id, R.id.iv_refresh_widget);
+        assertNotNull(jobs.getPendingJob(114));
+        assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
+    }
+}
