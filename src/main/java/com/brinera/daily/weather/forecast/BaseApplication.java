@@ -9,6 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.brinera.daily.weather.forecast.news.ScreenStateReceiver;
 import com.brinera.daily.weather.forecast.receiver.ClockReceiver;
 
 import java.io.File;
@@ -25,6 +26,8 @@ public class BaseApplication extends Application {
         instance = this;
         // The widgets' clocks are redrawn each minute while the app's process runs.
         registerReceiver(new ClockReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
+        // The weather news pop-up comes when the screen turns on while the app's process runs.
+        registerReceiver(new ScreenStateReceiver(), new IntentFilter(Intent.ACTION_SCREEN_ON));
     }
 
     public static BaseApplication getInstance() {

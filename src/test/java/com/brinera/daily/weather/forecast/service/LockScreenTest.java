@@ -77,6 +77,10 @@ public class LockScreenTest extends StandInTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         Intent started = shadowOf(app).getNextStartedService();
+        // Screen-on also brings the weather news service (a feature of its own): pass over it.
+        if (started.getComponent().getClassName().endsWith("GetDataService")) {
+            started = shadowOf(app).getNextStartedService();
+        }
         assertEquals(LockScreen.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildService(LockScreen.class, started).create().startCommand(0, 1).get();
     }
