@@ -8,10 +8,13 @@ import android.widget.TextView;
 
 import com.brinera.daily.weather.forecast.R;
 import com.brinera.daily.weather.forecast.StandInTestBase;
+import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.database.PreferenceHelper;
 import com.brinera.daily.weather.forecast.models.Location.Address;
 import com.brinera.daily.weather.forecast.models.Location.Geometry;
 import com.brinera.daily.weather.forecast.models.Location.Location;
+import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +67,25 @@ public class GetDataServiceTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull("shown once a day", screenOn());
+    }
+
+    @Test
+    public void freshCacheIsShownWithoutARequest() {
+        WeatherEntity cached = new Gson().fromJson("{\"timezone\":\"UTC\",\"offset\":\"0\","
+                + "\"currently\":{\"temperature\":212,\"summary\":\"Clear\",\"icon\":\"clear-day\"},"
+                + "\"hourly\":{\"data\":[]},\"daily\":{\"data\":[]}}", WeatherEntity.class);
+        cached.setUpdatedTime(System.currentTimeMillis() - 60000);
+        ApplicationModules.getInstants().saveWeatherData(context,
+                ApplicationModules.getAddressId(ApplicationModules.getCurrentAddress(context)), cached);
+        server.stop();
+        try {
+            Robolectric.buildService(GetDataService.class, screenOn()).create();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("100°C", ((TextView) dialog.findViewById(R.id.tv_news_temperature)).getText().toString());
+        } finally {
+            server = StandInServer.start();
+        }
     }
 
     @Test
