@@ -41,6 +41,7 @@ public abstract class HomeScreenTestBase extends StandInTestBase {
         Address paris = new Address();
         paris.setFormatted_address("Paris, France");
         paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
+        paris.isCurrentAddress = true;
         PreferenceHelper.saveObjectSPR(paris, "KEY_OBJECT_ADDRESS", context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();

@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinera.daily.weather.forecast.adapters.WeatherPagerAdapter;
@@ -214,6 +215,8 @@ public class MainActivityTest extends StandInTestBase {
         assertTrue(detecting instanceof ProgressDialog && detecting.isShowing());
         passTime(() -> !detecting.isShowing());
         assertEquals(4, pager().getAdapter().getCount());
+        // The ad page shows the home picture that Glide loads.
+        passTime(() -> ((ImageView) activity.findViewById(R.id.ivHome)).getDrawable() != null);
 
         pager().setCurrentItem(1);
         passTime(() -> cached("Hanoi,Vietnam") != null && !text(page(1), R.id.tvTemperature).isEmpty());

@@ -705,7 +705,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   }
 
   public void showHourlyChart(ArrayList<Integer> temps) {
-    if (hourlyChart == null || temps.isEmpty()) {
+    if (hourlyChart == null || temps.isEmpty() || getContext() == null) {
       return;
     }
     updateChartMargins();
@@ -1062,7 +1062,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     Handler handler = new Handler();
     // The scroll is posted so that it runs after the new hourly adapter has been attached.
     handler.post(() -> {
-      if (isRtl()) {
+      if (getContext() != null && isRtl()) {
         try {
           // This scrolls to the last hourly item. An empty adapter gives position -1, and any
           // failure is logged instead of crashing.

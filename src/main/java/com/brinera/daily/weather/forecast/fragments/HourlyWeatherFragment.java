@@ -145,10 +145,11 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
     }
 
     public void loadHourlyWeather() {
-        // This "lat,lng" string is the cache key used for the lookup; for example 10.5 and 106.7
-        // give "10.5,106.7".
+        // The cache key is the one onWeatherSuccess saves under: the fixed "CurrentAddress" for the
+        // current place, else the "lat,lng" string (10.5 and 106.7 give "10.5,106.7").
         String latLng = latitude + "," + longitude;
-        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getActivityContext(), time, latLng);
+        String address = useCurrentAddress ? "CurrentAddress" : latLng;
+        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getActivityContext(), time, address);
         if (entity != null) {
             // A cache hit clears loading before showWeather, so the network request is skipped.
             loading = false;
@@ -237,8 +238,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
                     if (weatherEntity.getCurrently() != null) {
                         showWeather(weatherEntity);
                         String latLng = latitude + "," + longitude;
-                        // The cache key is either the fixed "CurrentAddress" or the "lat,lng"
-                        // string.
+                        // Saved under the key that loadHourlyWeather looks up.
                         String address = useCurrentAddress ? "CurrentAddress" : latLng;
                         ApplicationModules.getInstants().saveHourlyWeatherData(getActivityContext(), message, address, weatherEntity);
                     }

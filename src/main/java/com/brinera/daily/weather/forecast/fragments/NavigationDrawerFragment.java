@@ -241,54 +241,48 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
             toggleNotification.setClickable(false);
             toggleNotificationOngoing.setChecked(false);
         }
-        // When remember is set, toggles load from individual preference keys; otherwise from the
-        // Settings object. Temperature and time-format changes are saved only in the remember
-        // case, so without it those toggles change the UI but persist nothing.
+        // The temperature and time-format toggles show the unit keys that the app reads. When
+        // remember is set, the other toggles load from individual preference keys; otherwise from
+        // the Settings object.
+        toggleTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+        toggleTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
         if (remember) {
-            toggleTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
-            toggleTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             toggleNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
             toggleNotificationOngoing.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
-            toggleTimeFormat.setChecked(settings.isTimeFormat12);
-            toggleTemperature.setChecked(settings.isTemperatureF);
             toggleNotification.setChecked(settings.isDailyNotification);
             toggleNotificationOngoing.setChecked(settings.isOngoingNotification);
             toggleLockScreen.setChecked(settings.isLockScreen);
         }
 
         toggleTemperature.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (remember) {
-                if (isChecked) {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", Boolean.toString(Boolean.TRUE), getActivity());
-                } else {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", Boolean.toString(Boolean.FALSE), getActivity());
-                }
-                // The ongoing notification shows the temperature, so it is restarted to pick up
-                // the new unit.
-                if (toggleNotificationOngoing.isChecked()) {
-                    AlarmScheduler.startOngoingNotification(getContext());
-                }
-                WeatherUtils.updateAllWidgets(getContext());
-                DailyWeatherLoader.notifyTemperatureUnitChanged();
+            if (isChecked) {
+                PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", Boolean.toString(Boolean.TRUE), getActivity());
+            } else {
+                PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", Boolean.toString(Boolean.FALSE), getActivity());
             }
+            // The ongoing notification shows the temperature, so it is restarted to pick up
+            // the new unit.
+            if (toggleNotificationOngoing.isChecked()) {
+                AlarmScheduler.startOngoingNotification(getContext());
+            }
+            WeatherUtils.updateAllWidgets(getContext());
+            DailyWeatherLoader.notifyTemperatureUnitChanged();
         });
 
         toggleTimeFormat.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (remember) {
-                if (isChecked) {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", Boolean.toString(Boolean.TRUE), getActivity());
-                } else {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", Boolean.toString(Boolean.FALSE), getActivity());
-                }
-                WeatherUtils.updateAllWidgets(getContext());
-                HourlyWeatherLoader.notifyTimeFormatChanged();
-                // Restarted for the same reason as in the temperature listener, so the ongoing
-                // notification shows the new time format.
-                if (toggleNotificationOngoing.isChecked()) {
-                    AlarmScheduler.startOngoingNotification(getContext());
-                }
+            if (isChecked) {
+                PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", Boolean.toString(Boolean.TRUE), getActivity());
+            } else {
+                PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", Boolean.toString(Boolean.FALSE), getActivity());
+            }
+            WeatherUtils.updateAllWidgets(getContext());
+            HourlyWeatherLoader.notifyTimeFormatChanged();
+            // Restarted for the same reason as in the temperature listener, so the ongoing
+            // notification shows the new time format.
+            if (toggleNotificationOngoing.isChecked()) {
+                AlarmScheduler.startOngoingNotification(getContext());
             }
         });
 

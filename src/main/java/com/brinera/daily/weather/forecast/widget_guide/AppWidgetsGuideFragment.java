@@ -72,7 +72,7 @@ public class AppWidgetsGuideFragment extends Fragment {
     circlePager.setStrokeColor(Color.BLUE);
     circlePager.setFillColor(Color.BLUE);
     loadSteps();
-    adapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), steps);
+    adapter = new GuidePagerAdapter(getChildFragmentManager(), steps);
     pagerWidgetGuide.setAdapter(adapter);
     circlePager.setViewPager(pagerWidgetGuide);
     // The page listener fires only on page changes, so the button is set for page 0 here.

@@ -1,5 +1,6 @@
 package com.brinera.daily.weather.forecast.fragments;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ public class DailyWeatherFragmentTest extends HomeScreenTestBase {
 
         View page = activity.dailyFragment.getView();
         assertEquals("Paris, France", text(page, R.id.tv_address_name));
+        assertEquals(255, ((ColorDrawable) page.getBackground()).getAlpha());
         ListView list = layOut(page.findViewById(R.id.lvDay));
         WeatherEntity forecast = forecast();
         assertEquals(8, list.getCount());

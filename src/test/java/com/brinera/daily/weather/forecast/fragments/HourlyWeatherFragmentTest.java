@@ -1,6 +1,7 @@
 package com.brinera.daily.weather.forecast.fragments;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -52,6 +53,13 @@ public class HourlyWeatherFragmentTest extends HomeScreenTestBase {
             assertEquals(String.format("%02d:00", i), text(row, R.id.tvTimeHour));
             assertEquals(date, text(row, R.id.tvDateHourly));
         }
+        assertEquals(255, ((ColorDrawable) page.getBackground()).getAlpha());
+
+        // A second tap on the current place's day shows its hours with no second request.
+        activity.onBackPressed();
+        server.stop();
+        ListView again = tapDay(3).findViewById(R.id.lvHour);
+        assertEquals(24, again.getAdapter().getCount());
     }
 
     @Test

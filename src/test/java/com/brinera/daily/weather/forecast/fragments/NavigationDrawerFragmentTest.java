@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import com.brinera.daily.weather.forecast.HomeScreenTestBase;
 import com.brinera.daily.weather.forecast.R;
@@ -120,6 +121,25 @@ public class NavigationDrawerFragmentTest extends HomeScreenTestBase {
         assertFalse(startedServices().contains(NotificationService.class.getName()));
     }
 
+    @Test
+    public void unitTogglesShowAndSaveTheUnitsTheAppReads() {
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context); // as Unit settings saves it
+        openDrawer(true);
+        ToggleButton fahrenheit = drawer.findViewById(R.id.tgTemperature);
+        assertTrue(fahrenheit.isChecked());
+        assertEquals("F", text(home().getView(), R.id.tvTypeTemperature));
+        click(drawer.findViewById(R.id.tg_notifi_ongoing));
+        startedServices();
+
+        click(fahrenheit);
+        assertEquals("false", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+        assertEquals("C", text(home().getView(), R.id.tvTypeTemperature));
+        assertTrue(startedServices().contains(NotificationService.class.getName()));
+        click(drawer.findViewById(R.id.tg_time_format_menu));
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        assertTrue(startedServices().contains(NotificationService.class.getName()));
+    }
+
     private Intent rowIntent(int row) {
         click(drawer.findViewById(row));
         return shadowOf(activity).getNextStartedActivity();
@@ -128,6 +148,7 @@ public class NavigationDrawerFragmentTest extends HomeScreenTestBase {
     @Test
     public void rowsSendTheIntentsTheyBuild() {
         openDrawer(true);
+        assertEquals(context.getString(R.string.app_version) + " 1.46", text(drawer, R.id.tv_version));
         run(() -> PreferenceHelper.getStringKey("KEY_MORE_APPS", context) != null);
         String store = "market://details?id=";
         assertEquals(store + context.getPackageName(), rowIntent(R.id.llRate).getDataString());

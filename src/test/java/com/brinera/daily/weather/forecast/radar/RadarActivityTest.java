@@ -76,6 +76,13 @@ public class RadarActivityTest {
         WebView webView = activity.findViewById(R.id.web_view_radar);
         String script = shadowOf(webView).getLastLoadedUrl();
         assertTrue(script.startsWith("javascript:setRadar('https://tile.openweathermap.org/map/clouds_new/"));
+
+        // The temperature type's tiles are the service's "temp" layer.
+        click(R.id.iv_drop_menu);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 1000);
+        menu.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:setRadar('https://tile.openweathermap.org/map/temp_new/"));
     }
 
     @Test

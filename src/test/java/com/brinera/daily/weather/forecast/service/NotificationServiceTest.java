@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -95,6 +96,8 @@ public class NotificationServiceTest extends StandInTestBase {
         runService();
         Notification notification = shadowOf(manager).getNotification(1122);
         assertEquals("20°C (Clear)", text(notification, R.id.tv_temperature_second));
+        TextView temperature = notification.contentView.apply(context, null).findViewById(R.id.tv_temperature_second);
+        assertNotEquals(Color.WHITE, temperature.getCurrentTextColor());
         assertEquals("Paris, France", text(notification, R.id.tv_address_second));
         assertEquals(20, notification.iconLevel);
         assertTrue((notification.flags & Notification.FLAG_NO_CLEAR) != 0);

@@ -86,6 +86,18 @@ public class AppWidgetsGuideActivityTest {
         next();
         assertFalse(guideShown());
         assertTrue(guideAction().isVisible());
+
+        // Opened again, the guide's last step shows in the new pager.
+        activity.onOptionsItemSelected(guideAction());
+        idle();
+        ViewPager again = activity.findViewById(R.id.pager_widget_guide);
+        again.setCurrentItem(3, false);
+        idle();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < again.getChildCount(); i++) {
+            shown.append(((TextView) again.getChildAt(i).findViewById(R.id.tv_step_description)).getText());
+        }
+        assertTrue(shown.toString().contains(activity.getString(R.string.lbl_guide_app_widgets_step_3)));
     }
 
     @Test

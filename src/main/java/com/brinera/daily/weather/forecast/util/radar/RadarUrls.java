@@ -17,10 +17,11 @@ public class RadarUrls {
     public static int heightDp = 480;
 
     /**
-     * The overlay's tile address, with {z}, {x} and {y} for the tile.
+     * The overlay's tile address, with {z}, {x} and {y} for the tile; the temperature layer is "temp".
      */
     public static String getLayer(String type) {
-        return "https://tile.openweathermap.org/map/" + type + "_new/{z}/{x}/{y}.png";
+        return "https://tile.openweathermap.org/map/" + ("temperature".equals(type) ? "temp" : type)
+                + "_new/{z}/{x}/{y}.png";
     }
 
     /**
