@@ -108,7 +108,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     CountDownTimer splashTimer;
     private volatile boolean interstitialShown = false;
 
-    private volatile boolean localeChanged = false;
+    private static volatile boolean localeChanged = false;
 
 
     Runnable marqueeRunnable = new Runnable() {
@@ -585,6 +585,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     @Override
     protected void onDestroy() {
         alive = false;
+        splashTimer.cancel();
         unregisterReceiver(locationReceiver);
 
         unregisterReceiver(localeReceiver);
@@ -645,8 +646,10 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // After a locale change, the activity restarts in a cleared task so every screen is
-        // rebuilt with the new resources. The saved state is not restored.
+        // rebuilt with the new resources. The saved state is not restored. The flag is static: the
+        // instance that heard the change is not the one the system recreates.
         if (localeChanged) {
+            localeChanged = false;
             Intent i = new Intent(MainActivity.this, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP |

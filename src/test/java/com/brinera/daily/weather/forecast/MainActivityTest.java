@@ -29,12 +29,15 @@ import com.brinera.daily.weather.forecast.models.Location.Address;
 import com.brinera.daily.weather.forecast.models.Location.Geometry;
 import com.brinera.daily.weather.forecast.models.Location.Location;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
+import com.brinera.daily.weather.forecast.weather.AppConstants;
+import com.brinera.daily.weather.forecast.widget_guide.AppWidgetsGuideActivity;
 import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +54,7 @@ public class MainActivityTest extends StandInTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     private static Address place(String name, double lat, double lng) {
         Address address = new Address();
@@ -84,7 +88,8 @@ public class MainActivityTest extends StandInTestBase {
 
     private void launch() {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         passTime(() -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE
                 && pager().getAdapter() != null);
     }
@@ -139,6 +144,41 @@ public class MainActivityTest extends StandInTestBase {
         assertEquals("Paris, France", title());
         assertTrue(activity.findViewById(R.id.indicatorHome).isShown());
         assertTrue(activity.findViewById(R.id.navigation_drawer) != null);
+    }
+
+    @Test
+    public void closedDuringTheSplashTheAppDoesNotStartAfterIt() {
+        savePlaces();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Robolectric.buildActivity(MainActivity.class, intent).create().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, PreferenceHelper.getIntSPR("KEY_OPEN_COUNT", context));
+    }
+
+    @Test
+    public void aLocaleChangeRestartsTheRecreatedActivity() {
+        savePlaces();
+        launch();
+        context.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity recreated = controller.recreate().get();
+        assertTrue(recreated.isFinishing());
+        Intent restart = shadowOf(recreated).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void theOnlyPageTakesItsBannerBackWhenTheAppResumes() {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
+        AppConstants.interstitialAd3 = null;
+        launch();
+        assertEquals(1, pager().getAdapter().getCount());
+        passTime(() -> AppConstants.interstitialAd3 != null);
+        // The widget guide borrows the shared banner; back on the home screen the ad page takes it again.
+        Robolectric.buildActivity(AppWidgetsGuideActivity.class).setup();
+        controller.pause().resume();
+        assertEquals(page(0).findViewById(R.id.ll_ads_two), AppConstants.interstitialAd3.getParent());
     }
 
     @Test

@@ -82,10 +82,9 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
         // The date is underlined only when rows are clickable, as a hint that it can be tapped.
         if(itemClickListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // On API 24 and up the two-argument fromHtml is used, and the row position is
-                // passed as its flags argument.
+                // On API 24 and up the two-argument fromHtml is used, in its legacy mode.
                 holder.dayText.setText(Html.fromHtml("<u>" + date + "</u>",
-                        position));
+                        Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayText.setText(Html.fromHtml("<u>" + date + "</u>"));
             }
@@ -139,10 +138,9 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
 
         StringBuilder builder = new StringBuilder();
         try {
-            // The cast truncates: "0.379" gives 37, unlike the rounding in DailyForecastAdapter.
-            // An unparsable value shows "0%".
+            // Rounded as in DailyForecastAdapter: "0.379" gives 38. An unparsable value shows "0%".
             builder.append(
-                    (int)(Float.parseFloat(day.getPrecipProbability() == null ? "0" : day.getPrecipProbability()) * 100)
+                    Math.round(Float.parseFloat(day.getPrecipProbability() == null ? "0" : day.getPrecipProbability()) * 100)
             );
         }
         catch (NumberFormatException ex) {

@@ -218,9 +218,9 @@ public class DetailsAdapter extends BaseAdapter {
 
 				holder.rainChanceIcon.setImageResource(WeatherUtils.isRain(context, hour.getPrecipType()) ? R.drawable.ic_rain_probability : R.drawable.ic_snow_probability);
 				try {
-					// A null probability counts as "0". The (int) cast truncates rather than
-					// rounds, so "0.356" gives 35 here, whereas the hourly strip shows 36.
-					probability.append((int) (Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability()) * 100));
+					// A null probability counts as "0". Rounded as on the hourly strip, so "0.356"
+					// gives 36.
+					probability.append(Math.round(Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability()) * 100));
 				} catch (NumberFormatException e) {
 					// On a parse failure " 0" is appended, and the leading space is removed by
 					// trim() before display, giving "0%".
@@ -265,7 +265,7 @@ public class DetailsAdapter extends BaseAdapter {
 					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.mbarToMmHg(hour.getPressure())))+" "+context.getString(R.string.unit_mmHg));
 				} else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.inHg.toString())) {
-					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.mbarToInHg(hour.getPressure())))+" "+context.getString(R.string.unit_inHg));
+					holder.pressureText.setText(pressureLabel + String.valueOf(new DecimalFormat("#0.00").format(WeatherUtils.mbarToInHg(hour.getPressure())))+" "+context.getString(R.string.unit_inHg));
 				} else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.hPa.toString())) {
 					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(hour.getPressure()))+" "+context.getString(R.string.unit_hPa));
@@ -314,7 +314,7 @@ public class DetailsAdapter extends BaseAdapter {
 				holder.rainChanceIcon.setImageResource(WeatherUtils.isRain(context, day.getPrecipType()) ? R.drawable.ic_rain_probability : R.drawable.ic_snow_probability);
 				try {
 					String prec = day.getPrecipProbability() == null ? "0" : day.getPrecipProbability();
-					probability.append((int) (Float.parseFloat(prec) * 100));
+					probability.append(Math.round(Float.parseFloat(prec) * 100));
 				} catch (NumberFormatException e) {
 					probability.append(" 0");
 				}
@@ -351,7 +351,7 @@ public class DetailsAdapter extends BaseAdapter {
 							+ " "+context.getString(R.string.unit_mmHg));
 				} else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.inHg.toString())) {
-					holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(WeatherUtils.mbarToInHg(day.getPressure())))
+					holder.pressureText.setText(pressureLabel + String.valueOf(new DecimalFormat("#0.00").format(WeatherUtils.mbarToInHg(day.getPressure())))
 							+ " "+context.getString(R.string.unit_inHg));
 				} else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.hPa.toString())) {

@@ -107,10 +107,10 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 
         StringBuilder builder = new StringBuilder();
         try {
-            // Truncates to whole percent, so "0.995" gives 99. Null counts as 0 and an unparsable
+            // Rounds to whole percent, so "0.995" gives 100. Null counts as 0 and an unparsable
             // string shows "0%".
             builder.append(
-                    (int)(Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability()) * 100)
+                    Math.round(Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability()) * 100)
             );
         }
         catch (NumberFormatException ex) {

@@ -257,7 +257,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
                 // with type rain shows "(Rain) 45%".
                 rainString.append(" ");
                 rainProbabilityInt = Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability());
-                rainString.append((int) (rainProbabilityInt * 100));
+                rainString.append(Math.round(rainProbabilityInt * 100));
             } catch (NumberFormatException e) {
                 // The catch adds its own leading space, giving two spaces after a type label. Both
                 // cases end with "%".

@@ -82,8 +82,8 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
     public void refreshFragment(int position) {
         int addressCount = addresses.size();
-        // The copy pages at either end never show the banner.
-        boolean shouldShowBanner = position != 0 && position != addressCount + 1;
+        // The copy pages at either end never show the banner; a single address has no copies.
+        boolean shouldShowBanner = addressCount == 1 || position != 0 && position != addressCount + 1;
 
         if(fragments.get(position) != null && shouldShowBanner) {
             ((HomeWeatherFragment) fragments.get(position)).showAdBanner();
@@ -95,9 +95,9 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         boolean shouldShowBanner = false;
         if(position == 0) {
             // Here addressCount is reused as the address index; on the copy pages nothing is
-            // updated because shouldShowBanner stays false.
+            // updated because shouldShowBanner stays false. A single address is page 0 itself.
             addressCount--;
-            shouldShowBanner = false;
+            shouldShowBanner = addressCount == 0;
         }
         else if(position == addressCount + 1) {
             addressCount = 0;

@@ -962,7 +962,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       // update.
       try {
         rb.append(" ")
-            .append((int) (Float.parseFloat(
+            .append(Math.round(Float.parseFloat(
                 currently.getPrecipProbability() == null ? "0"
                     : currently.getPrecipProbability()) * 100));
       } catch (NumberFormatException ex) {
@@ -1014,7 +1014,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT",
           Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
         pressureText.setText(
-            String.valueOf(Math.round(WeatherUtils.mbarToInHg(currently.getPressure())))
+            String.valueOf(new DecimalFormat("#0.00").format(WeatherUtils.mbarToInHg(currently.getPressure())))
                 + " " + getContext().getString(R.string.unit_inHg));
       } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT",
           Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
@@ -1172,7 +1172,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT",
         Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
       pressureText.setText(
-          String.valueOf(Math.round(WeatherUtils.mbarToInHg(currently.getPressure())))
+          String.valueOf(new DecimalFormat("#0.00").format(WeatherUtils.mbarToInHg(currently.getPressure())))
               + " " + getContext().getString(R.string.unit_inHg));
     } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT",
         Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {

@@ -106,6 +106,7 @@ public class HourlyListFragment extends ForecastBaseFragment {
         // The adapter is rebuilt on start, load and end so it picks up the current unit and
         // time-format preferences each time.
         adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         hourlyList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -114,6 +115,7 @@ public class HourlyListFragment extends ForecastBaseFragment {
     public void onWeatherLoaded() {
         super.onWeatherLoaded();
         adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         hourlyList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -122,6 +124,7 @@ public class HourlyListFragment extends ForecastBaseFragment {
     public void onWeatherEnd() {
         super.onWeatherEnd();
         adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         hourlyList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 

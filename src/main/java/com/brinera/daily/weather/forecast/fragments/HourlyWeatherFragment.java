@@ -197,7 +197,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
             // The title is rewritten once, now that the real offset is known; later calls leave it
             // as set.
             if (!titleSet) {
-                timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledLocale(time * 1000, offsetSeconds, getActivityContext()));
+                timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledLocale(time * 1000, offsetSeconds, WeatherUtils.getLocalizedContext(getActivityContext())));
                 titleSet = true;
             }
             replaceHourlyItems(weatherEntity.getHourly().getData());
@@ -253,6 +253,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
     public void onWeatherError(WeatherRequestType requestType, int errorCode, String message) {
         super.onWeatherError(requestType, errorCode, message);
         progressBar.setVisibility(View.GONE);
+        loading = false;
     }
 
 }

@@ -127,8 +127,8 @@ public class WeatherDetailDialogs {
             try {
                 String precipiProbabilly;
                 // Probability arrives as a string fraction. A null value counts as 0, and text
-                // that cannot be parsed appends " 0" instead. The int cast truncates, so "0.379"
-                // gives 37, not 38.
+                // that cannot be parsed appends " 0" instead. The percent is rounded, so "0.379"
+                // gives 38.
                 if (currently.getPrecipProbability() == null) {
                     precipiProbabilly = "0";
                 } else {
@@ -136,7 +136,7 @@ public class WeatherDetailDialogs {
                 }
                 precipitation
                         .append(" ")
-                        .append((int) (Float.parseFloat(precipiProbabilly) * 100));
+                        .append(Math.round(Float.parseFloat(precipiProbabilly) * 100));
             } catch (NumberFormatException er) {
                 precipitation.append(" 0");
             }
@@ -273,12 +273,11 @@ public class WeatherDetailDialogs {
             }
 
             // Pressure defaults to mbar. Both hPa and mbar show the raw value rounded, and only
-            // the unit label differs. mmHg and inHg are converted first, and inHg is also rounded
-            // to a whole number.
+            // the unit label differs. mmHg and inHg are converted first; inHg keeps two decimals.
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                 weatherPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(currently.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                weatherPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToInHg(currently.getPressure())) + " " + context.getString(R.string.unit_inHg)));
+                weatherPressure.setText(String.valueOf(new DecimalFormat("#0.00").format(WeatherUtils.mbarToInHg(currently.getPressure())) + " " + context.getString(R.string.unit_inHg)));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 weatherPressure.setText(String.valueOf(Math.round(currently.getPressure()) + " " + context.getString(R.string.unit_hPa)));
             } else {
@@ -311,7 +310,7 @@ public class WeatherDetailDialogs {
                 }
                 precipitation
                         .append(" ")
-                        .append((int) (Float.parseFloat(precipiProbabilly) * 100));
+                        .append(Math.round(Float.parseFloat(precipiProbabilly) * 100));
             } catch (NumberFormatException er) {
                 precipitation.append(" 0");
             }
@@ -492,7 +491,7 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                 itemPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(dataDay.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                itemPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToInHg(dataDay.getPressure()))) + " " + context.getString(R.string.unit_inHg));
+                itemPressure.setText(String.valueOf(new DecimalFormat("#0.00").format(WeatherUtils.mbarToInHg(dataDay.getPressure()))) + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 itemPressure.setText(String.valueOf(Math.round(dataDay.getPressure()) + " " + context.getString(R.string.unit_hPa)));
             } else {
@@ -565,7 +564,7 @@ public class WeatherDetailDialogs {
                 }
                 precipitation
                         .append(" ")
-                        .append((int) (Float.parseFloat(precipiProbabilly) * 100));
+                        .append(Math.round(Float.parseFloat(precipiProbabilly) * 100));
             } catch (NumberFormatException er) {
                 precipitation.append(" 0");
             }
@@ -589,6 +588,7 @@ public class WeatherDetailDialogs {
             // temperature with its unit.
             itemDay.setVisibility(View.GONE);
             itemTempLayout.setVisibility(View.VISIBLE);
+            itemTemperature.setVisibility(View.VISIBLE);
             itemMinMaxLayout.setVisibility(View.GONE);
 
             if (isFahrenheit(context)) {
@@ -614,7 +614,7 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                 itemPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(dataHour.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                itemPressure.setText(String.valueOf(Math.round(WeatherUtils.mbarToInHg(dataHour.getPressure()))) + " " + context.getString(R.string.unit_inHg));
+                itemPressure.setText(String.valueOf(new DecimalFormat("#0.00").format(WeatherUtils.mbarToInHg(dataHour.getPressure()))) + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 itemPressure.setText(String.valueOf(Math.round(dataHour.getPressure()) + " " + context.getString(R.string.unit_hPa)));
             } else {
@@ -689,7 +689,7 @@ public class WeatherDetailDialogs {
                 }
                 precipitation
                         .append(" ")
-                        .append((int) (Float.parseFloat(precipiProbabilly) * 100));
+                        .append(Math.round(Float.parseFloat(precipiProbabilly) * 100));
             } catch (NumberFormatException er) {
                 precipitation.append(" 0");
             }

@@ -14,6 +14,8 @@ import com.utility.SharedPreference;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DecimalFormat;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +65,7 @@ public class UnitSettingsDialogTest extends HomeScreenTestBase {
         assertTrue(text(page, R.id.tvSunrise).matches("\\d\\d:\\d\\d [AP]M"));
         assertTrue(text(page, R.id.tvHourType).matches("[AP]M"));
         assertTrue(text(page, R.id.tvWind).startsWith(Math.round(now.getWindSpeed() * 0.44704) + " " + context.getString(R.string.distance_ms)));
-        assertEquals(Math.round(now.getPressure() * 0.02953) + " " + context.getString(R.string.unit_inHg), text(page, R.id.tvPressure));
+        assertEquals(new DecimalFormat("#0.00").format(now.getPressure() * 0.02953) + " " + context.getString(R.string.unit_inHg), text(page, R.id.tvPressure));
         assertTrue(text(page, R.id.tvPrecipitation).endsWith(" " + context.getString(R.string.unit_in)));
         assertTrue(text(page, R.id.tvDate).matches("\\d{4}-\\d\\d-\\d\\d"));
     }

@@ -7,6 +7,7 @@ import com.brinera.daily.weather.forecast.HomeScreenTestBase;
 import com.brinera.daily.weather.forecast.R;
 import com.brinera.daily.weather.forecast.models.weather.DataHour;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
+import com.brinera.daily.weather.forecast.util.WeatherUtils;
 
 import org.junit.Test;
 
@@ -37,5 +38,14 @@ public class HourlyListFragmentTest extends HomeScreenTestBase {
                     text(row, R.id.tvTimeHour));
             assertEquals(String.valueOf(Math.round((hour.getTemperature() - 32) * 5 / 9)), text(row, R.id.tvTemperature));
         }
+
+        // The drawer's °F toggle rebuilds the list; its rows keep the day's moon phase.
+        String moon = context.getString(R.string.lbl_moon_phases).replace(":", " ") + WeatherUtils.getMoonPhaseName(
+                Double.parseDouble(forecast.getDaily().getData().get(0).getMoonPhase()), context);
+        assertEquals(moon, text(list.getChildAt(0), R.id.tv_moon_phases));
+        click(activity.findViewById(R.id.tgTemperature));
+        list = DailyWeatherFragmentTest.layOut(page.findViewById(R.id.lvHour));
+        assertEquals(String.valueOf(Math.round(forecast.getHourly().getData().get(0).getTemperature())), text(list.getChildAt(0), R.id.tvTemperature));
+        assertEquals(moon, text(list.getChildAt(0), R.id.tv_moon_phases));
     }
 }

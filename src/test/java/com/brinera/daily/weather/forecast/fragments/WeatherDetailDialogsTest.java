@@ -36,7 +36,7 @@ public class WeatherDetailDialogsTest extends HomeScreenTestBase {
     }
 
     private String pressure(double mbar) {
-        return Math.round(mbar * 0.02953) + " " + context.getString(R.string.unit_inHg);
+        return new DecimalFormat("#0.00").format(mbar * 0.02953) + " " + context.getString(R.string.unit_inHg);
     }
 
     private static View tap(View view) {
@@ -60,7 +60,7 @@ public class WeatherDetailDialogsTest extends HomeScreenTestBase {
         int offset = Integer.parseInt(forecast.getOffset());
         Currently now = forecast.getCurrently();
         DataDay today = forecast.getDaily().getData().get(0);
-        String chance = (int) (Float.parseFloat(now.getPrecipProbability()) * 100) + "%";
+        String chance = Math.round(Float.parseFloat(now.getPrecipProbability()) * 100) + "%";
         // The wind speed goes to the wind view, and the rain chance stays in its own.
         assertEquals(chance, text(home().getView(), R.id.tv_rain_probability).replaceAll("^\\(.*\\) ", ""));
         assertTrue(text(home().getView(), R.id.tvWind).startsWith(wind(now.getWindSpeed()) + " "));
@@ -79,10 +79,12 @@ public class WeatherDetailDialogsTest extends HomeScreenTestBase {
 
         click(home().getView().findViewById(R.id.llMoreHour));
         DataHour hour = forecast.getHourly().getData().get(2);
-        dialog = tapDetails(activity.hourlyFragment.getView().findViewById(R.id.lvHour), 2);
+        ListView hours = activity.hourlyFragment.getView().findViewById(R.id.lvHour);
+        dialog = tapDetails(hours, 2);
         assertEquals(String.valueOf(Math.round(hour.getTemperature())), text(dialog, R.id.tvTemperature));
         assertEquals(clock(hour.getTime(), offset), text(dialog, R.id.tvTimeHour));
         assertEquals(pressure(hour.getPressure()), text(dialog, R.id.tvPressure));
+        assertTrue(text(hours.getChildAt(2), R.id.tvPressure).endsWith(pressure(hour.getPressure())));
 
         activity.onBackPressed();
         click(home().getView().findViewById(R.id.llMoreDay));

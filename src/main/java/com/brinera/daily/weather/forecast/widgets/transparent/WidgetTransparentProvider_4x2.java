@@ -179,7 +179,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         }
 
         // Text reads like "(Rain) 40%" when there is a precip type, or " 40%" without one. A
-        // precipProbability of "0.4" gives (int)(0.4 * 100) = 40.
+        // precipProbability of "0.4" gives Math.round(0.4 * 100) = 40.
         StringBuilder percentBuilder = new StringBuilder();
 
         if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
@@ -192,7 +192,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
           percentBuilder.append(" ");
           float pp = Float.parseFloat(
               weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability());
-          percentBuilder.append((int) (pp * 100));
+          percentBuilder.append(Math.round(pp * 100));
         } catch (NumberFormatException e) {
           percentBuilder.append(" ").append("0");
         }

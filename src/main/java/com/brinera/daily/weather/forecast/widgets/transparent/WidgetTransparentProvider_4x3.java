@@ -183,7 +183,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
           percentBuilder.append(" ");
           float pp = Float.parseFloat(
               weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability());
-          percentBuilder.append((int) (pp * 100));
+          percentBuilder.append(Math.round(pp * 100));
         } catch (NumberFormatException e) {
           percentBuilder.append(" ").append("0");
         }

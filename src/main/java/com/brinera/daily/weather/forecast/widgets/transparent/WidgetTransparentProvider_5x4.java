@@ -152,7 +152,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
 
                     // A null probability counts as 0, and unparsable text falls back to 0 too, so
                     // the field always ends in a number and "%".
-                    builder.append(" ").append((int) (Float.parseFloat(mWeather.getCurrently().getPrecipProbability() == null ? "0" : mWeather.getCurrently().getPrecipProbability()) * 100));
+                    builder.append(" ").append(Math.round(Float.parseFloat(mWeather.getCurrently().getPrecipProbability() == null ? "0" : mWeather.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException nfe) {
                     builder.append(" ").append(0);
                 }
