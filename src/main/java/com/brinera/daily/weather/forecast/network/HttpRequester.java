@@ -31,7 +31,7 @@ public class HttpRequester {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null)
-                    callback.onResult(true, error);
+                    callback.onResult(false, error);
 
             }
         }) {

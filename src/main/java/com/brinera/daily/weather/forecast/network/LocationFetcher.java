@@ -84,6 +84,7 @@ public class LocationFetcher {
                     @Override
                     public void onResult(boolean isSuccess, Object data) {
                         keyReady = true;
+                        keyRequested = false;
                         timeoutHandler.removeCallbacks(addressTimeoutTask);
                         timeoutHandler.removeCallbacks(keyTimeoutTask);
                         if (isSuccess) {
@@ -123,6 +124,7 @@ public class LocationFetcher {
             if (!addressReady) {
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                busy = false;
                 if (listener != null)
                     listener.onWeatherError(requestType, -101, "Detect current location failed.");
             }
@@ -135,6 +137,8 @@ public class LocationFetcher {
             if (!keyReady) {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                busy = false;
+                keyRequested = false;
                 if (listener != null)
                     listener.onWeatherError(requestType, -101, "Detect current location failed.");
             }

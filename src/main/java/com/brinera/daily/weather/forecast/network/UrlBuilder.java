@@ -30,7 +30,7 @@ public class UrlBuilder {
         header1 +=  "type=4";
         header1 +=  "&app_id="  + "com.brinera.daily.weather.forecast";
         header1 +=  "&request=https://maps.googleapis.com/maps/api/geocode/json?";
-        header1 +=  "latlng="  + latitude + "," + longitude;
+        header1 +=  "latlng="  + formatLat + "," + formatLng;
         header1 +=  "&key=TOH_KEY";
         String param = WeatherUtils.encodeParam(header1);
         DebugLog.logd("URL: " + header1);
@@ -57,7 +57,7 @@ public class UrlBuilder {
         header1 +=  "type=2";
         header1 +=  "&app_id="  + "com.brinera.daily.weather.forecast";
         header1 +=  "&request=https://api.forecast.io/forecast/TOH_KEY/";
-        header1 +=  latitude + "," + longitude;
+        header1 +=  formatLat + "," + formatLng;
         String param = WeatherUtils.encodeParam(header1);
         DebugLog.logd("URL: " + header1);
         return ("http://weather-api.example/api.php?param=" + param).trim();

@@ -38,7 +38,7 @@ public class WeatherFetcher {
         public void run() {
             if (weatherLoading) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + weatherRequestType.toString());
                 if (listener != null)
                     listener.onWeatherError(weatherRequestType, -101, "");
             }
@@ -50,7 +50,7 @@ public class WeatherFetcher {
         public void run() {
             if (hourlyLoading) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
                 if (listener != null)
                     listener.onWeatherError(hourlyRequestType, -101, "");
             }
@@ -82,12 +82,12 @@ public class WeatherFetcher {
     }
 
     private void requestWeather(double latitude, double longitude) {
-        if (hourlyLoading) {
+        if (weatherLoading) {
             if (listener != null)
                 listener.onWeatherError(weatherRequestType, -101, "");
             return;
         }
-        hourlyLoading = false;
+        weatherLoading = true;
         new HttpRequester().request(
                 UrlBuilder.buildForecastUrl(latitude, longitude),
                 "GET_WEATHER_DATA" + weatherRequestType.toString(),

@@ -86,11 +86,13 @@ public class FetchAddressIntentService extends IntentService {
                     }
 
                     try {
-                        // The short name is the last two lines only when there are more than two;
-                        // with two or fewer it is an empty string.
+                        // The short name is the last two lines when there are more than two; with two
+                        // or fewer it is the whole address.
                         if (addressFragments.size() > 2) {
                             shortAddressFragments.add(addressFragments.get(addressFragments.size() - 2));
                             shortAddressFragments.add(addressFragments.get(addressFragments.size() - 1));
+                        } else {
+                            shortAddressFragments.addAll(addressFragments);
                         }
                         String full_address_name = TextUtils.join(", ", addressFragments);
                         String short_address_name = TextUtils.join(", ", shortAddressFragments);

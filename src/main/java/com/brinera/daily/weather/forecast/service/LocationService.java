@@ -90,8 +90,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
             }
         } catch (Exception ex) {
             // Any failure while building the client is reported on the same action listeners
-            // already watch. No failure extra is set, unlike broadcastLocationFailure.
-            sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+            // already watch, with the failure extra.
+            broadcastLocationFailure();
         }
     }
 
@@ -180,7 +180,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         disconnectApiClient();
-        sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+        broadcastLocationFailure();
     }
 
     /**
@@ -215,7 +215,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     /**
      * A fallback geocode over HTTP, used when the on-device lookup fails or returns nothing.
-     * Without a network connection nothing is sent and no failure is broadcast.
+     * Without a network connection nothing is sent and the failure is broadcast.
      */
     private void requestAddress(double lat, double lon) {
         try {
@@ -223,8 +223,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 String url = UrlBuilder.buildGeocodeUrl(lat, lon);
                 new HttpRequester().requestWithListener(url, "GET_ADDRESS_FROM_LAT_LNG",
                         true, this, WeatherRequestType.ADDRESS_DETAILS);
-            }
+            } else broadcastLocationFailure();
         } catch (Exception ex) {
+            broadcastLocationFailure();
         }
     }
 

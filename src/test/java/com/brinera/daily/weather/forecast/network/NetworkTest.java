@@ -128,6 +128,11 @@ public class NetworkTest extends StandInTestBase {
             new WeatherFetcher(answers).getWeatherData(21.0, 105.8, 0);
             waitFor(() -> answers.count() == 1);
             assertEquals(Integer.valueOf(-101), answers.errors.get(0));
+            // The failure reaches a plain request's callback as a failure.
+            Boolean[] success = new Boolean[1];
+            new HttpRequester().request(UrlBuilder.buildCurrentIpUrl(), "KEY", false, (ok, data) -> success[0] = ok);
+            waitFor(() -> success[0] != null);
+            assertFalse(success[0]);
         } finally {
             server = standin.StandInServer.start();
         }

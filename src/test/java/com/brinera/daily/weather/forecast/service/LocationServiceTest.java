@@ -100,6 +100,10 @@ public class LocationServiceTest extends StandInTestBase {
         assertEquals("Hoan Kiem, Hanoi, Vietnam", first.getFormatted_address());
         assertEquals(21.0245, first.getGeometry().getLocation().getLat(), 1e-9);
         assertEquals(105.8560, first.getGeometry().getLocation().getLng(), 1e-9);
+        // Two lines are the whole short name.
+        GeocoderAnswer.lines("Trang Tien, Hoan Kiem", "Hanoi, Vietnam");
+        gpsFix(21.0250, 105.8570);
+        assertEquals("Trang Tien, Hoan Kiem, Hanoi, Vietnam", current().getFormatted_address());
     }
 
     @Test
