@@ -137,10 +137,10 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             WeatherEntity weather = WeatherUtils.parseWeatherEntity(responseString);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
-                // Saved under the service's address field, which is the address of the last
-                // handled job, not one taken from the response.
-                ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
-                WidgetStore.clearAddress(ApplicationModules.getAddressId(address));
+                // Saved under the address id the request was sent for, not the service's address
+                // field, which a later job may have changed meanwhile.
+                ApplicationModules.getInstants().saveWeatherData(context, extraData, weather);
+                WidgetStore.clearAddress(extraData);
                 handler.postDelayed(() -> {
                     WeatherUtils.updateAllWidgets(context);
                 }, 1000);

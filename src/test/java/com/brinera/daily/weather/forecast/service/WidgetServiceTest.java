@@ -31,13 +31,16 @@ public class WidgetServiceTest extends WidgetTestBase {
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 
+    private static Intent work(String addressId) {
+        return new Intent().putExtra("ADDRESS_ID", addressId).putExtra(
+                "com.brinera.daily.weather.forecastWIDGET_REFRESH", "com.brinera.daily.weather.forecastWIDGET_REFRESH");
+    }
+
     /** Runs the refresh job (114) the widget enqueued, as the system runs it. */
     private void runRefreshJob(String addressId) {
         assertNotNull(jobs.getPendingJob(114));
         jobs.cancelAll();
-        Intent work = new Intent().putExtra("ADDRESS_ID", addressId).putExtra(
-                "com.brinera.daily.weather.forecastWIDGET_REFRESH", "com.brinera.daily.weather.forecastWIDGET_REFRESH");
-        Robolectric.buildService(WidgetService.class, work).create().get().onHandleWork(work);
+        Robolectric.buildService(WidgetService.class, work(addressId)).create().get().onHandleWork(work(addressId));
     }
 
     @Test
@@ -50,6 +53,7 @@ public class WidgetServiceTest extends WidgetTestBase {
 
         click(id, R.id.iv_refresh_widget);
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
+        assertEquals(old, text(id, R.id.tv_widget_temperature));
         runRefreshJob("Hanoi, Vietnam");
         waitFor(() -> System.currentTimeMillis() - 5000
                 < ApplicationModules.getInstants().getWeatherData(context, "Hanoi, Vietnam").getUpdatedTime());
@@ -57,6 +61,19 @@ public class WidgetServiceTest extends WidgetTestBase {
         double fresh = ApplicationModules.getInstants().getWeatherData(context, "Hanoi, Vietnam").getCurrently().getTemperature();
         assertEquals(celsius(Math.round(fresh)), text(id, R.id.tv_widget_temperature));
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
+    }
+
+    @Test
+    public void aPlaceHandledWhileAnotherLoadsKeepsItsOwnWeather() {
+        place("Hanoi, Vietnam", 21.0285, 105.8542);
+        double london = placeWithWeather("London, UK", 51.5074, -0.1278).getCurrently().getTemperature();
+        addWidget(WidgetProvider_4x4.class);
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        service.onHandleWork(work("Hanoi, Vietnam"));
+        idle(); // Hanoi's request goes out; London's fresh cache needs none
+        service.onHandleWork(work("London, UK"));
+        waitFor(() -> ApplicationModules.getInstants().getWeatherData(context, "Hanoi, Vietnam") != null);
+        assertEquals(london, ApplicationModules.getInstants().getWeatherData(context, "London, UK").getCurrently().getTemperature(), 0);
     }
 
     @Test

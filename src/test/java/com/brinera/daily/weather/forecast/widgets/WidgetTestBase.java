@@ -5,6 +5,7 @@ import android.appwidget.*;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.brinera.daily.weather.forecast.R;
@@ -17,6 +18,7 @@ import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
@@ -24,7 +26,17 @@ import java.util.ArrayList;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A home screen: the app's widgets placed through the host's AppWidgetManager, with saved places. */
+@Config(shadows = WidgetTestBase.PartialUpdates.class)
 public abstract class WidgetTestBase extends StandInTestBase {
+
+    /** The host applies a partial update to the views the widget shows, as a launcher does. */
+    @Implements(AppWidgetManager.class)
+    public static class PartialUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
 
     protected final Application context = RuntimeEnvironment.getApplication();
     protected final ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(context));

@@ -206,7 +206,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 // A page reaching the end is shifted back. With 12 hours and page 1, toIndex 10
                 // stays, fromIndex 5; with 11 hours, fromIndex becomes 5-(10-10)=5.
                 if (toIndex >= weatherData.getHourly().getData().size()) {
-                    fromIndex = fromIndex - (toIndex - (weatherData.getHourly().getData().size() - 1));
+                    fromIndex = Math.max(0, fromIndex - (toIndex - (weatherData.getHourly().getData().size() - 1)));
                 }
 
                 // The bound is inclusive and the last hour is skipped, so up to six items are

@@ -172,7 +172,7 @@ public class TransparentWidgetViewsFactory implements RemoteViewsService.RemoteV
             if (endIndex >= mWeatherData.getDaily().getData().size()) {
                 // Shifts the window back so the last page stays full: with 8 days on page 1, start
                 // 5 - (10 - 7) = 2.
-                startIndex = startIndex - (endIndex - (mWeatherData.getDaily().getData().size() - 1));
+                startIndex = Math.max(0, startIndex - (endIndex - (mWeatherData.getDaily().getData().size() - 1)));
             }
             for (int i = startIndex; i <= endIndex; i++) {
                 // The last daily entry is never shown, and endIndex is inclusive, so a page holds

@@ -57,8 +57,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
 
 	@Override
 	public void updateWidget(Context context, int appWidgetId) {
-		// A fresh full layout is pushed just to swap the refresh icon for the spinner while a load
-		// for this widget is pending.
+		// A partial update swaps the refresh icon for the spinner while a load for this widget is
+		// pending; the shown weather stays.
 		RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 		if (WidgetStore.hasAddress(appWidgetId)) {
 			views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -67,7 +67,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
 			views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
 			views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
 		}
-		AppWidgetManager.getInstance(context).updateAppWidget(
+		AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(
 				appWidgetId, views);
 	}
 

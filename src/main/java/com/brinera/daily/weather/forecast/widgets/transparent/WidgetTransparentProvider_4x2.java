@@ -57,8 +57,8 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
   }
 
   /**
-   * Pushes only the refresh icons so the spinner can show while data loads. The RemoteViews is
-   * built fresh from the layout, so this update carries no text.
+   * Pushes only the refresh icons so the spinner can show while data loads. It is a partial
+   * update, so the shown text and tap handlers stay.
    */
   @Override public void updateWidget(Context context, int widgetId) {
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -71,7 +71,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
       updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
     }
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-    appWidgetManager.updateAppWidget(widgetId, updateViews);
+    appWidgetManager.partiallyUpdateAppWidget(widgetId, updateViews);
   }
 
   /**
@@ -194,7 +194,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
               weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability());
           percentBuilder.append(Math.round(pp * 100));
         } catch (NumberFormatException e) {
-          percentBuilder.append(" ").append("0");
+          percentBuilder.append("0");
         }
 
         percentBuilder.append("%");

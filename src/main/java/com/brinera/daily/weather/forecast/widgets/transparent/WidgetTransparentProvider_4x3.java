@@ -56,7 +56,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
   }
 
   /**
-   * Updates only the refresh and spinner icons on a freshly built layout, so the widget can show
+   * Updates only the refresh and spinner icons, as a partial update, so the widget can show
    * loading.
    */
   @Override public void updateWidget(Context context, int widgetId) {
@@ -70,7 +70,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
       updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
     }
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-    appWidgetManager.updateAppWidget(widgetId, updateViews);
+    appWidgetManager.partiallyUpdateAppWidget(widgetId, updateViews);
   }
 
   /**
@@ -185,7 +185,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
               weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability());
           percentBuilder.append(Math.round(pp * 100));
         } catch (NumberFormatException e) {
-          percentBuilder.append(" ").append("0");
+          percentBuilder.append("0");
         }
 
         percentBuilder.append("%");

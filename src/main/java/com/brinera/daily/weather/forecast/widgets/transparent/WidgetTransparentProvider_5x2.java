@@ -57,8 +57,8 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
 
   @Override
   public void updateWidget(Context context, int appWidgetId) {
-    // This RemoteViews is pushed as a full update, so only the two refresh icon visibilities are
-    // set; every other view keeps what its layout declares until updateWidget runs again.
+    // This RemoteViews is pushed as a partial update, so only the two refresh icon visibilities
+    // change; every other view keeps what the last full update showed.
     RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
     // A widget id that WidgetStore reports as having an address shows the spinning icon instead of
     // the static refresh button.
@@ -69,7 +69,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
       views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
       views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
     }
-    AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+    AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
   }
 
   @Override

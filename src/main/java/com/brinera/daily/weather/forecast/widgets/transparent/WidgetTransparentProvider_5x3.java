@@ -56,8 +56,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
 
   @Override
   public void updateWidget(Context context, int appWidgetId) {
-    // Sends a full update that holds only the refresh icon state, which the next updateWidget call
-    // replaces.
+    // Sends a partial update that holds only the refresh icon state, which the next updateWidget
+    // call replaces.
     RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
     if (WidgetStore.hasAddress(appWidgetId)) {
       views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -66,7 +66,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
       views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
       views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
     }
-    AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+    AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
   }
 
   @Override

@@ -61,7 +61,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
             remoteView.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteView);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteView);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.*;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 
 import com.brinera.daily.weather.forecast.R;
+import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
 import com.brinera.daily.weather.forecast.widgets.WidgetTestBase;
 import com.brinera.daily.weather.forecast.widgets.hourly.*;
@@ -75,5 +76,20 @@ public class TransparentWidgetViewsFactoryTest extends WidgetTestBase {
         assertEquals(DailyWidgetFactory.class, bigDaily.getClass());
         tapRow(WidgetProvider_4x4.class, big, "DAILY", bigDaily);
         assertEquals(days.subList(2, 7), rows(bigDaily));
+    }
+
+    @Test
+    public void shortForecastsFillTheListsFromTheStart() throws Exception {
+        WeatherEntity weather = placeWithWeather("London, UK", 51.5074, -0.1278);
+        weather.getHourly().getData().subList(3, weather.getHourly().getData().size()).clear();
+        weather.getDaily().getData().subList(3, weather.getDaily().getData().size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(context, "London, UK", weather);
+
+        int big = addWidget(WidgetProvider_4x4.class);
+        // The last entry is not shown, as on a full forecast; the list keeps its five rows.
+        assertEquals(Arrays.asList(celsius(weather.getHourly().getData().get(0).getTemperature()),
+                celsius(weather.getHourly().getData().get(1).getTemperature()), "", "", ""), rows(list(big, R.id.widget_hourly_list)));
+        assertEquals(Arrays.asList(celsius(weather.getDaily().getData().get(0).getTemperatureMax()),
+                celsius(weather.getDaily().getData().get(1).getTemperatureMax()), "", "", ""), rows(list(big, R.id.widget_daily_list)));
     }
 }
