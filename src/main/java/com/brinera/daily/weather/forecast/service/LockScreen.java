@@ -134,8 +134,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSLUCENT);
-                // Uses the WindowManager from onCreate; onDestroy removes rootView through this
-                // same instance. blockerView is never removed there.
+                // Uses the WindowManager from onCreate; onDestroy removes rootView and blockerView
+                // through this same instance.
                 windowManager.addView(rootView, params1);
             } catch (Exception ex) {
                 ThrowableExtension.printStackTrace(ex);
@@ -281,11 +281,11 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     refreshLayout.setRefreshing(false);
                 } else {
-                    // With no network at all, nothing is fetched and only a toast is shown. Note
-                    // that the refresh indicator set above stays on in that case.
                     new WeatherFetcher(WeatherRequestType.LOCK_WEATHER, this).getWeatherDataCached(lat, lon, 0L);
                 }
             } else {
+                // With no network at all, nothing is fetched and only a toast is shown.
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(this, context.getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
             }
         }
@@ -350,8 +350,10 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     @Override
     public void onDestroy() {
         try {
-            if (rootView != null && windowManager != null)
+            if (rootView != null && windowManager != null) {
                 windowManager.removeView(rootView);
+                windowManager.removeView(blockerView);
+            }
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         }

@@ -155,13 +155,16 @@ public class LockScreenTest extends StandInTestBase {
 
     @Test
     public void unlockBarSlidToTheEndAndSwipeDismissTheOverlay() {
-        View root = overlay(screenOn());
+        LockScreen lock = screenOn();
+        View root = overlay(lock);
         View bar = root.findViewById(R.id.iv_unlock);
         drag(bar, 5, bar.getWidth() / 2f, bar.getHeight() / 2f);
         assertTrue("let go halfway, the bar slides back", root.isAttachedToWindow());
         assertEquals(0, ((android.widget.SeekBar) bar).getProgress());
         drag(bar, 5, bar.getWidth() - 1, bar.getHeight() / 2f);
         assertFalse(root.isAttachedToWindow());
+        // No window of the overlay is left behind.
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(lock.getSystemService(Context.WINDOW_SERVICE))).getViews().isEmpty());
 
         View second = overlay(screenOn());
         drag(second, 10, 210, 30);
