@@ -210,9 +210,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @Override
     public void showRadarPage(String html) {
-        // The flag is set before loading finishes, so a type switch during loading goes through
-        // JavaScript on a page that may not be ready yet.
-        webReady = true;
+        // The flag is set once the page has finished, so a type switch during loading reloads the
+        // page instead of scripting one that is not ready yet.
+        webReady = false;
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.setBackgroundColor(Color.TRANSPARENT);
 
@@ -258,6 +258,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 try{
+                    webReady = true;
                     rlProgress.setVisibility(View.GONE);
                     webViewRadar.setVisibility(View.VISIBLE);
                     // The handler can still be null here if a finish arrives without a start for
@@ -290,11 +291,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
     Runnable pageTimeout = new Runnable() {
         @Override
         public void run() {
-            // The timeout only hides the progress overlay; the WebView itself stays hidden until a
-            // later page finish.
+            // The timeout hides the progress overlay and shows whatever the WebView has loaded.
             if(webViewRadar!=null) {
                 webViewRadar.stopLoading();
                 rlProgress.setVisibility(View.GONE);
+                webViewRadar.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -334,9 +335,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
     protected void onDestroy() {
         try {
             // Stops loading and detaches the presenter before the super call; errors are ignored
-            // so the activity is always destroyed.
+            // so the activity is always destroyed. The shared banner, the pending timeout and the
+            // WebView are released with the activity.
             webViewRadar.stopLoading();
             presenter.detachView();
+            AppConstants.interstitialAd4 = null;
+            if (timeoutHandler != null) timeoutHandler.removeCallbacks(pageTimeout);
+            webViewRadar.destroy();
         } catch (Exception e) {
 
         }

@@ -41,6 +41,9 @@ public class RadarActivityTest {
         Intent intent = new Intent(context, RadarActivity.class).putExtra("ADDRESS_NAME", "Paris, France");
         activity = Robolectric.buildActivity(RadarActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The host's WebView has loaded the page.
+        WebView webView = activity.findViewById(R.id.web_view_radar);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
     }
 
     /** Clicks and lets ButterKnife's click debouncing re-enable clicks afterwards. */
