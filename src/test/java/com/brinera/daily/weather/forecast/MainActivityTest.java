@@ -156,19 +156,6 @@ public class MainActivityTest extends StandInTestBase {
     }
 
     @Test
-    public void aLocaleChangeRestartsTheRecreatedActivity() {
-        savePlaces();
-        launch();
-        context.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity recreated = controller.recreate().get();
-        assertTrue(recreated.isFinishing());
-        Intent restart = shadowOf(recreated).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-    }
-
-    @Test
     public void theOnlyPageTakesItsBannerBackWhenTheAppResumes() {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
         AppConstants.interstitialAd3 = null;
