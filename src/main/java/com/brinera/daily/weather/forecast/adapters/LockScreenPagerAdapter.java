@@ -75,7 +75,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onWeatherUpdated();
+            onTimeTick();
         }
     };
 
@@ -128,17 +128,17 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
     }
 
     @Override
-    public void onWeatherStart() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override
-    public void onDataCleared() {
+    public void onBackgroundChanged() {
     }
 
     @Override
-    public void onWeatherEnd() {
+    public void onTimeFormatChanged() {
         // The time format changed: the clock is drawn again in it.
-        onWeatherUpdated();
+        onTimeTick();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             holderViews.addressText = view.findViewById(R.id.tv_address_lock);
             holderViews.unlockBar = view.findViewById(R.id.iv_unlock);
 
-            // Only the most recently bound banner's clock views are kept here. onWeatherUpdated(), which
+            // Only the most recently bound banner's clock views are kept here. onTimeTick(), which
             // runs from the minute tick, writes only to these two views.
             hourText = holderViews.hourText;
             amPmText = holderViews.amPmText;
@@ -425,7 +425,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
                 holderViews.dayText.setText(WeatherUtils.formatDate(System.currentTimeMillis(), java.util.TimeZone.getDefault().getID(), context));
                 holderViews.summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
                 holderViews.weatherIcon.setImageResource(iconId);
-                onWeatherUpdated();
+                onTimeTick();
                 holderViews.windSpeedText.setText(WeatherUtils.formatWindSpeed(context,currently.getWindSpeed()));
                 // Temperatures are stored in Fahrenheit and converted only for display when the
                 // Celsius setting is on.
@@ -549,7 +549,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
     }
 
     @Override
-    public void onWeatherUpdated() {
+    public void onTimeTick() {
         // Until the banner page has been bound, both views are null and the tick does nothing.
         if (hourText != null && amPmText != null) {
             try {

@@ -155,10 +155,10 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
         // reads the new value.
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
         WeatherUtils.updateAllWidgets(getContext());
-        AppConstants.hourListHolder.refresh();
+        AppConstants.temperatureUnitListeners.refresh();
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourTime), getActivity());
         WeatherUtils.updateAllWidgets(getContext());
-        AppConstants.dayListHolder.refreshTimeFormat();
+        AppConstants.dateTimeFormatListeners.refreshTimeFormat();
         // The ongoing notification is restarted only when it is enabled, so it picks up the new
         // units.
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity())) {
@@ -166,14 +166,14 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
         }
 
         SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
-        AppConstants.dayListHolder.refresh();
+        AppConstants.dateTimeFormatListeners.refreshDateFormat();
 
         SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
-        AppConstants.summaryHolder.refresh();
+        AppConstants.windSpeedUnitListeners.refresh();
         SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
-        AppConstants.alertsHolder.refresh();
+        AppConstants.pressureUnitListeners.refresh();
         SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
-        AppConstants.detailHolder.refresh();
+        AppConstants.precipitationUnitListeners.refresh();
 
         // Closes by sending back to the host activity once everything is stored.
         getActivity().onBackPressed();

@@ -102,8 +102,8 @@ public class DailyWeatherFragment extends ForecastBaseFragment {
     AdHelper.attachBanner(bottomBanner, AppConstants.interstitialAd3);
   }
   @Override
-  public void onWeatherStart() {
-    super.onWeatherStart();
+  public void onTemperatureUnitChanged() {
+    super.onTemperatureUnitChanged();
     // The adapter is rebuilt rather than only notified so it reads the current unit and
     // time-format preferences.
     adapter = new DetailsAdapter(getActivity(), null, items, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
@@ -112,8 +112,8 @@ public class DailyWeatherFragment extends ForecastBaseFragment {
   }
 
   @Override
-  public void onWeatherLoaded() {
-    super.onWeatherLoaded();
+  public void onWindSpeedUnitChanged() {
+    super.onWindSpeedUnitChanged();
     adapter = new DetailsAdapter(getActivity(), null, items, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
     dayList.setAdapter(adapter);
     adapter.notifyDataSetChanged();

@@ -48,12 +48,12 @@ public class ForecastBaseFragment extends Fragment implements Response.ErrorList
         presenter = new WeatherPresenter(this);
 
         // Subscribe this fragment to the shared weather listener holders
-        AppConstants.hourListHolder.register(this);
-        AppConstants.summaryHolder.register(this);
-        AppConstants.dayListHolder.register(this);
-        AppConstants.alertsHolder.register(this);
-        AppConstants.graphHolder.register(this);
-        AppConstants.detailHolder.register(this);
+        AppConstants.temperatureUnitListeners.register(this);
+        AppConstants.windSpeedUnitListeners.register(this);
+        AppConstants.dateTimeFormatListeners.register(this);
+        AppConstants.pressureUnitListeners.register(this);
+        AppConstants.backgroundListeners.register(this);
+        AppConstants.precipitationUnitListeners.register(this);
         AppConstants.timeTickHandler.register(this);
     }
 
@@ -61,12 +61,12 @@ public class ForecastBaseFragment extends Fragment implements Response.ErrorList
     public void onDestroy() {
         // Each holder unregistered here must match a register call above, or the holder keeps a
         // reference to this fragment after it is gone.
-        AppConstants.hourListHolder.unregister(this);
-        AppConstants.summaryHolder.unregister(this);
-        AppConstants.dayListHolder.unregister(this);
-        AppConstants.alertsHolder.unregister(this);
-        AppConstants.graphHolder.unregister(this);
-        AppConstants.detailHolder.unregister(this);
+        AppConstants.temperatureUnitListeners.unregister(this);
+        AppConstants.windSpeedUnitListeners.unregister(this);
+        AppConstants.dateTimeFormatListeners.unregister(this);
+        AppConstants.pressureUnitListeners.unregister(this);
+        AppConstants.backgroundListeners.unregister(this);
+        AppConstants.precipitationUnitListeners.unregister(this);
         AppConstants.timeTickHandler.unregister(this);
         // Holders are released before the superclass call, so no holder callback reaches this
         // fragment during the superclass teardown.
@@ -96,37 +96,37 @@ public class ForecastBaseFragment extends Fragment implements Response.ErrorList
     }
 
     @Override
-    public void onWeatherStart() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onWeatherLoaded() {
+    public void onWindSpeedUnitChanged() {
 
     }
 
     @Override
-    public void onWeatherCleared() {
+    public void onDateFormatChanged() {
 
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onPressureUnitChanged() {
 
     }
 
     @Override
-    public void onDataCleared() {
+    public void onBackgroundChanged() {
 
     }
 
     @Override
-    public void onWeatherUpdated() {
+    public void onTimeTick() {
 
     }
 
     @Override
-    public void onEmptyData() {
+    public void onPrecipitationUnitChanged() {
 
     }
 
@@ -152,7 +152,7 @@ public class ForecastBaseFragment extends Fragment implements Response.ErrorList
     }
 
     @Override
-    public void onWeatherEnd() {
+    public void onTimeFormatChanged() {
 
     }
 

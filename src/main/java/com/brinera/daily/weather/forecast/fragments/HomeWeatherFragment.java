@@ -898,7 +898,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
             weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset,
             "hh:mm a"));
       }
-      onWeatherUpdated();
+      onTimeTick();
 
       if (isFahrenheit()) {
 
@@ -1103,9 +1103,9 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     }
   }
 
-  @Override public void onWeatherStart() {
+  @Override public void onTemperatureUnitChanged() {
 
-    super.onWeatherStart();
+    super.onTemperatureUnitChanged();
 
     // Values are redrawn from the cached currently and today objects, which start as empty
     // instances. Before any data arrives this shows their default values.
@@ -1144,8 +1144,8 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   /**
    * Precipitation is redrawn using the same unit rules as updateUi.
    */
-  @Override public void onEmptyData() {
-    super.onEmptyData();
+  @Override public void onPrecipitationUnitChanged() {
+    super.onPrecipitationUnitChanged();
     DecimalFormat df = new DecimalFormat("#0.######");
     if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
         Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
@@ -1162,8 +1162,8 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   /**
    * Pressure is redrawn using the same unit rules as updateUi.
    */
-  @Override public void onDataRefresh() {
-    super.onDataRefresh();
+  @Override public void onPressureUnitChanged() {
+    super.onPressureUnitChanged();
     if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
         .equals(Pressure.mmHg.toString())) {
       pressureText.setText(
@@ -1186,8 +1186,8 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     }
   }
 
-  @Override public void onDataCleared() {
-    super.onDataCleared();
+  @Override public void onBackgroundChanged() {
+    super.onBackgroundChanged();
     // Without current data the background falls back to the default image.
     if (currently != null) {
       mainActivity.setHeaderImage(WeatherUtils.getBackgroundResource(currently.getIcon()),
@@ -1200,13 +1200,13 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   /**
    * The wind text is redrawn with whatever unit is stored at this moment.
    */
-  @Override public void onWeatherLoaded() {
-    super.onWeatherLoaded();
+  @Override public void onWindSpeedUnitChanged() {
+    super.onWindSpeedUnitChanged();
     updateWindText();
   }
 
-  @Override public void onWeatherEnd() {
-    super.onWeatherEnd();
+  @Override public void onTimeFormatChanged() {
+    super.onTimeFormatChanged();
     // A non-null timezone is the sign that updateUi has run, and only then is weatherData read
     // here.
     if (timezone != null) {
@@ -1225,13 +1225,13 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
             weatherData.getDaily().getData().get(0).getSunsetTime() * 1000L,
             timeOffset, "hh:mm a"));
       }
-      onWeatherUpdated();
+      onTimeTick();
       setupHourlyList();
     }
   }
 
-  @Override public void onWeatherCleared() {
-    super.onWeatherCleared();
+  @Override public void onDateFormatChanged() {
+    super.onDateFormatChanged();
     // The date header is rebuilt from the current time and timeOffset instead of the data time.
     dateText.setText(DateUtils.formatCurrentDate(getContext(), timeOffset));
   }
@@ -1369,7 +1369,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     super.onDestroy();
   }
 
-  @Override public void onWeatherUpdated() {
+  @Override public void onTimeTick() {
     try {
       // The clock shows the current time shifted by timeOffset. In 12-hour format the AM/PM marker
       // goes in its own text view, and in 24-hour format that view is cleared.

@@ -101,8 +101,8 @@ public class HourlyListFragment extends ForecastBaseFragment {
     }
 
     @Override
-    public void onWeatherStart() {
-        super.onWeatherStart();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // The adapter is rebuilt on start, load and end so it picks up the current unit and
         // time-format preferences each time.
         adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
@@ -112,8 +112,8 @@ public class HourlyListFragment extends ForecastBaseFragment {
     }
 
     @Override
-    public void onWeatherLoaded() {
-        super.onWeatherLoaded();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         hourlyList.setAdapter(adapter);
@@ -121,8 +121,8 @@ public class HourlyListFragment extends ForecastBaseFragment {
     }
 
     @Override
-    public void onWeatherEnd() {
-        super.onWeatherEnd();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         hourlyList.setAdapter(adapter);

@@ -631,13 +631,13 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
     }
 
     @Override
-    public void onWeatherLoaded() {
-        super.onWeatherLoaded();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
     }
 
     @Override
-    public void onWeatherStart() {
-        super.onWeatherStart();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Re-reads the unit preference when a weather load starts, so a change made elsewhere
         // shows on the toggle; this also fires the temperature listener, which saves the value
         // again.
@@ -645,8 +645,8 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
     }
 
     @Override
-    public void onWeatherEnd() {
-        super.onWeatherEnd();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         toggleTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
 
     }

@@ -95,12 +95,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onWeatherStart() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onDataCleared() {
+    public void onBackgroundChanged() {
 
     }
 

@@ -27,15 +27,15 @@ public class AppConstants {
     public static int adCounter = 0;
 
     /**
-     * These fragment instances are created once when the class loads and are reused, so their
-     * state persists between uses.
+     * Listener lists created once when the class loads: each tells the forecast pages registered
+     * with it that one display setting changed.
      */
-    public static DayListFragment dayListHolder = new DayListFragment();
-    public static HourListFragment hourListHolder = new HourListFragment();
-    public static SummaryFragment summaryHolder = new SummaryFragment();
-    public static AlertsFragment alertsHolder = new AlertsFragment();
-    public static GraphFragment graphHolder = new GraphFragment();
-    public static DetailFragment detailHolder = new DetailFragment();
+    public static DayListFragment dateTimeFormatListeners = new DayListFragment();
+    public static HourListFragment temperatureUnitListeners = new HourListFragment();
+    public static SummaryFragment windSpeedUnitListeners = new SummaryFragment();
+    public static AlertsFragment pressureUnitListeners = new AlertsFragment();
+    public static GraphFragment backgroundListeners = new GraphFragment();
+    public static DetailFragment precipitationUnitListeners = new DetailFragment();
 
     public static String dayFragmentTag = "WeatherListDayFragment";
     public static String hourFragmentTag = "WeatherListHourFragment";

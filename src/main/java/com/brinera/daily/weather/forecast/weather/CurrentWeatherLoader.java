@@ -26,8 +26,8 @@ public class CurrentWeatherLoader {
      */
     public static void notifyBackgroundChanged() {
         for (AlertWeatherListener listener : new ArrayList<>(listeners)) {
-            listener.onDataCleared();
+            listener.onBackgroundChanged();
         }
-        AppConstants.graphHolder.refresh();
+        AppConstants.backgroundListeners.refresh();
     }
 }

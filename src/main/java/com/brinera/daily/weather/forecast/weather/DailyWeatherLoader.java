@@ -26,8 +26,8 @@ public class DailyWeatherLoader {
      */
     public static void notifyTemperatureUnitChanged() {
         for (DailyWeatherListener listener : new ArrayList<>(listeners)) {
-            listener.onWeatherStart();
+            listener.onTemperatureUnitChanged();
         }
-        AppConstants.hourListHolder.refresh();
+        AppConstants.temperatureUnitListeners.refresh();
     }
 }

@@ -26,8 +26,8 @@ public class HourlyWeatherLoader {
      */
     public static void notifyTimeFormatChanged() {
         for (HourlyWeatherListener listener : new ArrayList<>(listeners)) {
-            listener.onWeatherEnd();
+            listener.onTimeFormatChanged();
         }
-        AppConstants.dayListHolder.refreshTimeFormat();
+        AppConstants.dateTimeFormatListeners.refreshTimeFormat();
     }
 }

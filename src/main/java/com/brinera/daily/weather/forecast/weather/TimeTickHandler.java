@@ -23,7 +23,7 @@ public class TimeTickHandler {
 
     public void onTimeTick() {
         for (PageScrollListener listener : new ArrayList<>(listeners)) {
-            listener.onWeatherUpdated();
+            listener.onTimeTick();
         }
     }
 }

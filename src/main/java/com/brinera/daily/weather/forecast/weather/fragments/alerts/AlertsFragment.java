@@ -23,7 +23,7 @@ public class AlertsFragment {
 
     public void refresh() {
         for (MinutelyWeatherListener listener : new ArrayList<>(listeners)) {
-            listener.onDataRefresh();
+            listener.onPressureUnitChanged();
         }
     }
 }

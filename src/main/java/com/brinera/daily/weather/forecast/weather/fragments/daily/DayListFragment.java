@@ -21,15 +21,15 @@ public class DayListFragment {
         listeners.remove(listener);
     }
 
-    public void refresh() {
+    public void refreshDateFormat() {
         for (HourlyWeatherListener listener : new ArrayList<>(listeners)) {
-            listener.onWeatherCleared();
+            listener.onDateFormatChanged();
         }
     }
 
     public void refreshTimeFormat() {
         for (HourlyWeatherListener listener : new ArrayList<>(listeners)) {
-            listener.onWeatherEnd();
+            listener.onTimeFormatChanged();
         }
     }
 }

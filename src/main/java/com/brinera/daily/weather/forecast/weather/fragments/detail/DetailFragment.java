@@ -23,7 +23,7 @@ public class DetailFragment {
 
     public void refresh() {
         for (MinutelyWeatherListener listener : new ArrayList<>(listeners)) {
-            listener.onEmptyData();
+            listener.onPrecipitationUnitChanged();
         }
     }
 }

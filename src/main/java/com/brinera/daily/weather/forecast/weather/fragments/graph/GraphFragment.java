@@ -23,7 +23,7 @@ public class GraphFragment {
 
     public void refresh() {
         for (AlertWeatherListener listener : new ArrayList<>(listeners)) {
-            listener.onDataCleared();
+            listener.onBackgroundChanged();
         }
     }
 }

@@ -23,7 +23,7 @@ public class HourListFragment {
 
     public void refresh() {
         for (DailyWeatherListener listener : new ArrayList<>(listeners)) {
-            listener.onWeatherStart();
+            listener.onTemperatureUnitChanged();
         }
     }
 }

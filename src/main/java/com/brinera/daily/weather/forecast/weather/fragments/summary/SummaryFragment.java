@@ -23,7 +23,7 @@ public class SummaryFragment {
 
     public void refresh() {
         for (CurrentWeatherListener listener : new ArrayList<>(listeners)) {
-            listener.onWeatherLoaded();
+            listener.onWindSpeedUnitChanged();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
  * A screen that shows the current conditions: told when the wind unit changes.
  */
 public interface CurrentWeatherListener {
-    void onWeatherLoaded();
+    void onWindSpeedUnitChanged();
 
     Context getActivityContext();
 }

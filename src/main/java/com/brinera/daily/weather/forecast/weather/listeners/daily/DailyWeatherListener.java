@@ -4,5 +4,5 @@ package com.brinera.daily.weather.forecast.weather.listeners.daily;
  * Told when the temperature unit changes, so that temperatures are shown again in it.
  */
 public interface DailyWeatherListener {
-    void onWeatherStart();
+    void onTemperatureUnitChanged();
 }

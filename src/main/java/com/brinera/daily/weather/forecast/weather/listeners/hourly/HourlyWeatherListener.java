@@ -5,8 +5,8 @@ package com.brinera.daily.weather.forecast.weather.listeners.hourly;
  * shown again in it.
  */
 public interface HourlyWeatherListener {
-    void onWeatherEnd();
+    void onTimeFormatChanged();
 
-    default void onWeatherCleared() {
+    default void onDateFormatChanged() {
     }
 }

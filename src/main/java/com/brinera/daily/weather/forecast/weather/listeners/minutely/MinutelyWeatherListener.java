@@ -1,10 +1,10 @@
 package com.brinera.daily.weather.forecast.weather.listeners.minutely;
 
 /**
- * Told when the precipitation unit (onEmptyData) or the pressure unit (onDataRefresh) changes.
+ * Told when the precipitation unit or the pressure unit changes.
  */
 public interface MinutelyWeatherListener {
-    void onEmptyData();
+    void onPrecipitationUnitChanged();
 
-    void onDataRefresh();
+    void onPressureUnitChanged();
 }
