@@ -159,7 +159,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     View splashView;
     private InterstitialAd interstitialAd;
-    InterstitialAd exitAd;
+    InterstitialAd openAppInterstitial;
 
 
     public TextView getLockTextView() {
@@ -450,9 +450,9 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         // When interstitialShown is true, an interstitial was already shown during back
         // navigation, and the exit dialog opens directly. exitPending makes the listener's
         // onAdClosed callback open the exit dialog afterwards.
-        if (exitAd != null && exitAd.isLoaded() && !interstitialShown) {
+        if (openAppInterstitial != null && openAppInterstitial.isLoaded() && !interstitialShown) {
             exitPending = true;
-            exitAd.show();
+            openAppInterstitial.show();
         } else {
             showExitDialog();
         }
@@ -666,31 +666,31 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         }
 
         new Thread(() -> {
-            loadTopBannerAd();
-            loadMiddleBannerAd();
-            loadBottomBannerAd();
+            loadSmartBannerAd();
+            loadPageBannerAd();
+            loadDialogBannerAd();
         }).run();
 
     }
 
-    private void loadTopBannerAd() {
+    private void loadSmartBannerAd() {
         if (!AppConfig.adsEnabled) {
             return;
         }
         if (!UtilsLib.isNetworkConnect(getContext())) {
             return;
         }
-        AppConstants.interstitialAd3 = AdHelper.createSmartBanner(getContext(), new AdListener() {
+        AppConstants.smartBanner = AdHelper.createSmartBanner(getContext(), new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                AppConstants.interstitialAd3.setVisibility(View.GONE);
+                AppConstants.smartBanner.setVisibility(View.GONE);
 
                 // Retry loading ads
                 if (bannerRetryCount < 2) {
                     bannerRetryCount++;
-                    loadTopBannerAd();
+                    loadSmartBannerAd();
                 } else {
                     bannerRetryCount = 0;
                 }
@@ -699,7 +699,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                AppConstants.interstitialAd3.setVisibility(View.VISIBLE);
+                AppConstants.smartBanner.setVisibility(View.VISIBLE);
                 bannerRetryCount = 0;
                 refreshAllViews();
             }
@@ -708,28 +708,28 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     }
 
-    private void loadMiddleBannerAd() {
+    private void loadPageBannerAd() {
         if (!AppConfig.adsEnabled) {
             return;
         }
         if (!UtilsLib.isNetworkConnect(getContext())) {
             return;
         }
-        AppConstants.interstitialAd1 = AdHelper.createPageBanner(getContext(), new AdListener() {
+        AppConstants.pageBanner = AdHelper.createPageBanner(getContext(), new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (AppConstants.interstitialAd1 != null) {
-                    AppConstants.interstitialAd1.setVisibility(View.GONE);
+                if (AppConstants.pageBanner != null) {
+                    AppConstants.pageBanner.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (AppConstants.interstitialAd1 != null) {
-                    AppConstants.interstitialAd1.setVisibility(View.VISIBLE);
+                if (AppConstants.pageBanner != null) {
+                    AppConstants.pageBanner.setVisibility(View.VISIBLE);
                     refreshAllViews();
                 }
 
@@ -739,20 +739,20 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     }
 
-    private void loadBottomBannerAd() {
+    private void loadDialogBannerAd() {
         if (!AppConfig.adsEnabled) {
             return;
         }
         if (!UtilsLib.isNetworkConnect(getContext())) {
             return;
         }
-        AppConstants.interstitialAd2 = AdHelper.createDialogBanner(getContext(), new AdListener() {
+        AppConstants.dialogBanner = AdHelper.createDialogBanner(getContext(), new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (AppConstants.interstitialAd2 != null) {
-                    AppConstants.interstitialAd2.setVisibility(View.GONE);
+                if (AppConstants.dialogBanner != null) {
+                    AppConstants.dialogBanner.setVisibility(View.GONE);
                 }
 
             }
@@ -761,8 +761,8 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             public void onAdLoaded() {
                 super.onAdLoaded();
 
-                if (AppConstants.interstitialAd2 != null) {
-                    AppConstants.interstitialAd2.setVisibility(View.VISIBLE);
+                if (AppConstants.dialogBanner != null) {
+                    AppConstants.dialogBanner.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -785,13 +785,13 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             return;
         }
 
-        exitAd = AdHelper.createOpenAppInterstitial(getContext(), new AdListener() {
+        openAppInterstitial = AdHelper.createOpenAppInterstitial(getContext(), new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
 
-                exitAd = null;
+                openAppInterstitial = null;
             }
 
             @Override
@@ -842,13 +842,13 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
      * onAdOpened callback sees splashPending.
      */
     final void onSplashFinished() {
-        if (!stopped && exitAd != null
-                && exitAd.isLoaded()) {
-            // Set before exitAd.show() so the listener's onAdOpened callback knows to hide the
-            // loading overlay and continue startup. Skipped while stopped so startup is not left
-            // waiting on a callback.
+        if (!stopped && openAppInterstitial != null
+                && openAppInterstitial.isLoaded()) {
+            // Set before openAppInterstitial.show() so the listener's onAdOpened callback knows to
+            // hide the loading overlay and continue startup. Skipped while stopped so startup is
+            // not left waiting on a callback.
             splashPending = true;
-            exitAd.show();
+            openAppInterstitial.show();
         } else {
             startAfterSplash();
 
@@ -867,11 +867,11 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         splashTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Ends the splash early on any tick where exitAd is null, or where it is loaded
-                // and the activity is visible. Cancelling first stops onFinish from calling
-                // onSplashFinished a second time.
-                if (exitAd == null
-                        || (exitAd != null && exitAd.isLoaded()
+                // Ends the splash early on any tick where openAppInterstitial is null, or where it
+                // is loaded and the activity is visible. Cancelling first stops onFinish from
+                // calling onSplashFinished a second time.
+                if (openAppInterstitial == null
+                        || (openAppInterstitial != null && openAppInterstitial.isLoaded()
                         && BaseApplication.isActivityVisible())) {
                     splashTimer.cancel();
                     onSplashFinished();
@@ -1750,8 +1750,8 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         // 3, 6 and so on. The counter grows even when nothing is shown.
         if (interstitialCounter == 0
                 || interstitialCounter % 3 == 0) {
-            if (exitAd != null && exitAd.isLoaded()) {
-                exitAd.show();
+            if (openAppInterstitial != null && openAppInterstitial.isLoaded()) {
+                openAppInterstitial.show();
                 interstitialShown = true;
             }
         }
@@ -1859,7 +1859,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         builder.setTitle(R.string.msg_exit_app);
         View view = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         RelativeLayout header = view.findViewById(R.id.ll_ads_container_exit);
-        AdHelper.attachBanner(header, AppConstants.interstitialAd2);
+        AdHelper.attachBanner(header, AppConstants.dialogBanner);
         CheckBox nextParkingCheckbox = (CheckBox) view.findViewById(R.id.cb_never_show_again);
         nextParkingCheckbox.setOnCheckedChangeListener((compoundButton, isNeverShowAgain) -> {
             SharedPreferences preferences = getSharedPreferences("com.brinera.daily.weather.forecast.EXIT_APP_PREF", 0);

@@ -158,14 +158,14 @@ public class MainActivityTest extends StandInTestBase {
     @Test
     public void theOnlyPageTakesItsBannerBackWhenTheAppResumes() {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
-        AppConstants.interstitialAd3 = null;
+        AppConstants.smartBanner = null;
         launch();
         assertEquals(1, pager().getAdapter().getCount());
-        passTime(() -> AppConstants.interstitialAd3 != null);
+        passTime(() -> AppConstants.smartBanner != null);
         // The widget guide borrows the shared banner; back on the home screen the ad page takes it again.
         Robolectric.buildActivity(AppWidgetsGuideActivity.class).setup();
         controller.pause().resume();
-        assertEquals(page(0).findViewById(R.id.ll_ads_two), AppConstants.interstitialAd3.getParent());
+        assertEquals(page(0).findViewById(R.id.ll_ads_two), AppConstants.smartBanner.getParent());
     }
 
     @Test

@@ -98,9 +98,9 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
 
         precipitationLabel.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
 
-        if(AppConfig.adsEnabled && AppConstants.interstitialAd3 != null) {
+        if(AppConfig.adsEnabled && AppConstants.smartBanner != null) {
             LinearLayout banner = (LinearLayout) rootView.findViewById(R.id.ll_banner_dialog);
-            AdHelper.attachBanner(banner, AppConstants.interstitialAd3);
+            AdHelper.attachBanner(banner, AppConstants.smartBanner);
         }
     }
 

@@ -99,7 +99,7 @@ public class DailyWeatherFragment extends ForecastBaseFragment {
   }
 
   public void updateBanner() {
-    AdHelper.attachBanner(bottomBanner, AppConstants.interstitialAd3);
+    AdHelper.attachBanner(bottomBanner, AppConstants.smartBanner);
   }
   @Override
   public void onTemperatureUnitChanged() {

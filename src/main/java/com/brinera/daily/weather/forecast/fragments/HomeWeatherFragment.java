@@ -211,8 +211,8 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       if (ad_view) {
         weatherLayout.setVisibility(View.GONE);
         adsLayout.setVisibility(View.VISIBLE);
-        AdHelper.attachBanner(adsTwoLayout, AppConstants.interstitialAd3);
-        AdHelper.attachBanner(nativeAdLayout, AppConstants.interstitialAd1);
+        AdHelper.attachBanner(adsTwoLayout, AppConstants.smartBanner);
+        AdHelper.attachBanner(nativeAdLayout, AppConstants.pageBanner);
         adsScroll.fullScroll(View.FOCUS_UP);
       } else {
         weatherLayout.setVisibility(View.VISIBLE);
@@ -250,11 +250,11 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     if (address.isAdView()) {
       weatherLayout.setVisibility(View.GONE);
       adsLayout.setVisibility(View.VISIBLE);
-      AdHelper.attachBanner(nativeAdLayout, AppConstants.interstitialAd1);
-      AdHelper.attachBanner(adsTwoLayout, AppConstants.interstitialAd3);
+      AdHelper.attachBanner(nativeAdLayout, AppConstants.pageBanner);
+      AdHelper.attachBanner(adsTwoLayout, AppConstants.smartBanner);
       adsScroll.fullScroll(View.FOCUS_UP);
     } else {
-      AdHelper.attachBanner(adBottomLayout, AppConstants.interstitialAd3);
+      AdHelper.attachBanner(adBottomLayout, AppConstants.smartBanner);
     }
   }
 

@@ -97,7 +97,7 @@ public class HourlyListFragment extends ForecastBaseFragment {
     }
 
     public void updateBanner() {
-        AdHelper.attachBanner(bottomBanner, AppConstants.interstitialAd3);
+        AdHelper.attachBanner(bottomBanner, AppConstants.smartBanner);
     }
 
     @Override

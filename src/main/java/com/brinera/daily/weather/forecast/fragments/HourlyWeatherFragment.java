@@ -170,10 +170,10 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
     public void updateBanner() {
         // The bottom banner is attached on every call; the empty-state banner is only added when
         // loading has finished with no hourly items.
-        AdHelper.attachBanner(bottomBanner, AppConstants.interstitialAd3);
+        AdHelper.attachBanner(bottomBanner, AppConstants.smartBanner);
         if (!loading)
             if (hourlyItems.isEmpty()) {
-                AdHelper.attachBanner(emptyBanner, AppConstants.interstitialAd3);
+                AdHelper.attachBanner(emptyBanner, AppConstants.smartBanner);
             }
     }
 

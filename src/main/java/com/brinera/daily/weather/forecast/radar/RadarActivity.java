@@ -304,7 +304,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         btnRadarGift.setVisibility(View.GONE);
         // No ad is requested without a network, so the layout keeps its 0 dp ad height.
         if ((AppConfig.adsEnabled && UtilsLib.isNetworkConnect(context))) {
-            AppConstants.interstitialAd4 = AdHelper.createSmartBanner(getContext(), new AdListener(){
+            AppConstants.radarBanner = AdHelper.createSmartBanner(getContext(), new AdListener(){
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -312,7 +312,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // navigation bar height kept.
                     updateRadarLayout(0, navBarHeight);
                     progressValue = 0;
-                    if (AppConstants.interstitialAd4!=null) AppConstants.interstitialAd4.setVisibility(View.GONE);
+                    if (AppConstants.radarBanner!=null) AppConstants.radarBanner.setVisibility(View.GONE);
 
                 }
 
@@ -323,11 +323,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // call, so the change is detected and the page reloads once.
                     updateRadarLayout(50, navBarHeight);
                     progressValue = 50;
-                    if (AppConstants.interstitialAd4!=null) AppConstants.interstitialAd4.setVisibility(View.VISIBLE);
+                    if (AppConstants.radarBanner!=null) AppConstants.radarBanner.setVisibility(View.VISIBLE);
 
                 }
             });
-            AdHelper.attachBanner(llAdsRadar, AppConstants.interstitialAd4);
+            AdHelper.attachBanner(llAdsRadar, AppConstants.radarBanner);
         }
     }
 
@@ -339,7 +339,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             // WebView are released with the activity.
             webViewRadar.stopLoading();
             presenter.detachView();
-            AppConstants.interstitialAd4 = null;
+            AppConstants.radarBanner = null;
             if (timeoutHandler != null) timeoutHandler.removeCallbacks(pageTimeout);
             webViewRadar.destroy();
         } catch (Exception e) {

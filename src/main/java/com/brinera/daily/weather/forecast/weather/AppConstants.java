@@ -13,13 +13,13 @@ import com.google.android.gms.ads.AdView;
 public class AppConstants {
 
     /**
-     * Shared banners held statically for the whole process: 1 the page banner, 2 the dialog
-     * banner, 3 the smart banner (MainActivity loads these three), 4 the radar banner.
+     * Shared banners held statically for the whole process: MainActivity loads the page, dialog
+     * and smart banners, the radar screen its own.
      */
-    public static AdView interstitialAd1;
-    public static AdView interstitialAd2;
-    public static AdView interstitialAd3;
-    public static AdView interstitialAd4;
+    public static AdView pageBanner;
+    public static AdView dialogBanner;
+    public static AdView smartBanner;
+    public static AdView radarBanner;
     /**
      * Fades from full opacity down to 0.2; this one instance is shared by every view that uses it.
      */

@@ -74,7 +74,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
     // The banner is attached only when ads are enabled. Otherwise the container stays as inflated.
     if(AppConfig.adsEnabled) {
       DebugLog.loge("");
-      AdHelper.attachBanner(bannerContainer, AppConstants.interstitialAd3);
+      AdHelper.attachBanner(bannerContainer, AppConstants.smartBanner);
     }
   }
 
