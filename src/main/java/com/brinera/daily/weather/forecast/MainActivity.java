@@ -178,7 +178,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     private int interstitialCounter = 0;
     public boolean openSettingsFlag = false;
-    private MaterialDialog materialDialog;
+    private MaterialDialog newsPermissionDialog;
 
     private int headerBackgroundRes;
 
@@ -284,11 +284,11 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                     // On reconnect, ads are reloaded. A missing current address with location on
                     // triggers detection; otherwise the visible page reloads.
                     startAdLoading();
-                    boolean location_checked = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
+                    boolean locationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
 
                     Address currentAddress = ApplicationModules.getCurrentAddress(getContext());
 
-                    if (currentAddress == null && location_checked) {
+                    if (currentAddress == null && locationEnabled) {
                         requestLocationByIp(true);
                     } else {
                         if (pagerAdapter != null) {
@@ -393,8 +393,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     }
 
     private void startAfterSplash() {
-        boolean isNetworkConnected = WeatherUtils.isNetworkConnected(this);
-        if (isNetworkConnected) {
+        if (WeatherUtils.isNetworkConnected(this)) {
 
             if (RuntimePermissions.checkAccessLocationPermission(getContext())) {
                 // firstSettings lets the GPS settings dialog appear automatically only once; the
@@ -472,7 +471,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         // Asks only while news is on, overlay permission is missing and no prompt is already
         // showing, so repeated calls never stack dialogs.
         if (WeatherNewsPolicy.isNewsEnabled(getContext()) && !WeatherUtils.canDrawOverlays(this)
-                && (materialDialog == null || !materialDialog.isShowing())) {
+                && (newsPermissionDialog == null || !newsPermissionDialog.isShowing())) {
 
             // After two cancels of the overlay prompt, the first-time prompt turns the news
             // feature off instead of asking again. Calls with isFirstTime false still ask.
@@ -481,7 +480,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                 return;
             }
 
-            materialDialog = new MaterialDialog.Builder(getContext())
+            newsPermissionDialog = new MaterialDialog.Builder(getContext())
                     .title(R.string.lbl_today_weather_news)
                     .content(R.string.lbl_description_today_weather_news_permission)
                     .negativeText(R.string.button_cancel)
@@ -489,7 +488,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                     .positiveText(R.string.lbl_grant)
                     .onPositive((dialog, which) -> RuntimePermissions.requestOverlayPermission(MainActivity.this))
                     .build();
-            materialDialog.show();
+            newsPermissionDialog.show();
         }
     }
 
@@ -508,15 +507,14 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         if (isLocationModeOn() == false && isGpsEnabled() == true) {
             showGpsLowAccuracyDialog();
         }
-        Intent intent = new Intent(this, LocationService.class);
-        startService(intent);
+        startService(new Intent(this, LocationService.class));
         return true;
     }
 
     public boolean isLocationModeOn() {
         // On API 19 and later only high-accuracy mode counts as on; a missing setting reads as 0
         // and so as off. Older versions count any allowed provider.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -899,26 +897,26 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
      * none exists, a new one is appended. So a list that passed through here always has at least
      * one element. Only the first ad entry found is moved.
      */
-    private void ensureAdEntry(ArrayList<Address> addresse) {
+    private void ensureAdEntry(ArrayList<Address> list) {
         try {
-            if (addresse == null) {
-                addresse = new ArrayList<Address>();
+            if (list == null) {
+                list = new ArrayList<Address>();
             }
 
             Address adsAddress = null;
-            for (int i = 0; i < addresse.size(); i++) {
-                Address address = addresse.get(i);
+            for (int i = 0; i < list.size(); i++) {
+                Address address = list.get(i);
                 if (address.isAdView()) {
                     adsAddress = address;
-                    addresse.remove(i);
+                    list.remove(i);
                     break;
                 }
             }
 
             if (adsAddress != null) {
-                addresse.add(adsAddress);
+                list.add(adsAddress);
             } else {
-                addresse.add(new Address(getString(R.string.txt_advertisement), true));
+                list.add(new Address(getString(R.string.txt_advertisement), true));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -928,8 +926,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     public boolean isGpsEnabled() {
         LocationManager service = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return enabled;
+        return service.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private void showGpsSettingsDialog() {
@@ -997,18 +994,18 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
      */
     public boolean checkWifiOrOpenSettings() {
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        boolean usingWiFi;
+        boolean offline;
 
         // check for state
         if (activeNetwork != null && activeNetwork.isConnected()) {
-            usingWiFi = false;
+            offline = false;
 
         } else {
-            usingWiFi = true;
+            offline = true;
             startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 115);
         }
 
-        return usingWiFi;
+        return offline;
 
     }
 
@@ -1022,8 +1019,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     }
 
     private void startLockScreenService() {
-        Intent i = new Intent(this, ServiceLockScreen.class);
-        startService(i);
+        startService(new Intent(this, ServiceLockScreen.class));
         // Waits 500 ms before asking for phone-state permission.
         new Handler().postDelayed(() -> {
             if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
@@ -1033,8 +1029,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     }
 
     private void stopLockScreenService() {
-        Intent instant = new Intent(this, ServiceLockScreen.class);
-        stopService(instant);
+        stopService(new Intent(this, ServiceLockScreen.class));
     }
 
     private void initWeatherLib() {
@@ -1176,7 +1171,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         splashView = findViewById(R.id.rl_splash);
         locationLayout = findViewById(R.id.llLocation);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final View drawerView = (View) findViewById(R.id.navigation_drawer);
+        final View drawerView = findViewById(R.id.navigation_drawer);
         optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
         titleToolbarLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
         homeImage = (ImageView) findViewById(R.id.ivHome);
@@ -1252,8 +1247,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             @Override
             public void onSingleClick(View v) {
                 if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
-                    boolean isNetworkConnected = WeatherUtils.isNetworkConnected(MainActivity.this);
-                    if (isNetworkConnected) {
+                    if (WeatherUtils.isNetworkConnected(MainActivity.this)) {
                         Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                         MainActivity.this.startActivityForResult(intent, 110);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1269,8 +1263,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         locationImage.setOnClickListener(v -> {
             hasWidget = false;
             locationRequested = true;
-            boolean isNetworkConnected = WeatherUtils.isNetworkConnected(MainActivity.this);
-            if (isNetworkConnected) {
+            if (WeatherUtils.isNetworkConnected(MainActivity.this)) {
                 if (RuntimePermissions.checkAccessLocationPermission(getContext())) {
                     if (isGpsEnabled()) {
                         showProgressDialog(getString(R.string.alert_detecting_data));
@@ -1300,8 +1293,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             lockScreenOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
             AppConstants.lockScreenPending = false;
             if (!lockScreenOn) {
-                boolean isGrantedOverlayPermission = WeatherUtils.canDrawOverlays(MainActivity.this);
-                if (isGrantedOverlayPermission) {
+                if (WeatherUtils.canDrawOverlays(MainActivity.this)) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
                     lockImage.setImageResource(R.drawable.ic_lock_home);
 
@@ -1399,7 +1391,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void hideForSplash(int backgroundRes) {
+    public void hideHomeContent(int backgroundRes) {
         homeImage.setBackgroundResource(backgroundRes);
         locationImage.setVisibility(View.GONE);
         pager.setVisibility(View.GONE);
@@ -1437,21 +1429,20 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        boolean location_checked = PreferenceHelper
+        boolean locationEnabled = PreferenceHelper
                 .getBooleanSPR("KEY_CURRENT_LOCATION", this);
 
         //check wifi, GPS settings
         if (requestCode == 115) {
             Address currentAddress = ApplicationModules.getCurrentAddress(this);
-            boolean isNetworkConnected = WeatherUtils.isNetworkConnected(this);
-            if (isNetworkConnected) {
+            if (WeatherUtils.isNetworkConnected(this)) {
 
                 if (networkDialog != null && networkDialog.isShowing()) {
                     networkDialog.dismiss();
                 }
 
                 // check GPS connection
-                if (RuntimePermissions.checkAccessLocationPermission(getContext()) && location_checked) {
+                if (RuntimePermissions.checkAccessLocationPermission(getContext()) && locationEnabled) {
 
                     if (!isGpsEnabled() && firstSettings) {
                         showGpsSettingsDialog();
@@ -1462,7 +1453,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                 // or "current location is off". In either case the current page just reloads;
                 // otherwise the location is detected again.
                 if (currentAddress != null
-                        && currentAddress.getGeometry() != null || !location_checked) {
+                        && currentAddress.getGeometry() != null || !locationEnabled) {
                     if (pagerAdapter != null) {
                         pagerAdapter.reloadFragment(pager.getCurrentItem());
                     }
@@ -1501,8 +1492,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         // Result from the location source settings screen: use the location service if GPS is now
         // on, otherwise fall back to IP lookup.
         if (requestCode == 116) {
-            boolean isGpsEnabled = this.isGpsEnabled();
-            if (isGpsEnabled) {
+            if (isGpsEnabled()) {
                 showProgressDialog(getString(R.string.alert_detecting_data));
                 startLocationService();
             } else {
@@ -1513,9 +1503,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         // Overlay permission result for the lock screen. The preference is set to on only when the
         // permission was actually granted.
         if (requestCode == 1102) {
-            boolean isGrantedOverlayPermission = WeatherUtils.canDrawOverlays(MainActivity.this);
-
-            if (!isGrantedOverlayPermission) {
+            if (!WeatherUtils.canDrawOverlays(MainActivity.this)) {
                 lockListener.onLockScreenChanged(false, "LOCK_HOME");
 
             } else {
@@ -1626,8 +1614,8 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     }
 
     @Override
-    public void onWeatherSuccess(WeatherRequestType requestType, String tag, String tag2) {
-        super.onWeatherSuccess(requestType, tag, tag2);
+    public void onWeatherSuccess(WeatherRequestType requestType, String data, String extraInfo) {
+        super.onWeatherSuccess(requestType, data, extraInfo);
 
 
         try {
@@ -1637,9 +1625,9 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                 }
                 // A response counts as an IP location result only when it contains "country_code".
                 // Anything else is ignored and the address list is left untouched.
-                if (tag.contains("country_code")) {
+                if (data.contains("country_code")) {
                     locationImage.setVisibility(View.VISIBLE);
-                    LocationNetwork network = this.parseLocationNetwork(tag);
+                    LocationNetwork network = this.parseLocationNetwork(data);
                     Address currentAddress = ApplicationModules
                             .getCurrentAddress(getContext());
                     if (currentAddress == null) {
@@ -1710,14 +1698,14 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     }
 
 
-    private LocationNetwork parseLocationNetwork(String tag) {
+    private LocationNetwork parseLocationNetwork(String data) {
         LocationNetwork network = null;
 
         try {
             Gson gson = new Gson();
-            JsonObject json = (JsonObject) gson.fromJson(tag, JsonObject.class);
+            JsonObject json = gson.fromJson(data, JsonObject.class);
 
-            network = (LocationNetwork) gson.fromJson(json,
+            network = gson.fromJson(json,
                     new TypeToken<LocationNetwork>() {
                     }.getType());
         } catch (Exception e) {
@@ -1733,7 +1721,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             }
             transaction.commit();
         } catch (Exception ignored) {
@@ -1795,7 +1783,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                 this.setToolbarIcon(this.getResources().getDrawable(R.drawable.ic_menu));
                 refreshLocationButtons();
                 optionLayout.setVisibility(View.VISIBLE);
-                this.setLocationViewsEnabled(false);
+                this.setLocationViewsDisabled(false);
 
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
@@ -1858,11 +1846,11 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.msg_exit_app);
         View view = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
-        RelativeLayout header = view.findViewById(R.id.ll_ads_container_exit);
-        AdHelper.attachBanner(header, AppConstants.dialogBanner);
-        CheckBox nextParkingCheckbox = (CheckBox) view.findViewById(R.id.cb_never_show_again);
-        nextParkingCheckbox.setOnCheckedChangeListener((compoundButton, isNeverShowAgain) -> {
-            SharedPreferences preferences = getSharedPreferences("com.brinera.daily.weather.forecast.EXIT_APP_PREF", 0);
+        RelativeLayout bannerContainer = view.findViewById(R.id.ll_ads_container_exit);
+        AdHelper.attachBanner(bannerContainer, AppConstants.dialogBanner);
+        CheckBox neverShowAgainCheckbox = (CheckBox) view.findViewById(R.id.cb_never_show_again);
+        neverShowAgainCheckbox.setOnCheckedChangeListener((compoundButton, isNeverShowAgain) -> {
+            SharedPreferences preferences = getSharedPreferences("com.brinera.daily.weather.forecast.EXIT_APP_PREF", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("EXIT_APP_SEL", isNeverShowAgain);
             editor.apply();
@@ -1917,7 +1905,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
                     this.setToolbarIcon(this.getResources().getDrawable(R.drawable.ic_menu));
                     this.refreshLocationButtons();
                     this.setTitleText(currentTitle);
-                    this.setLocationViewsEnabled(false);
+                    this.setLocationViewsDisabled(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -1940,8 +1928,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
         // Index 0 opens the location list when online; index 1 selects page 1.
         switch (navIndex) {
             case 0:
-                boolean isNetworkConnected = WeatherUtils.isNetworkConnected(MainActivity.this);
-                if (isNetworkConnected) {
+                if (WeatherUtils.isNetworkConnected(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
 
                     MainActivity.this.startActivityForResult(intent, 110);
@@ -1974,8 +1961,8 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
     /**
      * true makes the location views unclickable; false makes them clickable.
      */
-    public void setLocationViewsEnabled(boolean locationViewsDisabled) {
-        if (locationViewsDisabled) {
+    public void setLocationViewsDisabled(boolean disabled) {
+        if (disabled) {
             this.locationLayout.setClickable(false);
             this.titleToolbarLayout.setClickable(false);
         } else {
@@ -2020,15 +2007,15 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
             UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             return;
         }
-        String address_name = addresses.get(pagerAdapter.toAddressIndex(pager.getCurrentItem())).getFormatted_address();
+        String addressName = addresses.get(pagerAdapter.toAddressIndex(pager.getCurrentItem())).getFormatted_address();
         // When the current page maps to the last address, which is the ad entry, the radar opens
         // for the first address instead.
         if (pagerAdapter.toAddressIndex(pager.getCurrentItem()) == addresses.size() - 1) {
-            address_name = addresses.get(0).getFormatted_address();
+            addressName = addresses.get(0).getFormatted_address();
 
         }
         Intent intent = new Intent(MainActivity.this, RadarActivity.class);
-        intent.putExtra("ADDRESS_NAME", address_name);
+        intent.putExtra("ADDRESS_NAME", addressName);
         MainActivity.this.startActivityForResult(intent, 888);
 
     }

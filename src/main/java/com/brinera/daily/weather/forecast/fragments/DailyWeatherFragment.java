@@ -90,7 +90,7 @@ public class DailyWeatherFragment extends ForecastBaseFragment {
     // background.
     if (items.size() == 0) {
       dayList.setVisibility(View.GONE);
-      mainActivity.hideForSplash(R.drawable.bg_search_location);
+      mainActivity.hideHomeContent(R.drawable.bg_search_location);
     } else {
       dayList.setVisibility(View.VISIBLE);
     }

@@ -89,7 +89,7 @@ public class HourlyListFragment extends ForecastBaseFragment {
         // search-location background.
         if (hourlyItems.size() == 0) {
             hourlyList.setVisibility(View.GONE);
-            mainActivity.hideForSplash(R.drawable.bg_search_location);
+            mainActivity.hideHomeContent(R.drawable.bg_search_location);
         } else {
             hourlyList.setVisibility(View.VISIBLE);
         }

@@ -214,7 +214,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
             // loading false, so the empty banner can appear.
             if (hourlyItems.size() == 0) {
                 hourlyList.setVisibility(View.GONE);
-                mainActivity.hideForSplash(R.drawable.bg_search_location);
+                mainActivity.hideHomeContent(R.drawable.bg_search_location);
                 updateBanner();
             } else {
                 hourlyList.setVisibility(View.VISIBLE);
