@@ -22,7 +22,7 @@ public class RoundedValueFormatter implements IValueFormatter {
     public String getFormattedValue(float value, Entry entry, int originalIndex, ViewPortHandler viewPortHandler) {
         // Math.round uses half-up rounding, so 21.5 becomes 22 and -0.5 becomes 0. The sign is
         // added only on API 21 and newer; older devices show just the number.
-        return new StringBuilder(Math.round(value) + (Build.VERSION.SDK_INT >= 21? "\u1D52" : ""))
+        return new StringBuilder(Math.round(value) + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP? "\u1D52" : ""))
                 .toString().trim();
     }
 }

@@ -42,8 +42,8 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
 
     private View rootView;
     private ToggleButton temperatureToggle, timeFormatToggle;
-    private TextView dateFormatText, pressureText, distanceText, precipitationText, precipitationLabel;
-    private View distanceRow, pressureRow, precipitationRow, dateRow, doneButton;
+    private TextView dateFormatText, pressureText, windSpeedText, precipitationText, precipitationLabel;
+    private View windSpeedRow, pressureRow, precipitationRow, dateRow, doneButton;
     boolean fahrenheit = false, use12HourTime = false;
     String dateFormat = "", windSpeedUnit = "", pressureUnit = "", precipitationUnit = "";
     private List<String> windSpeedUnits, pressureUnits, precipitationUnits;
@@ -79,22 +79,22 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
         pressureText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
         precipitationText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
         precipitationLabel = (TextView) rootView.findViewById(R.id.tv_precipitation);
-        distanceText = (TextView) rootView.findViewById(R.id.tv_distance_format);
-        distanceRow = rootView.findViewById(R.id.rl_distance_format);
+        windSpeedText = (TextView) rootView.findViewById(R.id.tv_distance_format);
+        windSpeedRow = rootView.findViewById(R.id.rl_distance_format);
         pressureRow = rootView.findViewById(R.id.rl_pressure_format);
         precipitationRow = rootView.findViewById(R.id.rl_precipitation_format);
         dateRow = rootView.findViewById(R.id.rl_date_format);
         doneButton = rootView.findViewById(R.id.btn_done);
 
         dateRow.setOnClickListener(this);
-        distanceRow.setOnClickListener(this);
+        windSpeedRow.setOnClickListener(this);
         pressureRow.setOnClickListener(this);
         precipitationRow.setOnClickListener(this);
         doneButton.setOnClickListener(this);
 
         // Toggles only update the local flags; nothing is persisted until saveSettings.
-        temperatureToggle.setOnCheckedChangeListener((compoundButton, b) -> fahrenheit = b);
-        timeFormatToggle.setOnCheckedChangeListener((compoundButton, b) -> use12HourTime = b);
+        temperatureToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> fahrenheit = isChecked);
+        timeFormatToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> use12HourTime = isChecked);
 
         precipitationLabel.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
 
@@ -123,7 +123,7 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
                 UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat)));
         // valueOf throws if the stored name matches no enum constant, so stored unit strings must
         // be exact enum names.
-        distanceText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.valueOf(windSpeedUnit)));
+        windSpeedText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.valueOf(windSpeedUnit)));
         pressureText.setText(WeatherUtils.getPressureLabel(context, Pressure.valueOf(pressureUnit)));
         precipitationText.setText(WeatherUtils.getPrecipitationLabel(context, Precipitation.valueOf(precipitationUnit)));
     }
@@ -151,8 +151,8 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
 
     private void saveSettings() {
 
-        // Each setting is saved before the holder that displays it is refreshed, so the refresh
-        // reads the new value.
+        // Each setting is saved before the listeners that display it are told, so they read the
+        // new value.
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
         WeatherUtils.updateAllWidgets(getContext());
         AppConstants.temperatureUnitListeners.refresh();
@@ -180,16 +180,16 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
     }
 
     private String getSystemDateFormat() {
-        ContentResolver cv = getContext().getContentResolver();
+        ContentResolver resolver = getContext().getContentResolver();
         // An empty system pattern falls back to the locale's medium date format.
-        String strDateFormat = android.provider.Settings.System.getString(cv, android.provider.Settings.System.DATE_FORMAT);
-        java.text.DateFormat dateFormat = null;
+        String strDateFormat = android.provider.Settings.System.getString(resolver, android.provider.Settings.System.DATE_FORMAT);
+        java.text.DateFormat systemFormat = null;
         if (TextUtils.isEmpty(strDateFormat)) {
-            dateFormat = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
+            systemFormat = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         } else {
-            dateFormat = new SimpleDateFormat(strDateFormat);
+            systemFormat = new SimpleDateFormat(strDateFormat);
         }
-        return dateFormat.format(System.currentTimeMillis()).trim();
+        return systemFormat.format(System.currentTimeMillis()).trim();
     }
 
     private void showDateFormatDialog() {
@@ -260,23 +260,23 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
                     // Indices beyond 4 change nothing.
                     if (which==0) {
                         windSpeedUnit = WindSpeed.Mph.toString();
-                        distanceText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.Mph));
+                        windSpeedText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.Mph));
                     }
                     else if (which==1) {
                         windSpeedUnit = WindSpeed.Kmh.toString();
-                        distanceText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.Kmh));
+                        windSpeedText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.Kmh));
                     }
                     else if (which==2) {
                         windSpeedUnit = WindSpeed.Ms.toString();
-                        distanceText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.Ms));
+                        windSpeedText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.Ms));
                     }
                     else if (which==3) {
                         windSpeedUnit = WindSpeed.Knot.toString();
-                        distanceText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.Knot));
+                        windSpeedText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.Knot));
                     }
                     else if (which==4) {
                         windSpeedUnit = WindSpeed.Fts.toString();
-                        distanceText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.Fts));
+                        windSpeedText.setText(WeatherUtils.getWindSpeedLabel(context, WindSpeed.Fts));
                     }
                     return true;
                 })
