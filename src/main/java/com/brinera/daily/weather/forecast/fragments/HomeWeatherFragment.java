@@ -35,7 +35,7 @@ import com.android.volley.VolleyError;
 import com.brinera.daily.weather.forecast.R;
 import com.brinera.daily.weather.forecast.adapters.BarChartAdapter;
 import com.brinera.daily.weather.forecast.adapters.DailyForecastAdapter;
-import com.brinera.daily.weather.forecast.adapters.HourlyAdapter2;
+import com.brinera.daily.weather.forecast.adapters.HourlyStripAdapter;
 import com.brinera.daily.weather.forecast.custom.RoundedValueFormatter;
 import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.database.Preference;
@@ -82,7 +82,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   private ArrayList<DataHour> hourlyList = new ArrayList<>();
   private ArrayList<DataDay> dailyList = new ArrayList<>();
 
-  private HourlyAdapter2 hourlyAdapter;
+  private HourlyStripAdapter hourlyAdapter;
   private DailyForecastAdapter dailyAdapter;
 
   private ImageView weatherIcon;
@@ -629,7 +629,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
 
   public void setupHourlyList() {
     try {
-      hourlyAdapter = new HourlyAdapter2(getContext(), hourlyList, timeOffset, isFahrenheit(),
+      hourlyAdapter = new HourlyStripAdapter(getContext(), hourlyList, timeOffset, isFahrenheit(),
           is12HourFormat(), this, this);
 
       LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Adapter for the horizontal hourly strip. It binds one DataHour per row and formats times with
  * the supplied offset and clock mode.
  */
-public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourViewHolder> {
+public class HourlyStripAdapter extends RecyclerView.Adapter<HourlyStripAdapter.HourViewHolder> {
 
     private ArrayList<DataHour> hours;
     private boolean use12HourClock;
@@ -39,12 +39,12 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourView
     public int selectedIndex = 0;
 
     @Override
-    public HourlyAdapter2.HourViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public HourlyStripAdapter.HourViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(HourlyAdapter2.HourViewHolder holder, int position) {
+    public void onBindViewHolder(HourlyStripAdapter.HourViewHolder holder, int position) {
         bindHourItem(holder, position);
     }
 
@@ -52,7 +52,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourView
      * The list is kept by reference, so changes the caller makes to it show up on the next bind.
      * touchListener is called without a null check in bindHourItem, so it must be non-null.
      */
-    public HourlyAdapter2(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useFahrenheit, boolean use12HourClock, ClickCallback clickListener, HourListener touchListener) {
+    public HourlyStripAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useFahrenheit, boolean use12HourClock, ClickCallback clickListener, HourListener touchListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
@@ -62,7 +62,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourView
         this.touchListener = touchListener;
     }
 
-    public HourlyAdapter2.HourViewHolder inflateHolder(ViewGroup parent, int viewType) {
+    public HourlyStripAdapter.HourViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hourly, parent, false);
         return new HourViewHolder(itemView);
     }
@@ -82,7 +82,7 @@ public class HourlyAdapter2 extends RecyclerView.Adapter<HourlyAdapter2.HourView
         try {
             // Probability is a fraction in a string. For example, "0.35" becomes Math.round(35.0f)
             // = 35, shown as "35%", and "0.356" rounds to 36.
-            String rainChance = Math.round((Float.parseFloat(item.getPrecipProbability())) * (float) 100) + "%";
+            String rainChance = Math.round((Float.parseFloat(item.getPrecipProbability())) * 100) + "%";
             holder.rainChanceText.setText(rainChance);
             // Only a precipType equal to "snow" (any case) gets the snow icon. A null or any other
             // type falls back to the rain icon.
