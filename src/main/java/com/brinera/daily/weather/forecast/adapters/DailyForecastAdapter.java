@@ -73,8 +73,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
         DataDay day = days.get(position);
         // Day time is in seconds, so it is scaled to milliseconds before formatting.
-        String time = WeatherUtils.formatDate(day.getTime() * 1000L, timeZone, "EEE");
-        holder.dayText.setText(time);
+        holder.dayText.setText(WeatherUtils.formatDate(day.getTime() * 1000L, timeZone, "EEE"));
         holder.summaryIcon.setImageResource(WeatherUtils.getWeatherIconResource(day.getIcon()));
 
         try {

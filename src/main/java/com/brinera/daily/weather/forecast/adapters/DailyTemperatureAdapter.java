@@ -26,8 +26,8 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
 
     private ArrayList<DataDay> days;
     protected Context context;
-    private String timeFormat;
-    private boolean celsius = false;
+    private String timeZone;
+    private boolean fahrenheit = false;
 
     private ClickCallback weatherListener;
     private ItemClickListener itemClickListener;
@@ -55,14 +55,14 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
 
     public DailyTemperatureAdapter(Context context,
                                    ArrayList<DataDay> days,
-                                   String timeFormat,
-                                   boolean celsius,
+                                   String timeZone,
+                                   boolean fahrenheit,
                                    ClickCallback weatherListener,
                                    ItemClickListener itemClickListener) {
         this.context = context;
         this.days = days;
-        this.timeFormat = timeFormat;
-        this.celsius = celsius;
+        this.timeZone = timeZone;
+        this.fahrenheit = fahrenheit;
         this.weatherListener = weatherListener;
         this.itemClickListener = itemClickListener;
     }
@@ -78,7 +78,7 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
     @Override
     public void onBindViewHolder(DailyTemperatureViewHolder holder, int position) {
         DataDay day = days.get(position);
-        String date = WeatherUtils.formatDate(day.getTime() * 1000L, timeFormat, context);
+        String date = WeatherUtils.formatDate(day.getTime() * 1000L, timeZone, context);
         // The date is underlined only when rows are clickable, as a hint that it can be tapped.
         if(itemClickListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -100,10 +100,10 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
         long minTF = Math.round(day.getTemperatureMin());
         long maxTC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
         long minTC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
-        // When celsius is true the values are shown unconverted; when it is false they go through
-        // toCelsius. Both branches of each inner check set the same text, so the range checks do
+        // When fahrenheit is true the values are shown unconverted; when it is false they go through
+        // fahrenheitToCelsius. Both branches of each inner check set the same text, so the range checks do
         // not change the output.
-        if(celsius) {
+        if(fahrenheit) {
             if(maxTF < 10 && maxTF >= 0) {
                 holder.minTempText.setText("" + Math.round(day.getTemperatureMin()));
             }

@@ -37,7 +37,7 @@ public class DetailsAdapter extends BaseAdapter {
 
 	private String forecastType;
     private Context context;
-	private String dateFormat = "";
+	private String timeZone = "";
 	private boolean useFahrenheit;
 	private boolean use12HourClock;
 
@@ -51,23 +51,23 @@ public class DetailsAdapter extends BaseAdapter {
 	private String pressureLabel = "";
 	private String uvIndexLabel = "";
 	private String windDirectionLabel = "";
-    private WeatherDetailDialogs detailsFragment;
+    private WeatherDetailDialogs detailDialogs;
 
 	/**
 	 * Both lists hold Object. Entries are cast to DataHour or DataDay in getView according to
 	 * forecastType, so a mismatched element throws ClassCastException.
 	 */
 	public DetailsAdapter(Context context, ArrayList<Object> hourlyItems, ArrayList<Object> dailyItems,
-						  String dateFormat, int timeOffset, String forecastType, boolean useFahrenheit, boolean mode12) {
+						  String timeZone, int timeOffset, String forecastType, boolean useFahrenheit, boolean use12HourClock) {
 
 		this.context = context;
 		this.hourlyItems = hourlyItems;
 		this.dailyItems = dailyItems;
 		this.timeOffset = timeOffset;
-		this.dateFormat = dateFormat;
+		this.timeZone = timeZone;
 		this.forecastType = forecastType;
 		this.useFahrenheit = useFahrenheit;
-		this.use12HourClock = mode12;
+		this.use12HourClock = use12HourClock;
 
        // 获取详情界面文字描述
 		cloudCoverLabel = context.getString(R.string.lbl_cloud_cover).replace(":", " ");
@@ -159,9 +159,9 @@ public class DetailsAdapter extends BaseAdapter {
 				holder.uvIndexText = (TextView) convertView.findViewById(R.id.tv_uv_index);
 				holder.moonPhasesText = (TextView) convertView.findViewById(R.id.tv_moon_phases);
 				holder.backgroundImage = (ImageView) convertView.findViewById(R.id.img_background);
-				holder.blurBackground = (View) convertView.findViewById(R.id.img_blur);
-				holder.detailContainer = (View) convertView.findViewById(R.id.ll_detail_weather_item);
-				holder.detailClickTarget = (View) convertView.findViewById(R.id.tv_detail_weather_item);
+				holder.blurBackground = convertView.findViewById(R.id.img_blur);
+				holder.detailContainer = convertView.findViewById(R.id.ll_detail_weather_item);
+				holder.detailClickTarget = convertView.findViewById(R.id.tv_detail_weather_item);
 
 				convertView.setTag(holder);
 			} else {
@@ -181,8 +181,8 @@ public class DetailsAdapter extends BaseAdapter {
 			holder.detailClickTarget.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (null == detailsFragment)
-					    detailsFragment = new WeatherDetailDialogs();
+					if (null == detailDialogs)
+					    detailDialogs = new WeatherDetailDialogs();
 
 					DataHour dataHour = null;
 					DataDay dataDay = null;
@@ -194,7 +194,7 @@ public class DetailsAdapter extends BaseAdapter {
 					else if (forecastType.equals(AppConstants.dayFragmentTag))
 						dataDay = (DataDay) dailyItems.get(position);
 
-					detailsFragment.showDetailItemDialog(context, dataDay, dataHour, timeOffset, dateFormat, moonPhase);
+					detailDialogs.showDetailItemDialog(context, dataDay, dataHour, timeOffset, timeZone, moonPhase);
 				}
 			});
 
@@ -203,7 +203,7 @@ public class DetailsAdapter extends BaseAdapter {
 			StringBuilder windDirection = new StringBuilder();
 			windDirection.append(windDirectionLabel);
 			StringBuilder probability = new StringBuilder();
-			StringBuilder stringBuilderMoon = new StringBuilder();
+			StringBuilder moonPhaseName = new StringBuilder();
 
 
 			// The hour and day branches fill the same holder views, showing and hiding different
@@ -254,9 +254,8 @@ public class DetailsAdapter extends BaseAdapter {
 					holder.precipitationText.setText(precipitationLabel + df.format(hour.getPrecipIntensity())+" "+context.getString(R.string.unit_in));
 				}//     显示降雨量
 
-				String tempName = windSpeedLabel;
 				String windSpeed = WeatherUtils.formatWindSpeed(context, hour.getWindSpeed());
-				holder.windSpeedText.setText(tempName + windSpeed);//设置风速信息
+				holder.windSpeedText.setText(windSpeedLabel + windSpeed);//设置风速信息
 
 				// The pressure unit preference defaults to mbar. hPa and mbar both show the raw
 				// rounded value and differ only in the unit label.
@@ -297,7 +296,7 @@ public class DetailsAdapter extends BaseAdapter {
 
 				// Hourly rows use the moon phase set through setMoonPhase, while daily rows use
 				// each day's own value.
-				stringBuilderMoon.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
+				moonPhaseName.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
 				holder.weatherIcon.setImageResource(weatherIcon);
 				holder.weatherDayIcon.setVisibility(View.GONE);
 			}
@@ -341,9 +340,8 @@ public class DetailsAdapter extends BaseAdapter {
 					holder.precipitationText.setText(precipitationLabel + df.format(day.getPrecipIntensity())+" "+context.getString(R.string.unit_in));
 				}//降雨量
 
-				String tempName = windSpeedLabel;
 				String windSpeed = WeatherUtils.formatWindSpeed(context, day.getWindSpeed());
-				holder.windSpeedText.setText(tempName + windSpeed); //风速
+				holder.windSpeedText.setText(windSpeedLabel + windSpeed); //风速
 
 				if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString())
 						.equals(Pressure.mmHg.toString())) {
@@ -364,7 +362,7 @@ public class DetailsAdapter extends BaseAdapter {
 				holder.uvIndexText.setText(uvIndexLabel + uv + "");
 
 				holder.cloudCoverText.setText(cloudCoverLabel + Math.round(day.getCloudCover() * 100.0) + "%");
-				String date = WeatherUtils.formatDate(day.getTime() * 1000L, dateFormat, context);
+				String date = WeatherUtils.formatDate(day.getTime() * 1000L, timeZone, context);
 				holder.dayText.setText("");
 				holder.dayText.setVisibility(View.GONE);
 				holder.dateText.setText(date);
@@ -376,7 +374,7 @@ public class DetailsAdapter extends BaseAdapter {
 				windDirection.append(WeatherUtils.getWindDirectionName(day.getWindBearing(), context));
 				// The day's moon phase must parse as a double, or binding the row throws
 				// NumberFormatException.
-				stringBuilderMoon.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(day.getMoonPhase()), context));
+				moonPhaseName.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(day.getMoonPhase()), context));
 
 				holder.weatherDayIcon.setImageResource(weatherIcon);
 				holder.weatherIcon.setVisibility(View.GONE);
@@ -384,7 +382,7 @@ public class DetailsAdapter extends BaseAdapter {
 
 			holder.windDirectionText.setText(windDirection.toString().trim());
 			holder.rainChanceText.setText(probability.toString().trim());
-			holder.moonPhasesText.setText(moonPhasesLabel + stringBuilderMoon.toString().trim());//月相信息
+			holder.moonPhasesText.setText(moonPhasesLabel + moonPhaseName.toString().trim());//月相信息
 		}
 
 		return convertView;

@@ -29,7 +29,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
     private HourListener rainListener;
     private ArrayList<DataHour> hours;
     private int timeZoneOffset = 0;
-    private boolean celsius = false;
+    private boolean fahrenheit = false;
     private boolean use12Hour = false;
 
     public class HourlyViewHolder extends RecyclerView.ViewHolder {
@@ -54,7 +54,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
     public HourlyAdapter(Context context,
                          ArrayList<DataHour> hours,
                          int timeZoneOffset,
-                         boolean celsius,
+                         boolean fahrenheit,
                          boolean use12Hour,
                          ClickCallback summaryListener,
                          HourListener rainListener) {
@@ -62,7 +62,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.celsius = celsius;
+        this.fahrenheit = fahrenheit;
         this.summaryListener = summaryListener;
         this.rainListener = rainListener;
     }
@@ -83,9 +83,9 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
                 hour.getIcon());
         holder.summaryIcon.setImageResource(summaryIcon);
 
-        // When celsius is true the value is shown unconverted; when it is false it goes through
-        // toCelsius.
-        if(celsius) {
+        // When fahrenheit is true the value is shown unconverted; when it is false it goes through
+        // fahrenheitToCelsius.
+        if(fahrenheit) {
             holder.tempText.setText(String.valueOf(Math.round(hour.getTemperature())));
         }
         else {
