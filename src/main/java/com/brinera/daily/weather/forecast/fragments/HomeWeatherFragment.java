@@ -93,9 +93,9 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
   private RecyclerView dailyRecycler;
   private RecyclerView dailyBarRecycler;
 
-  private WeatherDetailDialogs currentDetailDialog;
+  private WeatherDetailDialogs detailDialogs;
 
-  private WeatherFetcher weatherPresenter;
+  private WeatherFetcher weatherFetcher;
 
   private View rootView;
 
@@ -182,7 +182,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     // The address from the arguments replaces the empty default, so updateAddress and
     // refreshWeatherIfStale work on it.
     address = (Address) getArguments().getSerializable("Address");
-    weatherPresenter = new WeatherFetcher(this);
+    weatherFetcher = new WeatherFetcher(this);
     return rootView;
   }
 
@@ -190,7 +190,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     if (address != null) {
       this.address = address;
       this.shouldSave = shouldSave;
-      boolean ad_view = this.address.isAdView();
+      boolean isAdView = this.address.isAdView();
       assert mainActivity != null;
       if (Preference.getAddressList(getContext()) != null
           && Preference.getAddressList(getContext()).size() > 3) {
@@ -208,7 +208,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       mainActivity.setTitleText(this.address.getFormatted_address());
       // Ad pages and weather pages share this fragment. An address flagged as an ad view shows
       // only the ad layout and never loads weather data.
-      if (ad_view) {
+      if (isAdView) {
         weatherLayout.setVisibility(View.GONE);
         adsLayout.setVisibility(View.VISIBLE);
         AdHelper.attachBanner(adsTwoLayout, AppConstants.interstitialAd3);
@@ -221,19 +221,19 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
         // Weather is only looked up when the address has a geometry. Addresses without one leave
         // the previous content on screen.
         if (this.address != null && this.address.getGeometry() != null) {
-          WeatherEntity prob = ApplicationModules.getInstants()
+          WeatherEntity cachedWeather = ApplicationModules.getInstants()
               .getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
-          if (prob != null) {
+          if (cachedWeather != null) {
             mainActivity.setHeaderImage(
-                WeatherUtils.getBackgroundResource(prob.getCurrently().getIcon()),
+                WeatherUtils.getBackgroundResource(cachedWeather.getCurrently().getIcon()),
                 isBackgroundImageHidden());
             // Cached data older than 30 minutes (1,800,000 ms) starts a refresh. The cached data
             // is still shown right away, so the screen is not blank while the request runs.
-            if (System.currentTimeMillis() - prob.getUpdatedTime()
+            if (System.currentTimeMillis() - cachedWeather.getUpdatedTime()
                 > 1000 * 60 * 30) {
               refreshWeatherIfStale();
             }
-            updateUi(prob);
+            updateUi(cachedWeather);
           } else {
             refreshWeatherIfStale();
           }
@@ -291,7 +291,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
           // Both the "no network" branch and the success and error callbacks of this fetch stop
           // the refresh spinner. Every path out of this method leaves the spinner off or owned by
           // a pending request.
-          weatherPresenter.getWeatherData(latitude, longitude, 0L);
+          weatherFetcher.getWeatherData(latitude, longitude, 0L);
         } else {
           mainActivity.setHeaderImage(R.drawable.bg1, isBackgroundImageHidden());
           swipeRefresh.setRefreshing(false);
@@ -382,16 +382,16 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     dailyRecycler = (RecyclerView) rootView.findViewById(R.id.rvDay);
     hourlyRecycler = (RecyclerView) rootView.findViewById(R.id.rvHour);
 
-    TextView llMoreHour = (TextView) rootView.findViewById(R.id.llMoreHour);
-    TextView llMoreDay = (TextView) rootView.findViewById(R.id.llMoreDay);
+    TextView moreHoursButton = (TextView) rootView.findViewById(R.id.llMoreHour);
+    TextView moreDaysButton = (TextView) rootView.findViewById(R.id.llMoreDay);
 
     // The bottom ad containers start hidden. showAdBanner fills adBottomLayout for addresses that
     // are not ad views.
     nativeAdBottomLayout.setVisibility(View.GONE);
     adBottomLayout.setVisibility(View.GONE);
 
-    llMoreHour.setOnClickListener(this);
-    llMoreDay.setOnClickListener(this);
+    moreHoursButton.setOnClickListener(this);
+    moreDaysButton.setOnClickListener(this);
     hourlyRecycler.setOnClickListener(this);
     dailyRecycler.setOnClickListener(this);
 
@@ -429,7 +429,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     WeatherUtils.dismissLoadingDialog();
     swipeRefresh.setRefreshing(false);
     if (type.equals(WeatherRequestType.WEATHER_REQUEST)) {
-      weatherPresenter.setLoading(false);
+      weatherFetcher.setLoading(false);
 
       WeatherEntity weather = WeatherUtils.parseWeatherEntity(json);
       // A result that cannot be parsed changes nothing on screen, and the cached copy stays in
@@ -468,17 +468,17 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       }
 
       public void handleTemperatures(ArrayList<Integer> temperatures) {
-        ArrayList<Integer> llst = new ArrayList<>();
+        ArrayList<Integer> first24 = new ArrayList<>();
         // At most the first 24 temperatures are charted, which matches the 24-row cap applied to
         // hourlyList in updateUi.
         for (int i = 0; i < temperatures.size(); i = i + 1) {
           if (i == 24) {
             break;
           } else {
-            llst.add(temperatures.get(i));
+            first24.add(temperatures.get(i));
           }
         }
-        showHourlyChart(llst);
+        showHourlyChart(first24);
       }
 
       @Override public void onError(Throwable e) {
@@ -699,8 +699,8 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       // The axis runs from 5 below the lowest value to 2 above the highest. For temperatures
       // between 10 and 20 that gives 5 to 22, which leaves room for the value labels above each
       // point.
-      yAxis.setAxisMaximum((float) (values.get(values.size() - 1) + 2));
-      yAxis.setAxisMinimum((float) (values.get(0) - 5));
+      yAxis.setAxisMaximum(values.get(values.size() - 1) + 2);
+      yAxis.setAxisMinimum(values.get(0) - 5);
     }
   }
 
@@ -756,15 +756,15 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
 
     // If the chart already has a data set, only its points are swapped and the chart is notified.
     // Styling is applied once, when the chart first gets data.
-    if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount()
+    if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount()
         > 0) {
       com.github.mikephil.charting.data.LineDataSet line =
-          (com.github.mikephil.charting.data.LineDataSet) ((LineData) hourlyChart.getData())
+          (com.github.mikephil.charting.data.LineDataSet) hourlyChart.getData()
           .getDataSetByIndex(0);
 
       line.setValues(values);
 
-      ((LineData) hourlyChart.getData()).notifyDataChanged();
+      hourlyChart.getData().notifyDataChanged();
       hourlyChart.notifyDataSetChanged();
     } else {
       com.github.mikephil.charting.data.LineDataSet line = new com.github.mikephil.charting.data.LineDataSet(values, "");
@@ -842,12 +842,12 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
 
       if (shouldSave) {
         // Save current location
-        int offset2 = TimeZone.getDefault().getRawOffset();
+        int deviceOffset = TimeZone.getDefault().getRawOffset();
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-          offset2 += TimeZone.getDefault().getDSTSavings();
+          deviceOffset += TimeZone.getDefault().getDSTSavings();
         }
-        if (timeOffset != offset2) {
-          timeOffset = offset2;
+        if (timeOffset != deviceOffset) {
+          timeOffset = deviceOffset;
         }
         // The offset saved here is the device-derived one, not the value parsed from the weather
         // data.
@@ -872,11 +872,11 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       // At most 24 hours are kept for the list, the chart and the detail screens that receive
       // hourlyList.
       if (hourlyList != null && hourlyList.size() > 24) {
-        ArrayList<DataHour> llst = new ArrayList<>();
+        ArrayList<DataHour> first24 = new ArrayList<>();
         for (int i = 0; i <= 23; i++) {
-          llst.add(hourlyList.get(i));
+          first24.add(hourlyList.get(i));
         }
-        hourlyList = llst;
+        hourlyList = first24;
       }
 
       dailyList = weather.getDaily().getData();
@@ -949,10 +949,10 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
 
       uvIndexText.setText(builder.toString());
 
-      StringBuilder rb = new StringBuilder();
+      StringBuilder chanceOfRain = new StringBuilder();
 
       if (!WeatherUtils.isPrecipTypeEmpty(getContext(), currently.getPrecipType())) {
-        rb.append("(")
+        chanceOfRain.append("(")
             .append(WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType()))
             .append(")");
       }
@@ -961,34 +961,32 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       // null value counts as "0". Text that does not parse shows 0 instead of failing the whole
       // update.
       try {
-        rb.append(" ")
+        chanceOfRain.append(" ")
             .append(Math.round(Float.parseFloat(
                 currently.getPrecipProbability() == null ? "0"
                     : currently.getPrecipProbability()) * 100));
       } catch (NumberFormatException ex) {
 
-        rb.append(" 0");
+        chanceOfRain.append(" 0");
       }
-      rb.append("%");
+      chanceOfRain.append("%");
       // The text is trimmed so that, when there is no precipitation type, the leading space does
       // not show.
-      chanceOfRainText.setText(rb.toString().trim());
+      chanceOfRainText.setText(chanceOfRain.toString().trim());
 
-      rainText.setText(rb.toString().trim());
+      rainText.setText(chanceOfRain.toString().trim());
 
       // Up to six decimal places are shown with trailing zeros dropped, so 0.25 shows as "0.25"
       // and 2.0 shows as "2".
       DecimalFormat df = new DecimalFormat("#0.######");
       if (isFahrenheit()) {
         dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
-        String will = String.valueOf(Math.round(currently.getApparentTemperature()));
-        feelsLikeText.setText(will);
+        feelsLikeText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
       } else {
         dewPointText.setText(
             String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
-        String will = String.valueOf(
-            Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
-        feelsLikeText.setText(will);
+        feelsLikeText.setText(String.valueOf(
+            Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
       }
 
       updateWindText();
@@ -1076,30 +1074,30 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
 
   private void updateWindText() {
     if (currently != null) {
-      StringBuilder rb = new StringBuilder();
+      StringBuilder windSpeed = new StringBuilder();
       // Wind speed is treated as mph. The default unit is km/h, and any unit not listed is shown
       // as raw mph.
       if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
           WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-        rb.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
-        rb.append(" ").append(getContext().getString(R.string.distance_km));
+        windSpeed.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
+        windSpeed.append(" ").append(getContext().getString(R.string.distance_km));
       } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
           WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-        rb.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
-        rb.append(" ").append(getContext().getString(R.string.distance_ms));
+        windSpeed.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
+        windSpeed.append(" ").append(getContext().getString(R.string.distance_ms));
       } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
           WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-        rb.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed()))));
-        rb.append(" ").append(getContext().getString(R.string.distance_knot));
+        windSpeed.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed()))));
+        windSpeed.append(" ").append(getContext().getString(R.string.distance_knot));
       } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
           WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-        rb.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed()))));
-        rb.append(" ").append(getContext().getString(R.string.distance_fts));
+        windSpeed.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed()))));
+        windSpeed.append(" ").append(getContext().getString(R.string.distance_fts));
       } else {
-        rb.append(String.valueOf(Math.round(currently.getWindSpeed())));
-        rb.append(" ").append(getContext().getString(R.string.distance_mi));
+        windSpeed.append(String.valueOf(Math.round(currently.getWindSpeed())));
+        windSpeed.append(" ").append(getContext().getString(R.string.distance_mi));
       }
-      windText.setText(rb + " " + WeatherUtils.getWindDirectionName(currently.getWindBearing(), getContext()));
+      windText.setText(windSpeed + " " + WeatherUtils.getWindDirectionName(currently.getWindBearing(), getContext()));
     }
   }
 
@@ -1242,7 +1240,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
     swipeRefresh.setRefreshing(false);
     Log.e(this.getClass().getSimpleName(), "onError: " + address.getFormatted_address());
     if (requestType.equals(WeatherRequestType.WEATHER_REQUEST)) {
-      weatherPresenter.setLoading(false);
+      weatherFetcher.setLoading(false);
       mainActivity.setLocationClickable(true);
       // The background is reset on errors, except for code -101.
       if (code != -101) {
@@ -1275,12 +1273,12 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
         // shown.
         if (hourlyList.size() != 0) {
           mainActivity.dailyFragment = new DailyWeatherFragment();
-          Bundle ageBundle = new Bundle();
-          ageBundle.putSerializable("KEY_DAY", dailyList);
-          ageBundle.putString("KEY_TIMEZONE", timezone);
-          ageBundle.putInt("KEY_OFFSET", timeOffset);
-          ageBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-          mainActivity.dailyFragment.setArguments(ageBundle);
+          Bundle args = new Bundle();
+          args.putSerializable("KEY_DAY", dailyList);
+          args.putString("KEY_TIMEZONE", timezone);
+          args.putInt("KEY_OFFSET", timeOffset);
+          args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+          mainActivity.dailyFragment.setArguments(args);
           NavigationDrawerFragment.drawerLayout
               .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
           mainActivity.showFragment(mainActivity.dailyFragment, true);
@@ -1289,13 +1287,13 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       case R.id.llMoreHour:
         if (hourlyList.size() != 0) {
           mainActivity.hourlyFragment = new HourlyListFragment();
-          Bundle ageBundle = new Bundle();
-          ageBundle.putSerializable("KEY_HOURLY", hourlyList);
-          ageBundle.putSerializable("KEY_DAY", dailyList);
-          ageBundle.putString("KEY_TIMEZONE", timezone);
-          ageBundle.putInt("KEY_OFFSET", timeOffset);
-          ageBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-          mainActivity.hourlyFragment.setArguments(ageBundle);
+          Bundle args = new Bundle();
+          args.putSerializable("KEY_HOURLY", hourlyList);
+          args.putSerializable("KEY_DAY", dailyList);
+          args.putString("KEY_TIMEZONE", timezone);
+          args.putInt("KEY_OFFSET", timeOffset);
+          args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+          mainActivity.hourlyFragment.setArguments(args);
           NavigationDrawerFragment.drawerLayout
               .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
           mainActivity.showFragment(mainActivity.hourlyFragment, true);
@@ -1303,16 +1301,16 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
         break;
       case R.id.tv_detail_currently:
         // One dialog helper is created on first use and then reused for both detail dialogs.
-        if (currentDetailDialog == null) {
-          currentDetailDialog = new WeatherDetailDialogs();
+        if (detailDialogs == null) {
+          detailDialogs = new WeatherDetailDialogs();
         }
-        currentDetailDialog.showCurrentlyDialog(getContext(), currently, timeOffset, today);
+        detailDialogs.showCurrentlyDialog(getContext(), currently, timeOffset, today);
         break;
       case R.id.tv_detail_weather_detail:
-        if (currentDetailDialog == null) {
-          currentDetailDialog = new WeatherDetailDialogs();
+        if (detailDialogs == null) {
+          detailDialogs = new WeatherDetailDialogs();
         }
-        currentDetailDialog.showWeatherDetailDialog(getContext(), weatherData, currently,
+        detailDialogs.showWeatherDetailDialog(getContext(), weatherData, currently,
             timeOffset);
         break;
       default:
