@@ -92,7 +92,7 @@ public class WeatherDetailDialogs {
             currentlyHour.setText(DateUtils.formatWithPattern(currently.getTime() * 1000L, timeZoneOffset, "HH:mm"));
             currentlySummary.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
             // Raw temperatures are Fahrenheit. They are shown as they are when the preference is
-            // set, and converted with toCelsius otherwise. Math.round gives the nearest whole
+            // set, and converted with fahrenheitToCelsius otherwise. Math.round gives the nearest whole
             // degree, so 71.6 shows as 72.
             if (isFahrenheit(context)) {
                 currentlyTemperature.setText("" + Math.round(currently.getTemperature()));
@@ -125,18 +125,18 @@ public class WeatherDetailDialogs {
                     .append(WeatherUtils.getPrecipTypeName(context, precipType))
                     .append(")");
             try {
-                String precipiProbabilly;
+                String precipProbability;
                 // Probability arrives as a string fraction. A null value counts as 0, and text
                 // that cannot be parsed appends " 0" instead. The percent is rounded, so "0.379"
                 // gives 38.
                 if (currently.getPrecipProbability() == null) {
-                    precipiProbabilly = "0";
+                    precipProbability = "0";
                 } else {
-                    precipiProbabilly = currently.getPrecipProbability();
+                    precipProbability = currently.getPrecipProbability();
                 }
                 precipitation
                         .append(" ")
-                        .append(Math.round(Float.parseFloat(precipiProbabilly) * 100));
+                        .append(Math.round(Float.parseFloat(precipProbability) * 100));
             } catch (NumberFormatException er) {
                 precipitation.append(" 0");
             }
@@ -302,15 +302,15 @@ public class WeatherDetailDialogs {
 
             }
             try {
-                String precipiProbabilly;
+                String precipProbability;
                 if (currently.getPrecipProbability() == null) {
-                    precipiProbabilly = "0";
+                    precipProbability = "0";
                 } else {
-                    precipiProbabilly = currently.getPrecipProbability();
+                    precipProbability = currently.getPrecipProbability();
                 }
                 precipitation
                         .append(" ")
-                        .append(Math.round(Float.parseFloat(precipiProbabilly) * 100));
+                        .append(Math.round(Float.parseFloat(precipProbability) * 100));
             } catch (NumberFormatException er) {
                 precipitation.append(" 0");
             }
@@ -396,7 +396,7 @@ public class WeatherDetailDialogs {
      * not caught here and reach the caller.
      */
     public void showDetailItemDialog(Context context, DataDay dataDay, DataHour dataHour, int timeZoneOffset,
-                                     String timeZonePattern, String moonPhase) {
+                                     String timeZone, String moonPhase) {
         // Inflated once, with the first context. Visibility toggles below must run on every call,
         // because the same views switch between the day layout and the hour layout.
         if (itemView == null) {
@@ -448,9 +448,9 @@ public class WeatherDetailDialogs {
         // Day mode shows the sunrise/sunset rows, the day label and the min/max block, and hides
         // the single-temperature block.
         if (dataDay != null) {
-            ((LinearLayout) itemView.findViewById(R.id.ll_sunrise))
+            itemView.findViewById(R.id.ll_sunrise)
                     .setVisibility(View.VISIBLE);
-            ((LinearLayout) itemView.findViewById(R.id.ll_sunset))
+            itemView.findViewById(R.id.ll_sunset)
                     .setVisibility(View.VISIBLE);
             itemDay.setVisibility(View.VISIBLE);
             itemTempLayout.setVisibility(View.GONE);
@@ -519,16 +519,15 @@ public class WeatherDetailDialogs {
 
             // Unlike the other two dialogs, this view puts a space before the percent sign.
             itemCloudCover.setText(Math.round(dataDay.getCloudCover() * 100.0) + " %");
-            // The date line uses the relative-date text built from timeZonePattern. The time line
+            // The date line uses the user's date format in timeZone. The time line
             // uses the pattern chosen by getTimePattern.
-            String timeFormat = WeatherUtils.formatDate(dataDay.getTime() * 1000L, timeZonePattern, context);
+            String date = WeatherUtils.formatDate(dataDay.getTime() * 1000L, timeZone, context);
             itemSummary.setText(WeatherUtils.getLocalizedSummary(dataDay.getSummary(), context));
             // The day label is made visible above but cleared here, so it shows as empty.
             itemDay.setText("");
-            itemDate.setText(timeFormat);
-            String withPattern = DateUtils.formatWithPattern(dataDay.getTime() * 1000L, timeZoneOffset,
-                    WeatherUtils.getTimePattern(context));
-            itemTime.setText(withPattern);
+            itemDate.setText(date);
+            itemTime.setText(DateUtils.formatWithPattern(dataDay.getTime() * 1000L, timeZoneOffset,
+                    WeatherUtils.getTimePattern(context)));
 
             itemHumidity.setText(String.valueOf(Math.round(dataDay
                     .getHumidity() * 100.0))
@@ -556,15 +555,15 @@ public class WeatherDetailDialogs {
                         .append(")");
             }
             try {
-                String precipiProbabilly;
+                String precipProbability;
                 if (dataDay.getPrecipProbability() == null) {
-                    precipiProbabilly = "0";
+                    precipProbability = "0";
                 } else {
-                    precipiProbabilly = dataDay.getPrecipProbability();
+                    precipProbability = dataDay.getPrecipProbability();
                 }
                 precipitation
                         .append(" ")
-                        .append(Math.round(Float.parseFloat(precipiProbabilly) * 100));
+                        .append(Math.round(Float.parseFloat(precipProbability) * 100));
             } catch (NumberFormatException er) {
                 precipitation.append(" 0");
             }
@@ -580,9 +579,9 @@ public class WeatherDetailDialogs {
                 drawableResId = R.drawable.humidity;
             }
         } else if (dataHour != null) {
-            ((LinearLayout) itemView.findViewById(R.id.ll_sunrise))
+            itemView.findViewById(R.id.ll_sunrise)
                     .setVisibility(View.GONE);
-            ((LinearLayout) itemView.findViewById(R.id.ll_sunset))
+            itemView.findViewById(R.id.ll_sunset)
                     .setVisibility(View.GONE);
             // Hour mode hides the day-only rows and the min/max block, and shows the single
             // temperature with its unit.
@@ -658,8 +657,8 @@ public class WeatherDetailDialogs {
 
 
             itemSummary.setText(WeatherUtils.getLocalizedSummary(dataHour.getSummary(), context));
-            // The date line is formatted with the user date setting at the given offset, not with
-            // timeZonePattern.
+            // The date line is formatted with the user date setting at the given offset, not in
+            // timeZone.
             itemDate.setText(DateUtils.formatUserDateWithOffset(context,
                     dataHour.getTime() * 1000L, timeZoneOffset));
 
@@ -681,15 +680,15 @@ public class WeatherDetailDialogs {
                     .append(WeatherUtils.getPrecipTypeName(context, precipType))
                     .append(")");
             try {
-                String precipiProbabilly;
+                String precipProbability;
                 if (dataHour.getPrecipProbability() == null) {
-                    precipiProbabilly = "0";
+                    precipProbability = "0";
                 } else {
-                    precipiProbabilly = dataHour.getPrecipProbability();
+                    precipProbability = dataHour.getPrecipProbability();
                 }
                 precipitation
                         .append(" ")
-                        .append(Math.round(Float.parseFloat(precipiProbabilly) * 100));
+                        .append(Math.round(Float.parseFloat(precipProbability) * 100));
             } catch (NumberFormatException er) {
                 precipitation.append(" 0");
             }
