@@ -46,10 +46,10 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
     private ArrayList<Object> hourlyItems = new ArrayList<>();
     private DetailsAdapter adapter;
     /**
-     * Despite the name, holds milliseconds after showWeather converts the entity's offset; it is 0
+     * Holds milliseconds after showWeather converts the entity's offset; it is 0
      * until then.
      */
-    private int offsetSeconds = 0;
+    private int offsetMillis = 0;
     private View rootView, progressBar;
     private Toolbar toolbar;
     private LinearLayout bottomBanner, emptyBanner;
@@ -135,9 +135,9 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
         progressBar.setVisibility(View.VISIBLE);
 
         addressText.setText(addressName);
-        // time is in seconds; multiplying by 1000 gives milliseconds. offsetSeconds is still 0
+        // time is in seconds; multiplying by 1000 gives milliseconds. offsetMillis is still 0
         // here, so this first title ignores the location offset.
-        timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledLocale(time * 1000, offsetSeconds, WeatherUtils.getLocalizedContext(getActivityContext())));
+        timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledLocale(time * 1000, offsetMillis, WeatherUtils.getLocalizedContext(getActivityContext())));
 
         ((AppCompatActivity) getActivityContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivityContext()).getSupportActionBar().setHomeButtonEnabled(true);
@@ -190,21 +190,21 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
         if (weatherEntity != null) {
             try {
                 // offset is given in hours, converted here to milliseconds
-                offsetSeconds = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+                offsetMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
             } catch (NumberFormatException ex) {
                 // keep the previous offset
             }
             // The title is rewritten once, now that the real offset is known; later calls leave it
             // as set.
             if (!titleSet) {
-                timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledLocale(time * 1000, offsetSeconds, WeatherUtils.getLocalizedContext(getActivityContext())));
+                timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledLocale(time * 1000, offsetMillis, WeatherUtils.getLocalizedContext(getActivityContext())));
                 titleSet = true;
             }
             replaceHourlyItems(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
             // A new adapter is built on each call so that it picks up the current offset, time
             // zone and unit preferences.
-            adapter = new DetailsAdapter(getActivity(), hourlyItems, null, weatherEntity.getTimezone(), offsetSeconds, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
+            adapter = new DetailsAdapter(getActivity(), hourlyItems, null, weatherEntity.getTimezone(), offsetMillis, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
             if (dayData != null)
                 adapter.setMoonPhase(dayData.getMoonPhase());
             hourlyList.setAdapter(adapter);

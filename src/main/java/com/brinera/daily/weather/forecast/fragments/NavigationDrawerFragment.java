@@ -79,7 +79,7 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
     private View fullVersionView;
     private NotificationPermissionChecker notificationHelper;
 
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
 
     // Set while toggles are changed from code, so the lock screen listener skips that change
     private boolean suppressListeners = false;
@@ -125,17 +125,17 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         }
         // The hosting activity must be MainActivity; any other host throws ClassCastException
         // here.
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
         // Registered here and unregistered in onDestroy(), so both calls must stay paired on the
         // same activity reference.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.brinera.daily.weather.forecast.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.brinera.daily.weather.forecast.unlock"));
         setHasOptionsMenu(true);
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -164,18 +164,17 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         initViews();
-        // Registers this fragment as the activity's overlay listener, so onLockScreenChanged keeps
+        // Registers this fragment as the activity's lock screen callback, so onLockScreenChanged keeps
         // the toggle in step with changes made elsewhere.
-        mainActivity2.setLockScreenCallback(this);
+        hostActivity.setLockScreenCallback(this);
         return rootView;
     }
 
     public void initViews() {
-        TextView tv_version = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView versionText = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            String versionName = pInfo.versionName;
-            tv_version.setText(getResources().getString(R.string.app_version) + " " + versionName);
+            PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            versionText.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception e) {
         }
         LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
@@ -442,10 +441,10 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
             transaction.remove(prev);
         }
         transaction.addToBackStack(null);
-        Handler h = new Handler();
+        Handler handler = new Handler();
         // Shown after 500 ms so the dialog appears after the drawer starts closing; the
         // transaction was built earlier and is committed only inside this runnable.
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 UnitSettingsDialog dialog = UnitSettingsDialog.newInstance();
                 dialog.show(transaction, "dialog");
