@@ -55,7 +55,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
     private LinearLayout bottomBanner, emptyBanner;
     private TextView addressText, timeText;
     private ListView hourlyList;
-    private WeatherFetcher weatherRequest;
+    private WeatherFetcher weatherFetcher;
     /**
      * Stays true until data arrives or the request finishes; updateBanner only considers the empty
      * banner once it is false.
@@ -95,7 +95,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // Without "address_name" nothing is read and weatherRequest stays unset, and onCreateView
+        // Without "address_name" nothing is read and weatherFetcher stays unset, and onCreateView
         // then falls back to the superclass view.
         if (args != null && args.containsKey("address_name")) {
             this.addressName = args.getString("address_name");
@@ -103,7 +103,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
             this.latitude = args.getDouble("latitude");
             this.longitude = args.getDouble("longitude");
             this.time = args.getLong("time");
-            this.weatherRequest = new WeatherFetcher(this);
+            this.weatherFetcher = new WeatherFetcher(this);
             DebugLog.loge("address_name: " + addressName);
         }
     }
@@ -162,7 +162,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
                 UtilsLib.showToast(getActivityContext(), getActivityContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
             } else {
-                weatherRequest.requestHourlyWeather(latitude, longitude, time);
+                weatherFetcher.requestHourlyWeather(latitude, longitude, time);
             }
         }
     }
@@ -230,7 +230,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
         progressBar.setVisibility(View.GONE);
         loading = false;
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST_HOURLY)) {
-            weatherRequest.setLoading(false);
+            weatherFetcher.setLoading(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 try {
