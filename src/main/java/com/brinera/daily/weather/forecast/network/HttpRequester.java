@@ -7,6 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -19,7 +20,7 @@ import com.utility.DebugLog;
 public class HttpRequester {
     public void request(final String url, final String requestTag, final boolean cancelAllRequest, final ResponseCallback callback){
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                  response = WeatherUtils.decodeResponse(response);
@@ -66,7 +67,7 @@ public class HttpRequester {
 
     public void requestWithListener(final String url, final String requestTag, final boolean cancelAllRequest, final WeatherListener listener, final WeatherRequestType requestType){
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 response = WeatherUtils.decodeResponse(response);
@@ -124,15 +125,15 @@ public class HttpRequester {
         }
     }
 
-    public void requestWithListenerAndTag(final String url, final String requestTag, final boolean cancelAllRequest, final WeatherListener listener, final WeatherRequestType requestType, final String extralInfo){
+    public void requestWithListenerAndTag(final String url, final String requestTag, final boolean cancelAllRequest, final WeatherListener listener, final WeatherRequestType requestType, final String extraInfo){
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 DebugLog.logd("response: " + WeatherUtils.decodeResponse(response));
                 if (listener != null)
-                    listener.onWeatherSuccess(requestType, WeatherUtils.decodeResponse(response), extralInfo);
+                    listener.onWeatherSuccess(requestType, WeatherUtils.decodeResponse(response), extraInfo);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -187,7 +188,7 @@ public class HttpRequester {
 
     public void requestWithContext(Context context, final String url, final String requestTag, final boolean cancelAllRequest, final ResponseCallback callback){
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response == null || response.isEmpty()) {

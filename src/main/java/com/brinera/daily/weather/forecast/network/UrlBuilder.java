@@ -8,17 +8,16 @@ import java.text.DecimalFormat;
 public class UrlBuilder {
 
     public static String buildIpLookupUrl(String apiKey){
-        String url = "https://ipfind.co/me?auth=" + apiKey;
-        return url;
+        return "https://ipfind.co/me?auth=" + apiKey;
     }
 
     public static String buildCurrentIpUrl(){
-        String header1 = "version=1&";
-        header1 +=  "type=1";
-        header1 +=  "&app_id="  + "com.brinera.daily.weather.forecast";
-        header1 +=  "&request=https://ipfind.co/me?auth=TOH_KEY";
-        String param = WeatherUtils.encodeParam(header1);
-        DebugLog.logd("URL: " + header1);
+        String query = "version=1&";
+        query +=  "type=1";
+        query +=  "&app_id="  + "com.brinera.daily.weather.forecast";
+        query +=  "&request=https://ipfind.co/me?auth=TOH_KEY";
+        String param = WeatherUtils.encodeParam(query);
+        DebugLog.logd("URL: " + query);
         return ("http://weather-api.example/api.php?param=" + param).trim();
     }
 
@@ -26,26 +25,26 @@ public class UrlBuilder {
         DecimalFormat df = new DecimalFormat("#.####");
         String formatLat = df.format(latitude).replaceAll("\\,", ".");
         String formatLng = df.format(longitude).replaceAll("\\,", ".");
-        String header1 = "version=1&";
-        header1 +=  "type=4";
-        header1 +=  "&app_id="  + "com.brinera.daily.weather.forecast";
-        header1 +=  "&request=https://maps.googleapis.com/maps/api/geocode/json?";
-        header1 +=  "latlng="  + formatLat + "," + formatLng;
-        header1 +=  "&key=TOH_KEY";
-        String param = WeatherUtils.encodeParam(header1);
-        DebugLog.logd("URL: " + header1);
+        String query = "version=1&";
+        query +=  "type=4";
+        query +=  "&app_id="  + "com.brinera.daily.weather.forecast";
+        query +=  "&request=https://maps.googleapis.com/maps/api/geocode/json?";
+        query +=  "latlng="  + formatLat + "," + formatLng;
+        query +=  "&key=TOH_KEY";
+        String param = WeatherUtils.encodeParam(query);
+        DebugLog.logd("URL: " + query);
         return ("http://weather-api.example/api.php?param=" + param).trim();
     }
 
     public static String buildAddressUrl(String address){
-        String header1 = "version=1&";
-        header1 +=  "type=4";
-        header1 +=  "&app_id="  + "com.brinera.daily.weather.forecast";
-        header1 +=  "&request=https://maps.googleapis.com/maps/api/geocode/json?";
-        header1 +=  "address="  + WeatherUtils.urlEncode(address);
-        header1 +=  "&key=TOH_KEY";
-        String param = WeatherUtils.encodeParam(header1);
-        DebugLog.logd("URL: " + header1);
+        String query = "version=1&";
+        query +=  "type=4";
+        query +=  "&app_id="  + "com.brinera.daily.weather.forecast";
+        query +=  "&request=https://maps.googleapis.com/maps/api/geocode/json?";
+        query +=  "address="  + WeatherUtils.urlEncode(address);
+        query +=  "&key=TOH_KEY";
+        String param = WeatherUtils.encodeParam(query);
+        DebugLog.logd("URL: " + query);
         return ("http://weather-api.example/api.php?param=" + param).trim();
     }
 
@@ -53,25 +52,25 @@ public class UrlBuilder {
         DecimalFormat df = new DecimalFormat("#.00");
         String formatLat = df.format(latitude).replaceAll("\\,", ".");
         String formatLng = df.format(longitude).replaceAll("\\,", ".");
-        String header1 = "version=1&";
-        header1 +=  "type=2";
-        header1 +=  "&app_id="  + "com.brinera.daily.weather.forecast";
-        header1 +=  "&request=https://api.forecast.io/forecast/TOH_KEY/";
-        header1 +=  formatLat + "," + formatLng;
-        String param = WeatherUtils.encodeParam(header1);
-        DebugLog.logd("URL: " + header1);
+        String query = "version=1&";
+        query +=  "type=2";
+        query +=  "&app_id="  + "com.brinera.daily.weather.forecast";
+        query +=  "&request=https://api.forecast.io/forecast/TOH_KEY/";
+        query +=  formatLat + "," + formatLng;
+        String param = WeatherUtils.encodeParam(query);
+        DebugLog.logd("URL: " + query);
         return ("http://weather-api.example/api.php?param=" + param).trim();
     }
 
 
     public static String buildHourlyUrl(double latitude, double longitude, long updatedAt) {
-        String header1 = "version=1&";
-        header1 +=  "type=5";
-        header1 +=  "&app_id="  + "com.brinera.daily.weather.forecast";
-        header1 +=  "&request=https://api.forecast.io/forecast/TOH_KEY/";
-        header1 +=  latitude + "," + longitude + "," + updatedAt;
-        String param = WeatherUtils.encodeParam(header1);
-        DebugLog.logd("URL: " + header1);
+        String query = "version=1&";
+        query +=  "type=5";
+        query +=  "&app_id="  + "com.brinera.daily.weather.forecast";
+        query +=  "&request=https://api.forecast.io/forecast/TOH_KEY/";
+        query +=  latitude + "," + longitude + "," + updatedAt;
+        String param = WeatherUtils.encodeParam(query);
+        DebugLog.logd("URL: " + query);
         return ("http://weather-api.example/api.php?param=" + param).trim();
     }
 }
