@@ -500,7 +500,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
     private void clearOldHourlyData() {
         new Handler()
-                .postDelayed(() -> ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getContext()), 3000);
+                .postDelayed(() -> ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getContext()), 3000);
     }
 
     public boolean startLocationService() {
@@ -1997,7 +1997,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
-                List<FamousCity> listCities = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
+                List<FamousCity> listCities = ApplicationModules.getInstance().getFamousCities(MainActivity.this);
                 // The asset is parsed only when no famous cities are stored yet. The work runs off
                 // the main thread, and errors are only logged.
                 if (listCities == null || listCities.isEmpty()) {

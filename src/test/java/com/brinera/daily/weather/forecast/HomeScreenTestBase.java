@@ -86,7 +86,7 @@ public abstract class HomeScreenTestBase extends StandInTestBase {
 
     /** The forecast the shown page received (it keeps it under the place's name). */
     protected WeatherEntity forecast() {
-        return ApplicationModules.getInstants().getWeatherData(context, "Paris, France");
+        return ApplicationModules.getInstance().getWeatherData(context, "Paris, France");
     }
 
     protected static void click(View view) {

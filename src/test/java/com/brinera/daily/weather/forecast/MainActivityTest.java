@@ -111,7 +111,7 @@ public class MainActivityTest extends StandInTestBase {
     }
 
     private WeatherEntity cached(String place) {
-        return ApplicationModules.getInstants().getWeatherData(context, place);
+        return ApplicationModules.getInstance().getWeatherData(context, place);
     }
 
     private static long celsius(double fahrenheit) {
@@ -199,9 +199,9 @@ public class MainActivityTest extends StandInTestBase {
         String boiling = "{\"currently\":{\"temperature\":212,\"summary\":\"Clear\",\"icon\":\"clear-day\"},"
                 + "\"hourly\":{\"data\":[]},\"daily\":{\"data\":[{\"moonPhase\":\"0.5\"}]},\"offset\":\"1\",\"timezone\":\"Europe/Paris\",\"updatedTime\":";
         long now = System.currentTimeMillis();
-        ApplicationModules.getInstants().saveWeatherData(context, "Paris, France",
+        ApplicationModules.getInstance().saveWeatherData(context, "Paris, France",
                 gson.fromJson(boiling + (now - 5 * 60 * 1000) + "}", WeatherEntity.class));
-        ApplicationModules.getInstants().saveWeatherData(context, "London, UK",
+        ApplicationModules.getInstance().saveWeatherData(context, "London, UK",
                 gson.fromJson(boiling + (now - 40 * 60 * 1000) + "}", WeatherEntity.class));
         launch();
         passTime(() -> "100".equals(text(page(1), R.id.tvTemperature)));

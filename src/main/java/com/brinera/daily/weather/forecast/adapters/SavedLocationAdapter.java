@@ -165,7 +165,7 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
             // The in-memory removal comes before the storage removal, so both use the same index;
             // a stale position throws and is only logged.
             addresses.remove(position);
-            Preference.removeDataBase(context, position);
+            Preference.removeAddressAt(context, position);
             notifyItemRemoved(position);
             // Rebinds the rows after the removed one so their captured positions move down by one.
             notifyItemRangeChanged(position, addresses.size() - position);

@@ -56,7 +56,7 @@ public class Preference {
     /**
      * Removes the saved place at this index of getAddressList.
      */
-    public static void removeDataBase(Context context, int index) {
+    public static void removeAddressAt(Context context, int index) {
         List<Address> addresses = getAddressList(context);
         addresses.remove(index);
         PreferenceHelper.saveObjectSPR(addresses, KEY_ADDRESS_LIST, context);

@@ -221,7 +221,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
         // Weather is only looked up when the address has a geometry. Addresses without one leave
         // the previous content on screen.
         if (this.address != null && this.address.getGeometry() != null) {
-          WeatherEntity prob = ApplicationModules.getInstants()
+          WeatherEntity prob = ApplicationModules.getInstance()
               .getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
           if (prob != null) {
             mainActivity.setHeaderImage(
@@ -271,7 +271,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
       DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
 
       try {
-        WeatherEntity data = ApplicationModules.getInstants().getWeatherData(getContext(),
+        WeatherEntity data = ApplicationModules.getInstance().getWeatherData(getContext(),
             ApplicationModules.getAddressId(address));
         // refreshWeatherIfStale has a tighter window of 15 minutes (900,000 ms). Between 15 and 30
         // minutes old, updateAddress skips it, but a pull-to-refresh still fetches.
@@ -443,7 +443,7 @@ public class HomeWeatherFragment extends ForecastBaseFragment implements
         if (address != null) {
           // Data is stored under the address id, the same key updateAddress and
           // refreshWeatherIfStale read from.
-          ApplicationModules.getInstants()
+          ApplicationModules.getInstance()
               .saveWeatherData(getContext(), ApplicationModules.getAddressId(address),
                   weather);
         }

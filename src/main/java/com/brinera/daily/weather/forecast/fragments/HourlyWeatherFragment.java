@@ -149,7 +149,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
         // current place, else the "lat,lng" string (10.5 and 106.7 give "10.5,106.7").
         String latLng = latitude + "," + longitude;
         String address = useCurrentAddress ? "CurrentAddress" : latLng;
-        WeatherEntity entity = ApplicationModules.getInstants().getHourlyWeatherData(getActivityContext(), time, address);
+        WeatherEntity entity = ApplicationModules.getInstance().getHourlyWeatherData(getActivityContext(), time, address);
         if (entity != null) {
             // A cache hit clears loading before showWeather, so the network request is skipped.
             loading = false;
@@ -240,7 +240,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
                         String latLng = latitude + "," + longitude;
                         // Saved under the key that loadHourlyWeather looks up.
                         String address = useCurrentAddress ? "CurrentAddress" : latLng;
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getActivityContext(), message, address, weatherEntity);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getActivityContext(), message, address, weatherEntity);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);

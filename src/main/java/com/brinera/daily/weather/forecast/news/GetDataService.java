@@ -55,7 +55,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
 
             {
                 address = addressList.get(0);
-                weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+                weather = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
                 // Reuse the cached weather when it is at most 15 minutes old
                 if (weather != null && (System.currentTimeMillis() - weather.getUpdatedTime()) <= 900000L)
                 {
@@ -160,7 +160,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                     // this moment.
                     weather.setUpdatedTime(System.currentTimeMillis());
                     if (address != null) {
-                        ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
+                        ApplicationModules.getInstance().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
                     }
                     new Thread(() -> WeatherUtils.updateAllWidgets(context)).start();
                 }

@@ -48,7 +48,7 @@ public class WeatherNewsDialog {
             return;
         }
         Address address = addresses.get(0);
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
         ((TextView) dialog.findViewById(R.id.tv_news_address)).setText(address.getFormatted_address());
         if (weather == null || weather.getCurrently() == null) {
             return;

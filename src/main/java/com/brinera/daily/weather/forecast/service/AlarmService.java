@@ -122,7 +122,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             double latitude = address.getGeometry().getLocation().getLat();
             double longitude = address.getGeometry().getLocation().getLng();
 
-            weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+            weather = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
             // Cached data is shown at once, even if old; a fresh fetch below updates it again.
             showWeatherNotification();
 
@@ -150,7 +150,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 // from it.
                 if (address != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
                 }
             }
         }

@@ -166,7 +166,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 if (addRemoveList != null && !addRemoveList.isEmpty()) {
                     // Only the first stored address is shown on the lock screen.
                     address = addRemoveList.get(0);
-                    weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+                    weather = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
                     if (weather != null) {
                         weather.setAddressFormatted(address.getFormatted_address());
                         // Cached weather is shown first; refreshWeather then decides whether it is
@@ -274,7 +274,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             double lat = address.getGeometry().getLocation().getLat();
             double lon = address.getGeometry().getLocation().getLng();
             if (WeatherUtils.isNetworkConnected(this)) {
-                weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+                weather = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
                 // Cached data younger than 900000 ms (15 minutes) is reused without a network
                 // request.
                 if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
@@ -380,7 +380,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 // comes from the address.
                 if (address != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
                 }
                 showWeather(weather);
             }

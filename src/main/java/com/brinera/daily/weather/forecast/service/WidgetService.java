@@ -111,7 +111,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         }
         double userLat = address.getGeometry().getLocation().getLat();
         double userLng = address.getGeometry().getLocation().getLng();
-        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        WeatherEntity entity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
         // A zero latitude or longitude is treated as unset, so no request is made and the widgets
         // are not updated.
         if (userLat != 0 && userLng != 0) {
@@ -139,7 +139,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 // Saved under the address id the request was sent for, not the service's address
                 // field, which a later job may have changed meanwhile.
-                ApplicationModules.getInstants().saveWeatherData(context, extraData, weather);
+                ApplicationModules.getInstance().saveWeatherData(context, extraData, weather);
                 WidgetStore.clearAddress(extraData);
                 handler.postDelayed(() -> {
                     WeatherUtils.updateAllWidgets(context);
@@ -187,7 +187,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST)) {
             // An address with no stored data is marked as failed, so widgets do not fetch it on
             // their own again until a manual refresh.
-            if (ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address)) == null) {
+            if (ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address)) == null) {
                 WidgetStore.loadingAddressIds.add(ApplicationModules.getAddressId(address));
             }
             updateWidgets();

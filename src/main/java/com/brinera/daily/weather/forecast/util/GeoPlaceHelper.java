@@ -43,6 +43,6 @@ public class GeoPlaceHelper {
     public static void saveFamousCities(Context context, String json) {
         List<FamousCity> cities = new Gson().fromJson(json, new TypeToken<List<FamousCity>>() {
         }.getType());
-        ApplicationModules.getInstants().saveFamousCities(context, cities);
+        ApplicationModules.getInstance().saveFamousCities(context, cities);
     }
 }

@@ -34,7 +34,7 @@ public class WidgetAddressHelper {
     }
 
     public WeatherEntity getWeatherEntity(Context context, Address address) {
-        return ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        return ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
     }
 
     public void showNextAddress(Context context, int appWidgetId, Class providerClass) {

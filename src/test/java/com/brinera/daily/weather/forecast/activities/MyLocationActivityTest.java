@@ -140,13 +140,13 @@ public class MyLocationActivityTest extends StandInTestBase {
         addBySearch("Tokyo");
         assertEquals(2, ((ViewPager) home.get().findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Tokyo, Japan", title());
-        waitFor(() -> ApplicationModules.getInstants().getWeatherData(context, "Tokyo, Japan") != null);
+        waitFor(() -> ApplicationModules.getInstance().getWeatherData(context, "Tokyo, Japan") != null);
 
         // Landing on page 3 removes the page shown first, whose chart load and scroll are pending.
         addBySearch("Sydney");
         assertEquals(3, ((ViewPager) home.get().findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Sydney, Australia", title());
-        waitFor(() -> ApplicationModules.getInstants().getWeatherData(context, "Sydney, Australia") != null);
+        waitFor(() -> ApplicationModules.getInstance().getWeatherData(context, "Sydney, Australia") != null);
         assertEquals(3, Preference.getAddressList(context).size());
     }
 

@@ -75,7 +75,7 @@ public class GetDataServiceTest extends StandInTestBase {
                 + "\"currently\":{\"temperature\":212,\"summary\":\"Clear\",\"icon\":\"clear-day\"},"
                 + "\"hourly\":{\"data\":[]},\"daily\":{\"data\":[]}}", WeatherEntity.class);
         cached.setUpdatedTime(System.currentTimeMillis() - 60000);
-        ApplicationModules.getInstants().saveWeatherData(context,
+        ApplicationModules.getInstance().saveWeatherData(context,
                 ApplicationModules.getAddressId(ApplicationModules.getCurrentAddress(context)), cached);
         server.stop();
         try {

@@ -92,7 +92,7 @@ public class AlarmServiceTest extends StandInTestBase {
         waitFor(() -> shadowOf(manager).getNotification(1100) != null);
 
         Notification notification = shadowOf(manager).getNotification(1100);
-        Currently now = ApplicationModules.getInstants().getWeatherData(context, "Paris, France").getCurrently();
+        Currently now = ApplicationModules.getInstance().getWeatherData(context, "Paris, France").getCurrently();
         assertEquals("Paris, France", shadowOf(notification).getContentTitle().toString());
         assertEquals(expected(now, false), shadowOf(notification).getContentText().toString());
     }
@@ -107,7 +107,7 @@ public class AlarmServiceTest extends StandInTestBase {
         run(evening);
         waitFor(() -> shadowOf(manager).getNotification(1100) != null);
         Notification notification = shadowOf(manager).getNotification(1100);
-        Currently now = ApplicationModules.getInstants().getWeatherData(context, "London, UK").getCurrently();
+        Currently now = ApplicationModules.getInstance().getWeatherData(context, "London, UK").getCurrently();
         assertEquals("London, UK", shadowOf(notification).getContentTitle().toString());
         assertEquals(expected(now, true), shadowOf(notification).getContentText().toString());
 

@@ -137,7 +137,7 @@ public class LockScreenTest extends StandInTestBase {
     public void screenOnShowsTheFirstPlacesWeather() {
         View root = overlay(screenOn());
         assertTrue(root.isAttachedToWindow());
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, "Tokyo, Japan");
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, "Tokyo, Japan");
 
         assertEquals("Tokyo, Japan", text(root, R.id.tv_address_lock));
         assertTrue(text(root, R.id.tv_time_hour_lock).matches("\\d\\d:\\d\\d"));

@@ -57,7 +57,7 @@ public class NotificationServiceTest extends StandInTestBase {
         WeatherEntity weather = new Gson().fromJson("{\"currently\":{\"temperature\":" + fahrenheit
                 + ",\"summary\":\"Clear\",\"icon\":\"clear-day\"},\"updatedTime\":"
                 + (System.currentTimeMillis() - ageMillis) + "}", WeatherEntity.class);
-        ApplicationModules.getInstants().saveWeatherData(context, "Paris, France", weather);
+        ApplicationModules.getInstance().saveWeatherData(context, "Paris, France", weather);
     }
 
     /** The service waits for its answer in a loop: it runs on a worker while the main looper delivers. */
@@ -108,7 +108,7 @@ public class NotificationServiceTest extends StandInTestBase {
         cache(-40, 16 * 60 * 1000);
         runService();
 
-        WeatherEntity fresh = ApplicationModules.getInstants().getWeatherData(context, "Paris, France");
+        WeatherEntity fresh = ApplicationModules.getInstance().getWeatherData(context, "Paris, France");
         assertTrue(System.currentTimeMillis() - fresh.getUpdatedTime() < 60 * 1000);
         assertNotEquals(-40, fresh.getCurrently().getTemperature(), 0.01);
         long celsius = Math.round((fresh.getCurrently().getTemperature() - 32) * 5 / 9);

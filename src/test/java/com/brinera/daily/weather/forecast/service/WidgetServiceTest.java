@@ -56,9 +56,9 @@ public class WidgetServiceTest extends WidgetTestBase {
         assertEquals(old, text(id, R.id.tv_widget_temperature));
         runRefreshJob("Hanoi, Vietnam");
         waitFor(() -> System.currentTimeMillis() - 5000
-                < ApplicationModules.getInstants().getWeatherData(context, "Hanoi, Vietnam").getUpdatedTime());
+                < ApplicationModules.getInstance().getWeatherData(context, "Hanoi, Vietnam").getUpdatedTime());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        double fresh = ApplicationModules.getInstants().getWeatherData(context, "Hanoi, Vietnam").getCurrently().getTemperature();
+        double fresh = ApplicationModules.getInstance().getWeatherData(context, "Hanoi, Vietnam").getCurrently().getTemperature();
         assertEquals(celsius(Math.round(fresh)), text(id, R.id.tv_widget_temperature));
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
     }
@@ -72,8 +72,8 @@ public class WidgetServiceTest extends WidgetTestBase {
         service.onHandleWork(work("Hanoi, Vietnam"));
         idle(); // Hanoi's request goes out; London's fresh cache needs none
         service.onHandleWork(work("London, UK"));
-        waitFor(() -> ApplicationModules.getInstants().getWeatherData(context, "Hanoi, Vietnam") != null);
-        assertEquals(london, ApplicationModules.getInstants().getWeatherData(context, "London, UK").getCurrently().getTemperature(), 0);
+        waitFor(() -> ApplicationModules.getInstance().getWeatherData(context, "Hanoi, Vietnam") != null);
+        assertEquals(london, ApplicationModules.getInstance().getWeatherData(context, "London, UK").getCurrently().getTemperature(), 0);
     }
 
     @Test

@@ -69,7 +69,7 @@ public abstract class WidgetTestBase extends StandInTestBase {
         waitFor(() -> answer[0] != null);
         WeatherEntity weather = new Gson().fromJson(answer[0], WeatherEntity.class);
         weather.setUpdatedTime(System.currentTimeMillis() - ageMillis);
-        ApplicationModules.getInstants().saveWeatherData(context, name, weather);
+        ApplicationModules.getInstance().saveWeatherData(context, name, weather);
         return weather;
     }
 

@@ -184,7 +184,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             }
             this.addressId = curAddressId;
 
-            WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+            WeatherEntity weatherData = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
             if (weatherData != null) {
                 try {
                     // The offset is in hours, possibly fractional: "5.5" gives 19,800,000 ms. An

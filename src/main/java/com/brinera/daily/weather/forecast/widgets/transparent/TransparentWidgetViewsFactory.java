@@ -145,7 +145,7 @@ public class TransparentWidgetViewsFactory implements RemoteViewsService.RemoteV
     private void loadItems() {
         final int pos = WidgetStore.getWidgetAddressPosition(context, appWidgetId);
         final Address mAddress = locationLoader.selectAddress(context, pos, appWidgetId);
-        WeatherEntity mWeatherData = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(mAddress));
+        WeatherEntity mWeatherData = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(mAddress));
 
         // Cleared and refilled in place, so getViewAt must not run while this executes.
         hourlyItems.clear();

@@ -83,7 +83,7 @@ public class TransparentWidgetViewsFactoryTest extends WidgetTestBase {
         WeatherEntity weather = placeWithWeather("London, UK", 51.5074, -0.1278);
         weather.getHourly().getData().subList(3, weather.getHourly().getData().size()).clear();
         weather.getDaily().getData().subList(3, weather.getDaily().getData().size()).clear();
-        ApplicationModules.getInstants().saveWeatherData(context, "London, UK", weather);
+        ApplicationModules.getInstance().saveWeatherData(context, "London, UK", weather);
 
         int big = addWidget(WidgetProvider_4x4.class);
         // The last entry is not shown, as on a full forecast; the list keeps its five rows.
