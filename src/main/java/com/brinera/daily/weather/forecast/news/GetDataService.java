@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class GetDataService extends Service implements DialogInterface.OnDismissListener, WeatherListener {
 
-    private WeatherFetcher weatherRequest;
+    private WeatherFetcher weatherFetcher;
 
     private Address address;
     private WeatherEntity weather;
@@ -61,15 +61,15 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 {
                     // Converts the cached entity back to JSON so the cached path and the fetched
                     // path share onWeatherSuccess.
-                    String result = new Gson().toJson(weather).toString();
+                    String result = new Gson().toJson(weather);
                     onWeatherSuccess(WeatherRequestType.WEATHER_REQUEST, result, "");
                 }
                 else
                 {
-                    weatherRequest = new WeatherFetcher(WeatherRequestType.WEATHER_REQUEST, this);
+                    weatherFetcher = new WeatherFetcher(WeatherRequestType.WEATHER_REQUEST, this);
                     // The last argument is 0L. Any failure here, such as a missing geometry, is
                     // caught below and stops the service.
-                    weatherRequest.getWeatherData(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), 0L);
+                    weatherFetcher.getWeatherData(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), 0L);
                 }
             }
             catch (Exception e)
@@ -120,8 +120,8 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (newsDialog != null)
                         newsDialog.onAdLoadFailed(0);
                 }
@@ -144,7 +144,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     }
 
     @Override
-    public void onWeatherSuccess(WeatherRequestType requestType, String data, String url) {
+    public void onWeatherSuccess(WeatherRequestType requestType, String data, String extraInfo) {
         // Guards against callbacks that arrive after the service has lost its context.
         if (context == null) {
             return;
