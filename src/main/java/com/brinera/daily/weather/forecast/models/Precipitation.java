@@ -30,12 +30,12 @@ public enum Precipitation
      * Builds localized labels in declaration order, so list index matches ordinal(): index 0 is mm
      * and index 1 is in.
      */
-    public static List<String> getList(Context activity)
+    public static List<String> getList(Context context)
     {
         List<String> list = new ArrayList<>();
-        for (Precipitation season : Precipitation.values())
+        for (Precipitation unit : Precipitation.values())
         {
-            list.add(WeatherUtils.getPrecipitationLabel(activity, season));
+            list.add(WeatherUtils.getPrecipitationLabel(context, unit));
         }
         return list;
     }

@@ -33,9 +33,9 @@ public enum Pressure
     public static List<String> getList(Context context)
     {
         List<String> list = new ArrayList<>();
-        for (Pressure season : Pressure.values())
+        for (Pressure unit : Pressure.values())
         {
-            list.add(WeatherUtils.getPressureLabel(context, season));
+            list.add(WeatherUtils.getPressureLabel(context, unit));
         }
         return list;
     }

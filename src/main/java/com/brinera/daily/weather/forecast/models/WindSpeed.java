@@ -32,12 +32,12 @@ public enum WindSpeed
     /**
      * One localized label per constant, in declaration order, so list position equals ordinal().
      */
-    public static List<String> getList(Context activity)
+    public static List<String> getList(Context context)
     {
         List<String> list = new ArrayList<>();
-        for (WindSpeed season : WindSpeed.values())
+        for (WindSpeed unit : WindSpeed.values())
         {
-            list.add(WeatherUtils.getWindSpeedLabel(activity, season));
+            list.add(WeatherUtils.getWindSpeedLabel(context, unit));
         }
         return list;
     }
