@@ -94,20 +94,20 @@ public class FetchAddressIntentService extends IntentService {
                         } else {
                             shortAddressFragments.addAll(addressFragments);
                         }
-                        String full_address_name = TextUtils.join(", ", addressFragments);
-                        String short_address_name = TextUtils.join(", ", shortAddressFragments);
+                        String fullAddressName = TextUtils.join(", ", addressFragments);
+                        String shortAddressName = TextUtils.join(", ", shortAddressFragments);
 
                         // Result code 0 is success; the fallback sends 1 when no place is stored.
                         if (!WeatherUtils.isShowFullAddress(this))
-                            deliverResult(0, short_address_name);
+                            deliverResult(0, shortAddressName);
                         else
-                            deliverResult(0, full_address_name);
+                            deliverResult(0, fullAddressName);
 
                         GeoPlace geoPlace = new GeoPlace();
                         geoPlace.latitude = df.format(location.getLatitude());
                         geoPlace.longitude = df.format(location.getLongitude());
-                        geoPlace.full_address_name = full_address_name;
-                        geoPlace.short_address_name = short_address_name;
+                        geoPlace.full_address_name = fullAddressName;
+                        geoPlace.short_address_name = shortAddressName;
 
                         // Saved under the rounded coordinates so the fallback can find it later.
                         GeoPlaceHelper.saveGeoPlace(this, geoPlace);

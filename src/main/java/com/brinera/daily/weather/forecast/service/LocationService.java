@@ -36,7 +36,6 @@ import com.brinera.daily.weather.forecast.models.Location.Address;
 import com.brinera.daily.weather.forecast.models.Location.Geometry;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -81,11 +80,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
      */
     protected synchronized void connectApiClient() {
         try {
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 apiClient = new GoogleApiClient.Builder(context)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                        .addApi((Api) LocationServices.API)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .addApi(LocationServices.API)
                         .build();
             }
         } catch (Exception ex) {
@@ -146,7 +145,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // only logs, though a pending address fetch still resumes below.
                 if (hasLocationPermission(context)) {
                     LocationRequest request = LocationRequest.create();
-                    request.setPriority(100);
+                    request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     request.setInterval(180000L);
                     request.setFastestInterval(30000L);
                     request.setNumUpdates(1);
@@ -173,7 +172,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         apiClient.connect();
     }
 
@@ -247,12 +246,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onWeatherSuccess(WeatherRequestType requestType, String weatherJSON, String extras) {
+    public void onWeatherSuccess(WeatherRequestType requestType, String response, String extras) {
         // Only address responses are handled. An empty or null body is dropped silently, without a
         // failure broadcast.
         if (requestType == WeatherRequestType.ADDRESS_DETAILS) {
-            if (weatherJSON != null && !weatherJSON.isEmpty()) {
-                CurrentLocation address = parseAddress(weatherJSON);
+            if (response != null && !response.isEmpty()) {
+                CurrentLocation address = parseAddress(response);
                 if (address != null && !address.getResults().isEmpty()) try {
                     String addressFormatted = address.getResults().get(0).getFormatted_address();
                     String addressShort = formatAddressString(address.getResults().get(0));
@@ -261,14 +260,14 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     // the place below.
                     if (!WeatherUtils.isShowFullAddress(context))
                         addressFormatted = addressShort;
-                    Address addRemove = new Address();
+                    Address currentAddress = new Address();
                     // lastLocation is read without a null check. If it is null, the exception
                     // lands in the catch and becomes a failure broadcast.
                     Geometry geometry = new Geometry(new com.brinera.daily.weather.forecast.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
-                    addRemove.setFormatted_address(addressFormatted);
-                    addRemove.setGeometry(geometry);
-                    addRemove.isCurrentAddress = true;
-                    PreferenceHelper.saveObjectSPR(addRemove, "KEY_OBJECT_ADDRESS", context);
+                    currentAddress.setFormatted_address(addressFormatted);
+                    currentAddress.setGeometry(geometry);
+                    currentAddress.isCurrentAddress = true;
+                    PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
                     onAddressSaved();
                     // The address is saved before the broadcast, so listeners reading
                     // KEY_OBJECT_ADDRESS see the new value.
@@ -340,11 +339,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
      * Returns null when parsing fails, and the caller treats null the same as an empty result
      * list.
      */
-    private CurrentLocation parseAddress(String weatherJSON) {
+    private CurrentLocation parseAddress(String response) {
         CurrentLocation address = null;
         try {
             Gson gson = new Gson();
-            JsonObject jsonElement = gson.fromJson(weatherJSON, JsonObject.class);
+            JsonObject jsonElement = gson.fromJson(response, JsonObject.class);
             address = gson.fromJson(jsonElement, new TypeToken<CurrentLocation>() {
             }.getType());
         } catch (Exception ex) {
@@ -398,8 +397,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         address.isCurrentAddress = true;
                         address.setGeometry(new Geometry(new com.brinera.daily.weather.forecast.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude())));
                         PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
-                        Intent intent = new Intent("com.droidteam.weather.location.service");
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent("com.droidteam.weather.location.service"));
                         onAddressSaved();
                     } else requestAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                 } else {
