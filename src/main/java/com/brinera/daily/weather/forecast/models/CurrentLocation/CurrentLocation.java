@@ -10,7 +10,7 @@ public class CurrentLocation implements Serializable
 {
 
     /**
-     * Stays null until setResults is called; callers should check before iterating.
+     * Null until read from JSON or set; callers should check before iterating.
      */
     ArrayList<AddressLocation> results;
 
