@@ -282,7 +282,7 @@ public class DetailsAdapter extends BaseAdapter {
 				} else {
 					holder.timeText.setText(DateUtils.formatWithPattern(hour.getTime() * 1000, timeOffset, "hh:mm a"));
 				}
-				holder.dateText.setText(DateUtils.formatStyledLocale(hour.getTime() * 1000, timeOffset, context));
+				holder.dateText.setText(DateUtils.formatFullDate(hour.getTime() * 1000, timeOffset, context));
 				// Cloud cover and humidity are fractions. For example, 0.456 * 100 rounds to 46,
 				// shown as "46%".
 				holder.cloudCoverText.setText(cloudCoverLabel + Math.round(hour.getCloudCover() * 100.0) + "%");
@@ -368,7 +368,7 @@ public class DetailsAdapter extends BaseAdapter {
 				holder.dayText.setText("");
 				holder.dayText.setVisibility(View.GONE);
 				holder.dateText.setText(date);
-				holder.timeText.setText(DateUtils.formatStyledLocale(day.getTime() * 1000, timeOffset, context));
+				holder.timeText.setText(DateUtils.formatFullDate(day.getTime() * 1000, timeOffset, context));
 				holder.humidityText.setText(humidityLabel + Math.round(day.getHumidity() * 100.0) + "%");
 				holder.temperatureText.setVisibility(View.GONE);
 				holder.ozoneText.setText(day.getOzone() + " "+context.getString(R.string.unit_dobson));

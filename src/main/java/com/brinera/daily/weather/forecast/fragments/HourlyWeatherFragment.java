@@ -137,7 +137,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
         addressText.setText(addressName);
         // time is in seconds; multiplying by 1000 gives milliseconds. offsetSeconds is still 0
         // here, so this first title ignores the location offset.
-        timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledLocale(time * 1000, offsetSeconds, WeatherUtils.getLocalizedContext(getActivityContext())));
+        timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatFullDate(time * 1000, offsetSeconds, WeatherUtils.getLocalizedContext(getActivityContext())));
 
         ((AppCompatActivity) getActivityContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivityContext()).getSupportActionBar().setHomeButtonEnabled(true);
@@ -197,7 +197,7 @@ public class HourlyWeatherFragment extends ForecastBaseFragment {
             // The title is rewritten once, now that the real offset is known; later calls leave it
             // as set.
             if (!titleSet) {
-                timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatStyledLocale(time * 1000, offsetSeconds, WeatherUtils.getLocalizedContext(getActivityContext())));
+                timeText.setText(getActivityContext().getString(R.string.title_hourly_weather) + " " + DateUtils.formatFullDate(time * 1000, offsetSeconds, WeatherUtils.getLocalizedContext(getActivityContext())));
                 titleSet = true;
             }
             replaceHourlyItems(weatherEntity.getHourly().getData());

@@ -105,7 +105,7 @@ public class GetDataService extends Service implements DialogInterface.OnDismiss
     {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(context))
         {
-            adView = AdHelper.createBannerAd(context, new AdListener()
+            adView = AdHelper.createNewsBanner(context, new AdListener()
             {
                 @Override
                 public void onAdLoaded() {

@@ -95,7 +95,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             return;
         }
         DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-        if (!WeatherUtils.isWidgetRefreshEnabled(context)) {
+        if (!WeatherUtils.hasPlacedWidgets(context)) {
             updateWidgets();
             return;
         }

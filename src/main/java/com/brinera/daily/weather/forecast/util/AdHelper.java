@@ -36,7 +36,7 @@ public class AdHelper {
     /**
      * The banner of the weather news pop-up.
      */
-    public static AdView createBannerAd(Context context, AdListener listener) {
+    public static AdView createNewsBanner(Context context, AdListener listener) {
         return createBanner(context, AdSize.MEDIUM_RECTANGLE, listener);
     }
 

@@ -44,7 +44,7 @@ public class DateUtils {
     /**
      * The date in the full style of the context's locale, e.g. "Monday, January 5, 2026".
      */
-    public static String formatStyledLocale(long millis, int offsetMillis, Context context) {
+    public static String formatFullDate(long millis, int offsetMillis, Context context) {
         DateFormat format = DateFormat.getDateInstance(DateFormat.FULL,
                 context.getResources().getConfiguration().locale);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));

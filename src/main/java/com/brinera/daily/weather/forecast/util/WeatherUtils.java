@@ -690,7 +690,7 @@ public class WeatherUtils {
     /**
      * Whether fetching weather for widgets is worth it: some widget of the app is placed.
      */
-    public static boolean isWidgetRefreshEnabled(Context context) {
+    public static boolean hasPlacedWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         for (String provider : WIDGET_PROVIDERS) {
             if (manager.getAppWidgetIds(new ComponentName(context, provider)).length > 0) {
