@@ -390,7 +390,7 @@ public final class StandInServer {
         double wet = 0.5 * Math.sin(lat * 0.21 + lng * 0.05 + hourNo * 0.083)
                 + 0.5 * Math.cos(lng * 0.11 + hourNo * 0.031);
         double probability = clamp(cloud * (0.5 + 0.5 * wet), 0, 1);
-        double intensity = r2(probability > 0.55 ? (probability - 0.55) * 0.6 : 0);
+        double intensity = round2(probability > 0.55 ? (probability - 0.55) * 0.6 : 0);
         double humidity = clamp(0.4 + 0.45 * cloud + 0.1 * Math.sin(lat * 0.3 + hourNo * 0.07), 0.1, 0.98);
         double wind = Math.max(0, 8 + 7 * Math.sin(lat * 0.3 + hourNo * 0.05)
                 + 6 * Math.cos(lng * 0.2 + hourNo * 0.021));
@@ -399,17 +399,17 @@ public final class StandInServer {
         boolean fog = humidity > 0.88 && wind < 6 && intensity == 0;
         double sunHeight = daytime ? Math.sin(Math.PI * (hour - sunrise) / (24 - 2 * sunrise)) : 0;
         String[] look = classify(cloud, intensity, temp, fog, wind, daytime);
-        return json("time", time, "summary", look[1], "icon", look[0], "temperature", r2(temp),
-                "apparentTemperature", r2(apparent(temp, wind, humidity)), "dewPoint", r2(dewPoint(temp, humidity)),
-                "humidity", r2(humidity),
-                "pressure", r2(1013 + 9 * Math.sin(lng * 0.05 + hourNo * 0.013) - 5 * (cloud - 0.5)),
-                "windSpeed", r2(wind), "windGust", r2(wind * 1.4 + 2),
+        return json("time", time, "summary", look[1], "icon", look[0], "temperature", round2(temp),
+                "apparentTemperature", round2(apparent(temp, wind, humidity)), "dewPoint", round2(dewPoint(temp, humidity)),
+                "humidity", round2(humidity),
+                "pressure", round2(1013 + 9 * Math.sin(lng * 0.05 + hourNo * 0.013) - 5 * (cloud - 0.5)),
+                "windSpeed", round2(wind), "windGust", round2(wind * 1.4 + 2),
                 "windBearing", (int) Math.floorMod(Math.round(180 + 170 * Math.sin(lng * 0.04 + hourNo * 0.01)), 360L),
-                "cloudCover", r2(cloud),
+                "cloudCover", round2(cloud),
                 "uvIndex", (int) Math.round(sunHeight * Math.max(1, 12 - Math.abs(lat) / 8) * (1 - 0.6 * cloud)),
-                "visibility", r2(fog ? 0.6 + 0.8 * wind / 6 : clamp(10 - 20 * intensity - 2 * cloud, 1, 10)),
-                "ozone", r2(300 + 35 * Math.sin(lat * 0.05 + hourNo / 120) + 10 * Math.cos(hourNo * 0.05)),
-                "precipIntensity", intensity, "precipProbability", r2(probability),
+                "visibility", round2(fog ? 0.6 + 0.8 * wind / 6 : clamp(10 - 20 * intensity - 2 * cloud, 1, 10)),
+                "ozone", round2(300 + 35 * Math.sin(lat * 0.05 + hourNo / 120) + 10 * Math.cos(hourNo * 0.05)),
+                "precipIntensity", intensity, "precipProbability", round2(probability),
                 "precipType", intensity > 0 ? (temp < 32 ? "snow" : "rain") : null);
     }
 
@@ -421,23 +421,23 @@ public final class StandInServer {
         int fogHours = 0;
         for (JsonObject p : hours) fogHours += "fog".equals(p.get("icon").getAsString()) ? 1 : 0;
         double sunrise = sunrise(lat, Math.floorDiv(midnight + offset * 3600L, 86400L));
-        double intensity = r2(average(hours, "precipIntensity"));
+        double intensity = round2(average(hours, "precipIntensity"));
         double temp = average(hours, "temperature");
         double wind = average(hours, "windSpeed");
         String[] look = classify(average(hours, "cloudCover"), intensity, temp, fogHours >= 6, wind, true);
         double moon = (midnight + 43200L - NEW_MOON) / 86400.0 / SYNODIC_DAYS;
         return json("time", midnight, "summary", look[1], "icon", look[0],
                 "sunriseTime", midnight + Math.round(sunrise * 3600),
-                "sunsetTime", midnight + Math.round((24 - sunrise) * 3600), "moonPhase", r2(moon - Math.floor(moon)),
+                "sunsetTime", midnight + Math.round((24 - sunrise) * 3600), "moonPhase", round2(moon - Math.floor(moon)),
                 "temperatureMin", num(coldest, "temperature"), "temperatureMax", num(warmest, "temperature"),
                 "temperatureMinTime", coldest.get("time"), "temperatureMaxTime", warmest.get("time"),
                 "apparentTemperatureMin", extreme(hours, "apparentTemperature", -1).get("apparentTemperature"),
                 "apparentTemperatureMax", extreme(hours, "apparentTemperature", 1).get("apparentTemperature"),
-                "dewPoint", r2(average(hours, "dewPoint")), "humidity", r2(average(hours, "humidity")),
-                "pressure", r2(average(hours, "pressure")), "windSpeed", r2(wind),
-                "windBearing", hours.get(12).get("windBearing"), "cloudCover", r2(average(hours, "cloudCover")),
-                "uvIndex", extreme(hours, "uvIndex", 1).get("uvIndex"), "visibility", r2(average(hours, "visibility")),
-                "ozone", r2(average(hours, "ozone")),
+                "dewPoint", round2(average(hours, "dewPoint")), "humidity", round2(average(hours, "humidity")),
+                "pressure", round2(average(hours, "pressure")), "windSpeed", round2(wind),
+                "windBearing", hours.get(12).get("windBearing"), "cloudCover", round2(average(hours, "cloudCover")),
+                "uvIndex", extreme(hours, "uvIndex", 1).get("uvIndex"), "visibility", round2(average(hours, "visibility")),
+                "ozone", round2(average(hours, "ozone")),
                 "precipIntensity", intensity,
                 "precipIntensityMax", extreme(hours, "precipIntensity", 1).get("precipIntensity"),
                 "precipProbability", extreme(hours, "precipProbability", 1).get("precipProbability"),
@@ -537,7 +537,7 @@ public final class StandInServer {
         return Math.max(low, Math.min(high, value));
     }
 
-    private static double r2(double value) {
+    private static double round2(double value) {
         return Math.round(value * 100) / 100.0;
     }
 
