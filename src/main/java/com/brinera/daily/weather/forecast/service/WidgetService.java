@@ -80,7 +80,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     private void updateWidgets() {
         try {
-            WidgetStore.clearAddress(ApplicationModules.getAddressId(address));
+            WidgetStore.clearRefreshing(ApplicationModules.getAddressId(address));
             WeatherUtils.updateAllWidgets(context);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -125,7 +125,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 return;
             }
             // The address id is sent as extra info; onWeatherSuccess matches extraData
-            // against loadingAddressIds.
+            // against failedAddressIds.
             weatherFetcher.setExtraInfo(ApplicationModules.getAddressId(address));
             weatherFetcher.getWeatherDataCached(userLat, userLng, 0);
         }
@@ -140,12 +140,12 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 // Saved under the address id the request was sent for, not the service's address
                 // field, which a later job may have changed meanwhile.
                 ApplicationModules.getInstants().saveWeatherData(context, extraData, weather);
-                WidgetStore.clearAddress(extraData);
+                WidgetStore.clearRefreshing(extraData);
                 handler.postDelayed(() -> {
                     WeatherUtils.updateAllWidgets(context);
                 }, 1000);
-                if (WidgetStore.loadingAddressIds.contains(extraData)) {
-                    WidgetStore.loadingAddressIds.remove(extraData);
+                if (WidgetStore.failedAddressIds.contains(extraData)) {
+                    WidgetStore.failedAddressIds.remove(extraData);
                 }
             }
         } else if (requestType.equals(WeatherRequestType.CURRENT_LOCATION_IP)) {
@@ -188,7 +188,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             // An address with no stored data is marked as failed, so widgets do not fetch it on
             // their own again until a manual refresh.
             if (ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address)) == null) {
-                WidgetStore.loadingAddressIds.add(ApplicationModules.getAddressId(address));
+                WidgetStore.failedAddressIds.add(ApplicationModules.getAddressId(address));
             }
             updateWidgets();
         }

@@ -23,17 +23,17 @@ public class WidgetStore {
      * Address ids whose last fetch failed with nothing stored; widgets do not fetch them again on
      * their own until a manual refresh.
      */
-    public static final Set<String> loadingAddressIds = Collections.synchronizedSet(new HashSet<String>());
+    public static final Set<String> failedAddressIds = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Widget ids whose hourly list is to show its next page.
      */
-    public static final Set<String> temperatureUnits = Collections.synchronizedSet(new HashSet<String>());
+    public static final Set<String> hourlyNextPageWidgetIds = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Widget ids whose daily list is to show its next page.
      */
-    public static final Set<String> nextPageWidgetIds = Collections.synchronizedSet(new HashSet<String>());
+    public static final Set<String> dailyNextPageWidgetIds = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Widget id to the address id being refreshed for it: the widget shows its spinner meanwhile.
@@ -53,15 +53,15 @@ public class WidgetStore {
         SharedPreference.setString(context, KEY_ADDRESS_ID + appWidgetId, addressId);
     }
 
-    public static void setWidgetAddress(int appWidgetId, String addressId) {
+    public static void setRefreshing(int appWidgetId, String addressId) {
         refreshingAddresses.put(appWidgetId, addressId);
     }
 
-    public static boolean hasAddress(int appWidgetId) {
+    public static boolean isRefreshing(int appWidgetId) {
         return refreshingAddresses.containsKey(appWidgetId);
     }
 
-    public static void clearAddress(String addressId) {
+    public static void clearRefreshing(String addressId) {
         refreshingAddresses.values().removeAll(Collections.singleton(addressId));
     }
 

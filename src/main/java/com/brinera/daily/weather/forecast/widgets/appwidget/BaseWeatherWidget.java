@@ -271,10 +271,10 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
             }
             String address_id = WidgetStore.getWidgetAddressId(context, appWidgetId);
 
-            // The address is taken off the loading set so the refresh below is not treated as
-            // already in progress.
-            if (WidgetStore.loadingAddressIds.contains(address_id)) {
-                WidgetStore.loadingAddressIds.remove(address_id);
+            // A manual refresh takes the address off the failed set, so widgets fetch it on their
+            // own again.
+            if (WidgetStore.failedAddressIds.contains(address_id)) {
+                WidgetStore.failedAddressIds.remove(address_id);
             }
             DebugLog.loge("address_id: " + address_id);
 
@@ -290,7 +290,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
             // The mapping is re-saved before the refresh starts, so the service and the redraw
             // both see this widget bound to the address.
-            WidgetStore.setWidgetAddress(appWidgetId, address_id);
+            WidgetStore.setRefreshing(appWidgetId, address_id);
             startWeatherRefresh(context, address);
             updateWidget(context,appWidgetId);
 
@@ -298,13 +298,13 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
         if (action.equals("com.brinera.daily.weather.forecast.WIDGET_HOURLY_NEXT")) {
             // The widget id is recorded in the shared set, and then only this widget is redrawn.
-            WidgetStore.temperatureUnits.add(String.valueOf(appWidgetId));
+            WidgetStore.hourlyNextPageWidgetIds.add(String.valueOf(appWidgetId));
             WeatherUtils.notifyWidgetChanged(context, appWidgetId);
         }
 
         if (action.equals("com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT")) {
             // This follows the same pattern as the hourly action but uses the daily list's set.
-            WidgetStore.nextPageWidgetIds.add(String.valueOf(appWidgetId));
+            WidgetStore.dailyNextPageWidgetIds.add(String.valueOf(appWidgetId));
             WeatherUtils.notifyWidgetChanged(context, appWidgetId);
         }
     }

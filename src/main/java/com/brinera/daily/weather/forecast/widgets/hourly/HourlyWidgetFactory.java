@@ -143,8 +143,8 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context)) ? "12h" : "24h";
         tempUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
         // a pending request for this widget moves it to the next page of hours
-        if (WidgetStore.temperatureUnits.contains(String.valueOf(widgetId))) {
-            WidgetStore.temperatureUnits.remove(String.valueOf(widgetId));
+        if (WidgetStore.hourlyNextPageWidgetIds.contains(String.valueOf(widgetId))) {
+            WidgetStore.hourlyNextPageWidgetIds.remove(String.valueOf(widgetId));
             this.pageOffset++;
         }
         loadItems();

@@ -58,13 +58,13 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
     }
 
     /**
-     * Shows the spinning refresh icon in place of the static one while the widget has an address,
-     * so only that pair of views changes.
+     * Shows the spinning refresh icon in place of the static one while a refresh for the widget is
+     * pending, so only that pair of views changes.
      */
     @Override
     public void updateWidget(Context context, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        if (WidgetStore.hasAddress(appWidgetId)) {
+        if (WidgetStore.isRefreshing(appWidgetId)) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -200,9 +200,9 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
 
             } else {
 
-                // Skips a second request while this address is already loading; loadingData then
-                // forces the spinner on below.
-                if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                // Skips the request while the last fetch for this address failed; otherwise
+                // loadingData forces the spinner on below.
+                if (!WidgetStore.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                      startWeatherRefresh(context, address);
                     loadingData = true;
                 }
@@ -245,7 +245,7 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                 remoteViews.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
 
-            if (WidgetStore.hasAddress(appWidgetId)) {
+            if (WidgetStore.isRefreshing(appWidgetId)) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {

@@ -56,8 +56,8 @@ public class TransparentWidgetViewsFactory implements RemoteViewsService.RemoteV
     public void onDataSetChanged() {
         tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         // A pending "next" request for this widget moves to the following page
-        if (WidgetStore.nextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
-            WidgetStore.nextPageWidgetIds.remove(String.valueOf(appWidgetId));
+        if (WidgetStore.dailyNextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetStore.dailyNextPageWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
         loadItems();

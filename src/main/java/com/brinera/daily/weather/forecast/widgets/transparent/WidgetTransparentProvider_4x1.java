@@ -60,7 +60,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
 		// A partial update swaps the refresh icon for the spinner while a load for this widget is
 		// pending; the shown weather stays.
 		RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-		if (WidgetStore.hasAddress(appWidgetId)) {
+		if (WidgetStore.isRefreshing(appWidgetId)) {
 			views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
 			views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
 		} else {
@@ -151,8 +151,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
                     startWeatherRefresh(context, address);
                 }
             } else {
-                // Skips a second fetch while one is already in flight for this address.
-                if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                // Skips the fetch while the last one for this address failed.
+                if (!WidgetStore.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     needRefresh = true;
                     startWeatherRefresh(context, address);
                 }
@@ -179,7 +179,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
 
-            if (WidgetStore.hasAddress(appWidgetId)) {
+            if (WidgetStore.isRefreshing(appWidgetId)) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {

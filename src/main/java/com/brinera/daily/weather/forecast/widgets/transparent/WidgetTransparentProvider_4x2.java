@@ -63,7 +63,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
   @Override public void updateWidget(Context context, int widgetId) {
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-    if (WidgetStore.hasAddress(widgetId)) {
+    if (WidgetStore.isRefreshing(widgetId)) {
       updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
       updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
     } else {
@@ -207,9 +207,9 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
           if (UtilsLib.isNetworkConnect(context)) startWeatherRefresh(context, address);
         }
       } else {
-        // Skips the fetch when this address is already loading, so repeated updates do not start
-        // duplicate requests.
-        if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+        // Skips the fetch when the last fetch for this address failed, so repeated updates do not
+        // repeat a failing request.
+        if (!WidgetStore.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           isFetching = true;
           startWeatherRefresh(context, address);
         }
@@ -242,7 +242,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
       // another refresh.
       updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
-      if (WidgetStore.hasAddress(appWidgetId)) {
+      if (WidgetStore.isRefreshing(appWidgetId)) {
         updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
         updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
       } else {
@@ -250,7 +250,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
       }
 
-      // Applied after the hasAddress check so that a fetch started in this pass always shows the
+      // Applied after the isRefreshing check so that a fetch started in this pass always shows the
       // spinner.
       if (isFetching) {
         updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);

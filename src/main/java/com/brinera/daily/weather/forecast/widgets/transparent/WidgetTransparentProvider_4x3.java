@@ -62,7 +62,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
   @Override public void updateWidget(Context context, int widgetId) {
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-    if (WidgetStore.hasAddress(widgetId)) {
+    if (WidgetStore.isRefreshing(widgetId)) {
       updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
       updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
     } else {
@@ -203,8 +203,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
         setupRemoteAdapters(context, updateViews, appWidgetId);
         WeatherUtils.notifyWidgetChanged(context, appWidgetId);
       } else {
-        // Avoids a second request for an address that is already loading.
-        if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+        // Avoids another request for an address whose last fetch failed.
+        if (!WidgetStore.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           isFetching = true;
           startWeatherRefresh(context, address);
         }
@@ -245,7 +245,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
       // The spinner's dummy action keeps taps during loading from doing anything.
       updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
-      if (WidgetStore.hasAddress(appWidgetId)) {
+      if (WidgetStore.isRefreshing(appWidgetId)) {
         updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
         updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
       } else {
@@ -253,7 +253,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
         updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
       }
 
-      // Overrides the hasAddress result so that a fetch started here always shows the spinner.
+      // Overrides the isRefreshing result so that a fetch started here always shows the spinner.
       if (isFetching) {
         updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
         updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);

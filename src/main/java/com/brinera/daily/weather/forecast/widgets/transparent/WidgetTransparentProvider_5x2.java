@@ -60,9 +60,9 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
     // This RemoteViews is pushed as a partial update, so only the two refresh icon visibilities
     // change; every other view keeps what the last full update showed.
     RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-    // A widget id that WidgetStore reports as having an address shows the spinning icon instead of
-    // the static refresh button.
-    if (WidgetStore.hasAddress(appWidgetId)) {
+    // A widget id that WidgetStore reports as refreshing shows the spinning icon instead of the
+    // static refresh button.
+    if (WidgetStore.isRefreshing(appWidgetId)) {
       views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
       views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
     } else {
@@ -199,9 +199,9 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
 
 
       } else {
-        // No fetch is started while this address is already in the loading set, so repeated
-        // updates do not queue duplicate requests.
-        if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+        // No fetch is started while this address is in the failed set, so repeated updates do
+        // not repeat a failing request until a manual refresh.
+        if (!WidgetStore.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           startWeatherRefresh(context, address);
           isLoading = true;
         }
@@ -234,7 +234,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
       // is running does not reuse the refresh intent.
       rv.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
-      if (WidgetStore.hasAddress(appWidgetId)) {
+      if (WidgetStore.isRefreshing(appWidgetId)) {
         rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
         rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
       } else {

@@ -59,7 +59,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
     // Sends a partial update that holds only the refresh icon state, which the next updateWidget
     // call replaces.
     RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-    if (WidgetStore.hasAddress(appWidgetId)) {
+    if (WidgetStore.isRefreshing(appWidgetId)) {
       views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
       views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
     } else {
@@ -192,9 +192,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
         WeatherUtils.notifyWidgetChanged(context, appWidgetId);
 
       } else {
-        // An address already being fetched is skipped, which avoids stacking duplicate refresh
-        // requests.
-        if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+        // An address whose last fetch failed is skipped until a manual refresh, which avoids
+        // repeating failing requests.
+        if (!WidgetStore.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           startWeatherRefresh(context, address);
           isLoading = true;
         }
@@ -233,7 +233,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
       views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
 
-      if (WidgetStore.hasAddress(appWidgetId)) {
+      if (WidgetStore.isRefreshing(appWidgetId)) {
         views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
         views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
       } else {

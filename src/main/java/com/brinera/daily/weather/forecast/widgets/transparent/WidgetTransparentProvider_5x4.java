@@ -53,7 +53,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
     public void updateWidget(Context mContext, int appWidgetId) {
         RemoteViews remoteView = new RemoteViews(mContext.getPackageName(), getLayoutId(mContext));
         // Show the spinning refresh icon while this widget is loading
-        if (WidgetStore.hasAddress(appWidgetId)) {
+        if (WidgetStore.isRefreshing(appWidgetId)) {
             remoteView.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             remoteView.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -172,9 +172,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                 // one pending alarm rather than piling them up.
                 WeatherUtils.notifyWidgetChanged(mContext, appWidgetId);
             } else {
-                // Skips the fetch when this address is already in the loading set, so repeated
-                // updates do not start duplicate requests; isNeedRefresh stays false then.
-                if (!WidgetStore.loadingAddressIds.contains(addressId)) {
+                // Skips the fetch when this address is in the failed set, so repeated updates do
+                // not repeat a failing request; isNeedRefresh stays false then.
+                if (!WidgetStore.failedAddressIds.contains(addressId)) {
                     if (UtilsLib.isNetworkConnect(mContext)) {
                         isNeedRefresh = true;
                         startWeatherRefresh(mContext, mAddress);
@@ -213,7 +213,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
             views.setPendingIntentTemplate(R.id.widget_daily_list, nextDailyPending);
 
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fakePending);
-            if (WidgetStore.hasAddress(appWidgetId)) {
+            if (WidgetStore.isRefreshing(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
