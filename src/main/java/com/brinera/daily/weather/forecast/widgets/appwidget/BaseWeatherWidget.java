@@ -97,14 +97,14 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
     // One- and two-row widgets on this device model always count as tall
     protected boolean isWidgetTall(Context widgetContext) {
-        String MODEL = android.os.Build.MODEL;
+        String model = android.os.Build.MODEL;
         if(getRowCount()==1){
             // The stored height defaults to 1, so before any options change this is false unless
             // the model matches. The tall cutoffs are lower than the medium ones, for example 89
             // versus 100 for one row.
-            return (SharedPreference.getInt(widgetContext, "APPWIDGET_MAX_HEIGHT_ONE_ROW",1)>=89 || MODEL.startsWith("SM-G950F"));
+            return (SharedPreference.getInt(widgetContext, "APPWIDGET_MAX_HEIGHT_ONE_ROW",1)>=89 || model.startsWith("SM-G950F"));
         }else if(getRowCount()==2){
-            return (SharedPreference.getInt(widgetContext, "APPWIDGET_MAX_HEIGHT_TWO_ROW",1)>=198 || MODEL.startsWith("SM-G950F"));
+            return (SharedPreference.getInt(widgetContext, "APPWIDGET_MAX_HEIGHT_TWO_ROW",1)>=198 || model.startsWith("SM-G950F"));
         }
         else if(getRowCount()==3){
             return (SharedPreference.getInt(widgetContext, "APPWIDGET_MAX_HEIGHT_THREE_ROW",1)>=308);
@@ -148,11 +148,11 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
         }
         return false;
     }
-    protected String formatDayHeader(Context context, String dateFormat) {
+    protected String formatDayHeader(Context context, String timeZoneId) {
         StringBuilder sb = new StringBuilder();
 
         String day = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
-        String date = WeatherUtils.formatDate(System.currentTimeMillis(), dateFormat, context);
+        String date = WeatherUtils.formatDate(System.currentTimeMillis(), timeZoneId, context);
 
         // This avoids printing the weekday twice when the date format already starts with it. For
         // example, "Mon" with "Mon, 5 Jan" stays "Mon, 5 Jan", while "5 Jan" becomes "Mon, 5 Jan".
@@ -190,11 +190,11 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
         return sb.toString().trim();
     }
 
-    protected int getWeatherIcon(String address, String iconText) {
-        int resource = WeatherUtils.getWeatherIconResource(iconText);
-        // When the address text contains "Humid", the humidity drawable always replaces the
+    protected int getWeatherIcon(String summary, String icon) {
+        int resource = WeatherUtils.getWeatherIconResource(icon);
+        // When the summary text contains "Humid", the humidity drawable always replaces the
         // resolved icon.
-        if (address.contains("Humid")) {
+        if (summary.contains("Humid")) {
             return R.drawable.humidity;
         }
         return resource;
@@ -269,16 +269,16 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
                 UtilsLib.showToast(context, context.getString(R.string.network_not_found));
                 return;
             }
-            String address_id = WidgetStore.getWidgetAddressId(context, appWidgetId);
+            String addressId = WidgetStore.getWidgetAddressId(context, appWidgetId);
 
             // A manual refresh takes the address off the failed set, so widgets fetch it on their
             // own again.
-            if (WidgetStore.failedAddressIds.contains(address_id)) {
-                WidgetStore.failedAddressIds.remove(address_id);
+            if (WidgetStore.failedAddressIds.contains(addressId)) {
+                WidgetStore.failedAddressIds.remove(addressId);
             }
-            DebugLog.loge("address_id: " + address_id);
+            DebugLog.loge("address_id: " + addressId);
 
-            Address address = findAddress(context, address_id);
+            Address address = findAddress(context, addressId);
 
             // An unknown or deleted address leaves the widget untouched.
             if (address == null) {
@@ -290,7 +290,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
             // The mapping is re-saved before the refresh starts, so the service and the redraw
             // both see this widget bound to the address.
-            WidgetStore.setRefreshing(appWidgetId, address_id);
+            WidgetStore.setRefreshing(appWidgetId, addressId);
             startWeatherRefresh(context, address);
             updateWidget(context,appWidgetId);
 
@@ -364,9 +364,8 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
         // widget's id and action would overwrite the rest.
         intent.setAction(action + appWidgetId);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+        return PendingIntent.getBroadcast(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     protected void startWeatherRefresh(Context context, Address address) {
@@ -383,12 +382,12 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
         }
     }
 
-    protected Address findAddress(Context context, String address_id) {
+    protected Address findAddress(Context context, String addressId) {
         try{
             List<Address> addressList = ApplicationModules.getAddressList(context);
             // "CURRENT_ADDRESS" is the reserved id for the location-based address, matched without
             // regard to case.
-            if(address_id.equalsIgnoreCase("CURRENT_ADDRESS")){
+            if(addressId.equalsIgnoreCase("CURRENT_ADDRESS")){
                 return ApplicationModules.getCurrentAddress(context);
             }
             for (int i = 0; i < addressList.size(); i++) {
@@ -396,7 +395,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
                     // Saved addresses are matched by formatted address, ignoring case. The first
                     // match wins. An entry that throws, for example one with no formatted address,
                     // is skipped.
-                    if (addressList.get(i).getFormatted_address().equalsIgnoreCase(address_id)) {
+                    if (addressList.get(i).getFormatted_address().equalsIgnoreCase(addressId)) {
                         return addressList.get(i);
                     }
                 }catch (Exception e){

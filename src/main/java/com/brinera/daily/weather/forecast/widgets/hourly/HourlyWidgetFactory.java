@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Supplies the rows of the hourly widget's collection view, a page of HOUR_OFFSET hours at a time
+ * Supplies the rows of the hourly widget's collection view, a page of HOURS_PER_PAGE hours at a time
  * from the cached hourly forecast of the widget's address.
  */
 public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
@@ -30,7 +30,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
      * Page size and also the fixed row count reported to the host, so the list always has five
      * rows whatever was loaded.
      */
-    private static final int HOUR_OFFSET = 5;
+    private static final int HOURS_PER_PAGE = 5;
 
     private RemoteViews views;
     private volatile int widgetId;
@@ -111,7 +111,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
     @Override
     public int getCount() {
-        return HOUR_OFFSET;
+        return HOURS_PER_PAGE;
     }
 
     @Override
@@ -195,13 +195,13 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 addressName = address.getFormatted_address();
 
                 // start over when the page lies past the end of the hourly data
-                if ((pageOffset - 1) * HOUR_OFFSET >= weatherData.getHourly().getData().size()
-                        || pageOffset * HOUR_OFFSET >= weatherData.getHourly().getData().size()) {
+                if ((pageOffset - 1) * HOURS_PER_PAGE >= weatherData.getHourly().getData().size()
+                        || pageOffset * HOURS_PER_PAGE >= weatherData.getHourly().getData().size()) {
                     pageOffset = 0;
                 }
                 // For page 2 with 48 hours this is indices 10 to 15.
-                int fromIndex = pageOffset * HOUR_OFFSET;
-                int toIndex = (pageOffset + 1) * HOUR_OFFSET;
+                int fromIndex = pageOffset * HOURS_PER_PAGE;
+                int toIndex = (pageOffset + 1) * HOURS_PER_PAGE;
 
                 // A page reaching the end is shifted back. With 12 hours and page 1, toIndex 10
                 // stays, fromIndex 5; with 11 hours, fromIndex becomes 5-(10-10)=5.
@@ -228,11 +228,11 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
 
     /**
-     * Adds HOUR_OFFSET+1 null entries so each row renders "--", and restarts paging.
+     * Adds HOURS_PER_PAGE+1 null entries so each row renders "--", and restarts paging.
      */
     public void fillPlaceholders() {
         pageOffset = 0;
-        for (int i = 0; i <= HOUR_OFFSET; i++) {
+        for (int i = 0; i <= HOURS_PER_PAGE; i++) {
             items.add(null);
         }
     }

@@ -28,7 +28,7 @@ import java.util.TimeZone;
 public class TransparentWidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private Context context;
     private WidgetAddressHelper locationLoader;
-    private volatile List<HourlyForecastItem> hourlyItems = new ArrayList<>();
+    private volatile List<HourlyForecastItem> dailyItems = new ArrayList<>();
     private volatile String addressId = "";
     private volatile String addressName = "";
     private volatile String timeZoneId = TimeZone.getDefault().getID();
@@ -37,12 +37,12 @@ public class TransparentWidgetViewsFactory implements RemoteViewsService.RemoteV
     private RemoteViews itemViews;
     private int pageIndex = 0;
 
-    public TransparentWidgetViewsFactory(Context mContext, Intent intent) {
-        this.context = mContext;
+    public TransparentWidgetViewsFactory(Context context, Intent intent) {
+        this.context = context;
         this.appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID);
         this.addressId = WidgetStore.getWidgetAddressId(context, appWidgetId);
-        tempUnit = WeatherUtils.isFahrenheit(mContext) ? "F" : "C";
+        tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         locationLoader = new WidgetAddressHelper();
     }
 
@@ -79,8 +79,8 @@ public class TransparentWidgetViewsFactory implements RemoteViewsService.RemoteV
     public RemoteViews getViewAt(int position) {
         itemViews = new RemoteViews(context.getPackageName(), R.layout.widget_transparent_daily_item);
         // position <= size - 1 guards an empty list, where size - 1 is -1 and no row data is set.
-        if (position <= hourlyItems.size() - 1) {
-            HourlyForecastItem item = hourlyItems.get(position);
+        if (position <= dailyItems.size() - 1) {
+            HourlyForecastItem item = dailyItems.get(position);
             if (item != null) {
                 itemViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatDate(item.time, timeZoneId, "EEE"));
                 itemViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconResource(item.icon));
@@ -131,7 +131,7 @@ public class TransparentWidgetViewsFactory implements RemoteViewsService.RemoteV
         return true;
     }
 
-    private HourlyForecastItem toHourlyItem(DataDay data) {
+    private HourlyForecastItem toDailyItem(DataDay data) {
         HourlyForecastItem item = new HourlyForecastItem();
         item.icon = data.getIcon();
         // API times are seconds; the formatter gets milliseconds.
@@ -143,48 +143,48 @@ public class TransparentWidgetViewsFactory implements RemoteViewsService.RemoteV
 
 
     private void loadItems() {
-        final int pos = WidgetStore.getWidgetAddressPosition(context, appWidgetId);
-        final Address mAddress = locationLoader.selectAddress(context, pos, appWidgetId);
-        WeatherEntity mWeatherData = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(mAddress));
+        final int position = WidgetStore.getWidgetAddressPosition(context, appWidgetId);
+        final Address address = locationLoader.selectAddress(context, position, appWidgetId);
+        WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
 
         // Cleared and refilled in place, so getViewAt must not run while this executes.
-        hourlyItems.clear();
+        dailyItems.clear();
 
         //Convert data to load in the list
         //Get size of data day, we only display 5 days
         // next or pre page is (page -1*5) -> page*5
         List<HourlyForecastItem> listItems = new ArrayList<>();
-        if (mWeatherData == null || mAddress == null) {
+        if (weatherData == null || address == null) {
             pageIndex = 0;
             // Six null placeholders (0..5 inclusive), so every row shows "--".
             for (int i = 0; i <= 5; i++) {
                 listItems.add(null);
             }
         } else {
-            timeZoneId = mWeatherData.getTimezone();
-            addressName = mAddress.getFormatted_address();
+            timeZoneId = weatherData.getTimezone();
+            addressName = address.getFormatted_address();
             //In case data day < page
-            if ((pageIndex - 1) * 5 >= mWeatherData.getDaily().getData().size() || pageIndex * 5 >= mWeatherData.getDaily().getData().size()) {
+            if ((pageIndex - 1) * 5 >= weatherData.getDaily().getData().size() || pageIndex * 5 >= weatherData.getDaily().getData().size()) {
                 pageIndex = 0;
             }
             int startIndex = pageIndex * 5;
             int endIndex = (pageIndex + 1) * 5;
-            if (endIndex >= mWeatherData.getDaily().getData().size()) {
+            if (endIndex >= weatherData.getDaily().getData().size()) {
                 // Shifts the window back so the last page stays full: with 8 days on page 1, start
                 // 5 - (10 - 7) = 2.
-                startIndex = Math.max(0, startIndex - (endIndex - (mWeatherData.getDaily().getData().size() - 1)));
+                startIndex = Math.max(0, startIndex - (endIndex - (weatherData.getDaily().getData().size() - 1)));
             }
             for (int i = startIndex; i <= endIndex; i++) {
                 // The last daily entry is never shown, and endIndex is inclusive, so a page holds
                 // at most five items, e.g. 2..6 of 8.
-                if (i < mWeatherData.getDaily().getData().size() - 1) {
-                    HourlyForecastItem item = toHourlyItem(mWeatherData.getDaily().getData().get(i));
+                if (i < weatherData.getDaily().getData().size() - 1) {
+                    HourlyForecastItem item = toDailyItem(weatherData.getDaily().getData().get(i));
                     listItems.add(item);
                 }
             }
         }
 
-        hourlyItems.addAll(listItems);
+        dailyItems.addAll(listItems);
     }
 
 
