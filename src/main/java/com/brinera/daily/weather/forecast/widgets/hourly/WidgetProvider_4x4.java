@@ -11,7 +11,6 @@ import com.brinera.daily.weather.forecast.R;
 import com.brinera.daily.weather.forecast.activities.SettingActivity;
 import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.models.Location.Address;
-import com.brinera.daily.weather.forecast.models.weather.DataDay;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
 import com.brinera.daily.weather.forecast.util.DateUtils;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
@@ -145,23 +144,23 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                     // Index 0 of the daily data is taken as today; an empty daily list would throw
                     // here.
                     remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(
-                            WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData()
-                                    .get(0)).getTemperatureMax())))));
+                            WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData()
+                                    .get(0).getTemperatureMax())))));
 
                     remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(
-                            WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData()
-                                    .get(0)).getTemperatureMin())))));
+                            WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData()
+                                    .get(0).getTemperatureMin())))));
 
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(
                             WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
 
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
-                remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(((DataDay) weather.getDaily().getData()
-                        .get(0)).getTemperatureMax())));
+                remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weather.getDaily().getData()
+                        .get(0).getTemperatureMax())));
 
-                remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(((DataDay) weather.getDaily().getData()
-                        .get(0)).getTemperatureMin())));
+                remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(weather.getDaily().getData()
+                        .get(0).getTemperatureMin())));
 
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
 
@@ -260,16 +259,16 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
-            Intent lunchAppIntent = new Intent(context, SettingActivity.class);
+            Intent launchAppIntent = new Intent(context, SettingActivity.class);
             // The widget id as action keeps the PendingIntent for each widget distinct, since
             // request code 0 is shared and FLAG_UPDATE_CURRENT would otherwise overwrite the
             // extras of other widgets.
-            lunchAppIntent.setAction(String.valueOf(appWidgetId));
-            lunchAppIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-            lunchAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+            launchAppIntent.setAction(String.valueOf(appWidgetId));
+            launchAppIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
+            launchAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             remoteViews.setOnClickPendingIntent(R.id.ll_widget,
-                    PendingIntent.getActivity(context, 0, lunchAppIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getActivity(context, 0, launchAppIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
@@ -295,13 +294,13 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                     UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
         }
 
-        Intent lunchAppIntent = new Intent(context, SettingActivity.class);
-        lunchAppIntent.setAction(String.valueOf(appWidgetId));
-        lunchAppIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        lunchAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent launchAppIntent = new Intent(context, SettingActivity.class);
+        launchAppIntent.setAction(String.valueOf(appWidgetId));
+        launchAppIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        launchAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0, lunchAppIntent,
+                0, launchAppIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, pendingIntent);
         return remoteViews;

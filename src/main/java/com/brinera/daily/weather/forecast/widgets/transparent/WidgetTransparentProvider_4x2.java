@@ -13,7 +13,6 @@ import com.brinera.daily.weather.forecast.util.DateUtils;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
 import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.models.Location.Address;
-import com.brinera.daily.weather.forecast.models.weather.DataDay;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
 import com.brinera.daily.weather.forecast.widgets.WidgetAddressHelper;
 import com.brinera.daily.weather.forecast.widgets.WidgetStore;
@@ -115,26 +114,26 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
           // The stored offset is only a fallback. The live zone rules replace it, so the clock
           // follows daylight saving changes that happened after the data was fetched.
           if (address.isCurrentAddress) {
-            int ic = TimeZone.getDefault().getRawOffset();
+            int rawOffset = TimeZone.getDefault().getRawOffset();
 
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-              ic += TimeZone.getDefault().getDSTSavings();
+              rawOffset += TimeZone.getDefault().getDSTSavings();
             }
 
-            if (timeZoneOffset != ic) {
-              timeZoneOffset = ic;
+            if (timeZoneOffset != rawOffset) {
+              timeZoneOffset = rawOffset;
             }
           } else {
             // An unknown zone ID makes TimeZone.getTimeZone return GMT, giving an offset of 0
             // rather than throwing.
             TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-            int id = timeZone.getRawOffset();
+            int rawOffset = timeZone.getRawOffset();
             if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-              id += timeZone.getDSTSavings();
+              rawOffset += timeZone.getDSTSavings();
             }
 
-            if (timeZoneOffset != id) {
-              timeZoneOffset = id;
+            if (timeZoneOffset != rawOffset) {
+              timeZoneOffset = rawOffset;
             }
           }
         } catch (Exception e) {
@@ -151,7 +150,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         updateViews.setImageViewResource(R.id.iv_summary,
             getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
         updateViews.setImageViewResource(R.id.iv_moon_phases,
-            WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+            WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         // Any unit setting other than exactly "C" shows the raw value. The value is rounded before
         // conversion, so the result can differ by one degree from converting the exact reading.
@@ -159,15 +158,15 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(
               Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
           updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
-              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
           updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(
-              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
         } else {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
           updateViews.setTextViewText(R.id.tv_temp_max,
-              String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+              String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
           updateViews.setTextViewText(R.id.tv_temp_min,
-              String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+              String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
         }
 
         if (timeFormat.equals("12h")) {
@@ -190,9 +189,9 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
 
         try {
           percentBuilder.append(" ");
-          float pp = Float.parseFloat(
+          float precipProbability = Float.parseFloat(
               weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability());
-          percentBuilder.append(Math.round(pp * 100));
+          percentBuilder.append(Math.round(precipProbability * 100));
         } catch (NumberFormatException e) {
           percentBuilder.append("0");
         }

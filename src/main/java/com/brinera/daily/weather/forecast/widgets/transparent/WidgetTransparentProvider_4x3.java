@@ -13,7 +13,6 @@ import com.brinera.daily.weather.forecast.util.DateUtils;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
 import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.models.Location.Address;
-import com.brinera.daily.weather.forecast.models.weather.DataDay;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
 import com.brinera.daily.weather.forecast.widgets.WidgetAddressHelper;
 import com.brinera.daily.weather.forecast.widgets.WidgetStore;
@@ -111,24 +110,24 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
           // The live zone rules take precedence over the stored offset, so the clock reflects
           // current daylight saving.
           if (address.isCurrentAddress) {
-            int ic = TimeZone.getDefault().getRawOffset();
+            int rawOffset = TimeZone.getDefault().getRawOffset();
 
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-              ic += TimeZone.getDefault().getDSTSavings();
+              rawOffset += TimeZone.getDefault().getDSTSavings();
             }
 
-            if (timeZoneOffset != ic) {
-              timeZoneOffset = ic;
+            if (timeZoneOffset != rawOffset) {
+              timeZoneOffset = rawOffset;
             }
           } else {
             TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-            int id = timeZone.getRawOffset();
+            int rawOffset = timeZone.getRawOffset();
             if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-              id += timeZone.getDSTSavings();
+              rawOffset += timeZone.getDSTSavings();
             }
 
-            if (timeZoneOffset != id) {
-              timeZoneOffset = id;
+            if (timeZoneOffset != rawOffset) {
+              timeZoneOffset = rawOffset;
             }
           }
         } catch (Exception e) {
@@ -145,21 +144,21 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
         updateViews.setImageViewResource(R.id.iv_summary,
             getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
         updateViews.setImageViewResource(R.id.iv_moon_phases,
-            WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+            WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         if (temperatureUnit.equals("C")) {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(
               Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
           updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
-              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
           updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(
-              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
         } else {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
           updateViews.setTextViewText(R.id.tv_temp_max,
-              String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+              String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
           updateViews.setTextViewText(R.id.tv_temp_min,
-              String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+              String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
         }
 
         if (timeFormat.equals("12h")) {
@@ -181,9 +180,9 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
 
         try {
           percentBuilder.append(" ");
-          float pp = Float.parseFloat(
+          float precipProbability = Float.parseFloat(
               weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability());
-          percentBuilder.append(Math.round(pp * 100));
+          percentBuilder.append(Math.round(precipProbability * 100));
         } catch (NumberFormatException e) {
           percentBuilder.append("0");
         }

@@ -97,7 +97,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
 
       WeatherEntity weatherEntity = addressHelper.getWeatherEntity(context, address);
 
-      int offsets = 0;
+      int utcOffset = 0;
 
       boolean isLoading = false;
 
@@ -112,28 +112,28 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
         // The zone's current offset (with DST) wins over the stored one; the stored one is the fallback
         try {
           // The stored offset is in hours and may be fractional; for example 5.5 becomes 5.5 *
-          // 3,600,000 = 19,800,000 ms. A parse failure is caught below and leaves offsets at 0.
-          offsets = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+          // 3,600,000 = 19,800,000 ms. A parse failure is caught below and leaves utcOffset at 0.
+          utcOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
           if (address.isCurrentAddress) {
             // For the current address the device zone is used, so the clock follows the phone even
             // if the cached offset is stale.
-            int Offset = TimeZone.getDefault().getRawOffset();
+            int rawOffset = TimeZone.getDefault().getRawOffset();
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())){
-              Offset += TimeZone.getDefault().getDSTSavings();
+              rawOffset += TimeZone.getDefault().getDSTSavings();
             }
-            if (offsets != Offset){
-              offsets = Offset;
+            if (utcOffset != rawOffset){
+              utcOffset = rawOffset;
             }
           } else {
-            // An unknown zone id makes getTimeZone return GMT, so offsets becomes 0 rather than
+            // An unknown zone id makes getTimeZone return GMT, so utcOffset becomes 0 rather than
             // the stored value.
             TimeZone tz = TimeZone.getTimeZone(weatherEntity.getTimezone());
-            int Offset = tz.getRawOffset();
+            int rawOffset = tz.getRawOffset();
             if (tz.inDaylightTime(Calendar.getInstance().getTime())){
-              Offset += tz.getDSTSavings();
+              rawOffset += tz.getDSTSavings();
             }
-            if (offsets != Offset){
-              offsets = Offset;
+            if (utcOffset != rawOffset){
+              utcOffset = rawOffset;
             }
           }
         } catch (Exception e) {
@@ -166,10 +166,10 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
         if (timeFormat.equals("12h")) {
           // The 12-hour form puts the AM/PM marker in its own view; the 24-hour branch clears that
           // view so an old marker does not remain.
-          rv.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(offsets, "hh:mm"));
-          rv.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(offsets, "a"));
+          rv.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(utcOffset, "hh:mm"));
+          rv.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(utcOffset, "a"));
         } else {
-          rv.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(offsets, "HH:mm"));
+          rv.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(utcOffset, "HH:mm"));
           rv.setTextViewText(R.id.tv_time_type, "");
         }
 

@@ -91,7 +91,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
 
       WeatherEntity weatherEntity = addressHelper.getWeatherEntity(context, address);
 
-      int offsets = 0;
+      int utcOffset = 0;
 
       boolean isLoading = false;
 
@@ -105,27 +105,27 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
         // The zone's current offset (with DST) wins over the stored one; the stored one is the fallback
         try {
           // The offset is stored in hours, possibly fractional; for example -3.5 becomes
-          // -12,600,000 ms. If parsing fails, offsets stays 0 and the error is only logged.
-          offsets = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+          // -12,600,000 ms. If parsing fails, utcOffset stays 0 and the error is only logged.
+          utcOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
           if (address.isCurrentAddress) {
             // The current address follows the device zone, including DST in effect now, instead of
             // the cached offset.
-            int Offset = TimeZone.getDefault().getRawOffset();
+            int rawOffset = TimeZone.getDefault().getRawOffset();
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())){
-              Offset += TimeZone.getDefault().getDSTSavings();
+              rawOffset += TimeZone.getDefault().getDSTSavings();
             }
-            if (offsets != Offset){
-              offsets = Offset;
+            if (utcOffset != rawOffset){
+              utcOffset = rawOffset;
             }
           } else {
             // getTimeZone falls back to GMT for an unrecognised id, which gives an offset of 0.
             TimeZone tz = TimeZone.getTimeZone(weatherEntity.getTimezone());
-            int Offset = tz.getRawOffset();
+            int rawOffset = tz.getRawOffset();
             if (tz.inDaylightTime(Calendar.getInstance().getTime())){
-              Offset += tz.getDSTSavings();
+              rawOffset += tz.getDSTSavings();
             }
-            if (offsets != Offset){
-              offsets = Offset;
+            if (utcOffset != rawOffset){
+              utcOffset = rawOffset;
             }
           }
         } catch (Exception e) {
@@ -155,11 +155,11 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
         }
 
         if (timeFormat.equals("12h")) {
-          views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(offsets, "hh:mm"));
+          views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(utcOffset, "hh:mm"));
           // In 12-hour mode the AM/PM marker goes to a separate view; 24-hour mode blanks it.
-          views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(offsets, "a"));
+          views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(utcOffset, "a"));
         } else {
-          views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(offsets, "HH:mm"));
+          views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(utcOffset, "HH:mm"));
           views.setTextViewText(R.id.tv_time_type, "");
         }
 

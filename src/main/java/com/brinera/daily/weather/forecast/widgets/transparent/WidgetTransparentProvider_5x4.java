@@ -13,7 +13,6 @@ import com.brinera.daily.weather.forecast.util.DateUtils;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
 import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.models.Location.Address;
-import com.brinera.daily.weather.forecast.models.weather.DataDay;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
 import com.brinera.daily.weather.forecast.widgets.WidgetAddressHelper;
 import com.brinera.daily.weather.forecast.widgets.WidgetStore;
@@ -85,12 +84,12 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
             views.setTextViewText(R.id.tv_widget_day, formatDayHeader(mContext, TimeZone.getDefault().getID()));
             boolean isNeedRefresh = false;
             if (mWeather != null) {
-                int dstTime = 0;
+                int utcOffset = 0;
                 try {
                     // The offset comes in hours as text, converted to milliseconds: "5.5" gives
                     // 5.5 * 3600000 = 19800000. It is then replaced by the zone's live offset, so
                     // the stored value only survives if the zone lookup below throws.
-                    dstTime = (int) (Float.parseFloat(mWeather.getOffset()) * 60 * 60 * 1000);
+                    utcOffset = (int) (Float.parseFloat(mWeather.getOffset()) * 60 * 60 * 1000);
 
                     // For the current address the device zone is used, so the clock matches the
                     // phone; raw offset plus DST savings while daylight time is in effect, e.g.
@@ -100,8 +99,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             offset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (dstTime != offset)
-                            dstTime = offset;
+                        if (utcOffset != offset)
+                            utcOffset = offset;
                     } else {
                         // An unknown zone ID yields GMT rather than throwing, so a bad timezone
                         // string gives an offset of 0, not the parsed one.
@@ -110,8 +109,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                         if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                             offset += timeZone.getDSTSavings();
                         }
-                        if (dstTime != offset)
-                            dstTime = offset;
+                        if (utcOffset != offset)
+                            utcOffset = offset;
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -123,7 +122,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                 views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(mContext, mWeather.getCurrently().getUvIndex()));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(mWeather.getCurrently().getSummary(), mWeather.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_moon_phases,
-                        WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) mWeather.getDaily().getData().get(0)).getMoonPhase())));
+                        WeatherUtils.getMoonPhaseIcon(Double.parseDouble(mWeather.getDaily().getData().get(0).getMoonPhase())));
                 if (temperatureUnit.equals("C")) {
                     // Stored temperatures are Fahrenheit; they are rounded before and after
                     // conversion, so a Celsius value can differ by one from a single rounding.
@@ -136,15 +135,15 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                     views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(mWeather.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(dstTime, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(dstTime, "a"));
+                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(utcOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateUtils.formatCurrentTime(utcOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(dstTime, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, DateUtils.formatCurrentTime(utcOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 StringBuilder builder = new StringBuilder();
-                // Brackets the precipitation label when hasPrecipType returns false, then appends
+                // Brackets the precipitation label when isPrecipTypeEmpty returns false, then appends
                 // the percentage: type label plus 0.4 gives "(label) 40%".
                 if (!WeatherUtils.isPrecipTypeEmpty(mContext, mWeather.getCurrently().getPrecipType()))
                     builder.append("(").append(WeatherUtils.getPrecipTypeName(mContext, mWeather.getCurrently().getPrecipType())).append(")");
@@ -168,8 +167,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                 }
 
                 setupRemoteAdapters(mContext, views, appWidgetId);
-                // Clears this widget's alarm before scheduling again, so repeated updates leave
-                // one pending alarm rather than piling them up.
+                // Tells the host to reload this widget's hourly and daily lists from the data just
+                // stored.
                 WeatherUtils.notifyWidgetChanged(mContext, appWidgetId);
             } else {
                 // Skips the fetch when this address is in the failed set, so repeated updates do
@@ -202,14 +201,14 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
             // Each action string must match what the receiver checks; the hourly and daily
             // templates are filled per row by the list factory's fill-in intents.
             PendingIntent mRefreshPending = buildPendingIntent(mContext, appWidgetId, "com.brinera.daily.weather.forecastWIDGET_REFRESH");
-            PendingIntent currentHourlyPending = buildPendingIntent(mContext, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_HOURLY_NEXT");
+            PendingIntent nextHourlyPending = buildPendingIntent(mContext, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_HOURLY_NEXT");
             PendingIntent nextDailyPending = buildPendingIntent(mContext, appWidgetId, "com.brinera.daily.weather.forecast.WIDGET_DAILY_NEXT");
             // Tapping the spinner goes to a placeholder intent so taps while loading do not start
             // another refresh.
             PendingIntent fakePending = buildPendingIntent(mContext, 11, "fake");
 
             views.setOnClickPendingIntent(R.id.iv_refresh_widget, mRefreshPending);
-            views.setPendingIntentTemplate(R.id.widget_hourly_list, currentHourlyPending);
+            views.setPendingIntentTemplate(R.id.widget_hourly_list, nextHourlyPending);
             views.setPendingIntentTemplate(R.id.widget_daily_list, nextDailyPending);
 
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fakePending);
@@ -272,12 +271,12 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
 
         Intent intent = new Intent(mContext, SettingActivity.class);
         intent.setAction(String.valueOf(appWidgetId));
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        android.app.PendingIntent pendingIntent = android.app.PendingIntent.getActivity(mContext, 0,
-                intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         return views;
     }
