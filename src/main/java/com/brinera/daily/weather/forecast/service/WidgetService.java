@@ -34,7 +34,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     private Handler handler = new Handler();
     private Address address;
     private Context context;
-    private LocationFetcher locationHelper;
+    private LocationFetcher locationFetcher;
     private WeatherFetcher weatherFetcher;
 
     public static void startRefresh(Context context, Intent intent) {
@@ -49,9 +49,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         try {
             Bundle bundle = intent.getExtras();
             if (bundle.containsKey("com.brinera.daily.weather.forecastWIDGET_REFRESH")) {
-                String value = bundle.getString("ADDRESS_ID");
-                if (value != null) {
-                    address = ApplicationModules.getAddressByName(this, value);
+                String addressId = bundle.getString("ADDRESS_ID");
+                if (addressId != null) {
+                    address = ApplicationModules.getAddressByName(this, addressId);
                     // Posted to the service's Handler so refreshWeather and the fetchers start
                     // from the thread that created that Handler, not the job worker thread.
                     handler.post(() -> {
@@ -68,7 +68,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     public void onCreate() {
         super.onCreate();
         context = this;
-        locationHelper = new LocationFetcher(this);
+        locationFetcher = new LocationFetcher(this);
         weatherFetcher = new WeatherFetcher(this);
     }
 
@@ -102,7 +102,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         // A current-location entry with no coordinates cannot be fetched yet; location detection
         // is started and weather comes later through the CURRENT_LOCATION_IP callback.
         if (address.isCurrentAddress && address.getGeometry() == null) {
-            locationHelper.detectLocation(context);
+            locationFetcher.detectLocation(context);
             if (PermissionHelper.getInstance().hasLocationPermission(context)) {
                 Intent intent = new Intent(context, LocationService.class);
                 context.startService(intent);
@@ -173,9 +173,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         try {
             Gson gson = new Gson();
             JsonObject jsonElement = gson.fromJson(responseString, JsonObject.class);
-            Type mType = new TypeToken<LocationNetwork>() {
+            Type type = new TypeToken<LocationNetwork>() {
             }.getType();
-            locationNetwork = gson.fromJson(jsonElement, mType);
+            locationNetwork = gson.fromJson(jsonElement, type);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

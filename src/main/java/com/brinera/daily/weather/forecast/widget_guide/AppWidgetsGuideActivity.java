@@ -84,7 +84,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
     // e.g. label + " [4x2]".
     widgets.clear();
     String widgetLabel = getString(R.string.lbl_widget);
-    String tranparentWidget = getString(R.string.lbl_transparent_widget);
+    String transparentWidgetLabel = getString(R.string.lbl_transparent_widget);
     widgets.add(new WidgetPreview(R.drawable.widget_preview_4x1, widgetLabel + " [4x1]", WeatherUtils.getPreviewBackground()));
     widgets.add(new WidgetPreview(R.drawable.widget_preview_4x2, widgetLabel + " [4x2]", WeatherUtils.getPreviewBackground()));
     widgets.add(new WidgetPreview(R.drawable.widget_preview_4x3, widgetLabel + " [4x3]", WeatherUtils.getPreviewBackground()));
@@ -93,14 +93,14 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
     widgets.add(new WidgetPreview(R.drawable.widget_preview_5x2, widgetLabel + " [5x2]", WeatherUtils.getPreviewBackground()));
     widgets.add(new WidgetPreview(R.drawable.widget_preview_5x3, widgetLabel + " [5x3]", WeatherUtils.getPreviewBackground()));
     widgets.add(new WidgetPreview(R.drawable.widget_preview_5x4, widgetLabel + " [5x4]", WeatherUtils.getPreviewBackground()));
-    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_4x1, tranparentWidget + " [4x1]", WeatherUtils.getPreviewBackground()));
-    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_4x2, tranparentWidget + " [4x2]", WeatherUtils.getPreviewBackground()));
-    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_4x3, tranparentWidget + " [4x3]", WeatherUtils.getPreviewBackground()));
-    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_4x4, tranparentWidget + " [4x4]", WeatherUtils.getPreviewBackground()));
-    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_5x1, tranparentWidget + " [5x1]", WeatherUtils.getPreviewBackground()));
-    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_5x2, tranparentWidget + " [5x2]", WeatherUtils.getPreviewBackground()));
-    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_5x3, tranparentWidget + " [5x3]", WeatherUtils.getPreviewBackground()));
-    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_5x4, tranparentWidget + " [5x4]", WeatherUtils.getPreviewBackground()));
+    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_4x1, transparentWidgetLabel + " [4x1]", WeatherUtils.getPreviewBackground()));
+    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_4x2, transparentWidgetLabel + " [4x2]", WeatherUtils.getPreviewBackground()));
+    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_4x3, transparentWidgetLabel + " [4x3]", WeatherUtils.getPreviewBackground()));
+    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_4x4, transparentWidgetLabel + " [4x4]", WeatherUtils.getPreviewBackground()));
+    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_5x1, transparentWidgetLabel + " [5x1]", WeatherUtils.getPreviewBackground()));
+    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_5x2, transparentWidgetLabel + " [5x2]", WeatherUtils.getPreviewBackground()));
+    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_5x3, transparentWidgetLabel + " [5x3]", WeatherUtils.getPreviewBackground()));
+    widgets.add(new WidgetPreview(R.drawable.preview_transparent_widget_5x4, transparentWidgetLabel + " [5x4]", WeatherUtils.getPreviewBackground()));
   }
 
   /**
