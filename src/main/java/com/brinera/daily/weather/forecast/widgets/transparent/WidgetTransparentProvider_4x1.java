@@ -209,8 +209,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget{
 	}
 	
 	/**
-	 * Placeholder views for a widget with no resolvable address; tapping opens settings with the
-	 * widget id so a location can be chosen.
+	 * Placeholder views for a widget with no resolvable address; tapping opens the app through
+	 * SettingActivity with no place.
 	 */
 	public RemoteViews buildNoLocationViews(Context context, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);

@@ -275,7 +275,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
 
   /**
    * Fallback views for when no address could be chosen. It always uses the base 4x2 layout,
-   * whatever the device. Tapping opens settings with the widget id, so an address can be picked.
+   * whatever the device. Tapping opens the app through SettingActivity with no place.
    */
   public RemoteViews buildErrorViews(Context context, int appWidgetId) {
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);

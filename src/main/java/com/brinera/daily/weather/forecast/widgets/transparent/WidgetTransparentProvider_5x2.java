@@ -267,8 +267,8 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
 
 
   /**
-   * Builds the placeholder shown when no address can be selected. It uses the 4x2 layout and
-   * passes the widget id to the settings screen, so the user can choose a location.
+   * Builds the placeholder shown when no address can be selected. It uses the 4x2 layout, and a
+   * tap opens the app through SettingActivity with no place.
    */
   public RemoteViews buildNotFoundViews(Context context, int appWidgetId) {
     RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);

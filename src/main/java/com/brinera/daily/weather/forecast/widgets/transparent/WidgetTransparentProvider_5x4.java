@@ -246,7 +246,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
 
     /**
      * Uses the 4x2 transparent layout, not this widget's layout, and sends appWidgetId instead of
-     * a location name so settings can pick an address for it.
+     * a location name, so the app opens with no place.
      */
     public RemoteViews buildNotFoundViews(Context mContext, int appWidgetId) {
         RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.view_widget_transparent_4x2);
