@@ -34,7 +34,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     private Handler handler = new Handler();
     private Address address;
     private Context context;
-    private LocationFetcher locationHelper;
+    private LocationFetcher locationFetcher;
     private WeatherFetcher weatherFetcher;
 
     public static void startRefresh(Context context, Intent intent) {
@@ -49,9 +49,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         try {
             Bundle bundle = intent.getExtras();
             if (bundle.containsKey("com.brinera.daily.weather.forecastWIDGET_REFRESH")) {
-                String value = bundle.getString("ADDRESS_ID");
-                if (value != null) {
-                    address = ApplicationModules.getAddressByName(this, value);
+                String addressId = bundle.getString("ADDRESS_ID");
+                if (addressId != null) {
+                    address = ApplicationModules.getAddressByName(this, addressId);
                     // Posted to the service's Handler so refreshWeather and the fetchers start
                     // from the thread that created that Handler, not the job worker thread.
                     handler.post(() -> {
@@ -68,7 +68,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     public void onCreate() {
         super.onCreate();
         context = this;
-        locationHelper = new LocationFetcher(this);
+        locationFetcher = new LocationFetcher(this);
         weatherFetcher = new WeatherFetcher(this);
     }
 
@@ -80,7 +80,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     private void updateWidgets() {
         try {
-            WidgetStore.clearAddress(ApplicationModules.getAddressId(address));
+            WidgetStore.clearRefreshing(ApplicationModules.getAddressId(address));
             WeatherUtils.updateAllWidgets(context);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -102,7 +102,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         // A current-location entry with no coordinates cannot be fetched yet; location detection
         // is started and weather comes later through the CURRENT_LOCATION_IP callback.
         if (address.isCurrentAddress && address.getGeometry() == null) {
-            locationHelper.detectLocation(context);
+            locationFetcher.detectLocation(context);
             if (PermissionHelper.getInstance().hasLocationPermission(context)) {
                 Intent intent = new Intent(context, LocationService.class);
                 context.startService(intent);
@@ -125,7 +125,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 return;
             }
             // The address id is sent as extra info; onWeatherSuccess matches extraData
-            // against loadingAddressIds.
+            // against failedAddressIds.
             weatherFetcher.setExtraInfo(ApplicationModules.getAddressId(address));
             weatherFetcher.getWeatherDataCached(userLat, userLng, 0);
         }
@@ -140,12 +140,12 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 // Saved under the address id the request was sent for, not the service's address
                 // field, which a later job may have changed meanwhile.
                 ApplicationModules.getInstance().saveWeatherData(context, extraData, weather);
-                WidgetStore.clearAddress(extraData);
+                WidgetStore.clearRefreshing(extraData);
                 handler.postDelayed(() -> {
                     WeatherUtils.updateAllWidgets(context);
                 }, 1000);
-                if (WidgetStore.loadingAddressIds.contains(extraData)) {
-                    WidgetStore.loadingAddressIds.remove(extraData);
+                if (WidgetStore.failedAddressIds.contains(extraData)) {
+                    WidgetStore.failedAddressIds.remove(extraData);
                 }
             }
         } else if (requestType.equals(WeatherRequestType.CURRENT_LOCATION_IP)) {
@@ -173,9 +173,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         try {
             Gson gson = new Gson();
             JsonObject jsonElement = gson.fromJson(responseString, JsonObject.class);
-            Type mType = new TypeToken<LocationNetwork>() {
+            Type type = new TypeToken<LocationNetwork>() {
             }.getType();
-            locationNetwork = gson.fromJson(jsonElement, mType);
+            locationNetwork = gson.fromJson(jsonElement, type);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -188,7 +188,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             // An address with no stored data is marked as failed, so widgets do not fetch it on
             // their own again until a manual refresh.
             if (ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address)) == null) {
-                WidgetStore.loadingAddressIds.add(ApplicationModules.getAddressId(address));
+                WidgetStore.failedAddressIds.add(ApplicationModules.getAddressId(address));
             }
             updateWidgets();
         }

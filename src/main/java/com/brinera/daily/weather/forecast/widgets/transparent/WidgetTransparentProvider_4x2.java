@@ -13,7 +13,6 @@ import com.brinera.daily.weather.forecast.util.DateUtils;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
 import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.models.Location.Address;
-import com.brinera.daily.weather.forecast.models.weather.DataDay;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
 import com.brinera.daily.weather.forecast.widgets.WidgetAddressHelper;
 import com.brinera.daily.weather.forecast.widgets.WidgetStore;
@@ -63,7 +62,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
   @Override public void updateWidget(Context context, int widgetId) {
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-    if (WidgetStore.hasAddress(widgetId)) {
+    if (WidgetStore.isRefreshing(widgetId)) {
       updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
       updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
     } else {
@@ -115,26 +114,26 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
           // The stored offset is only a fallback. The live zone rules replace it, so the clock
           // follows daylight saving changes that happened after the data was fetched.
           if (address.isCurrentAddress) {
-            int ic = TimeZone.getDefault().getRawOffset();
+            int rawOffset = TimeZone.getDefault().getRawOffset();
 
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-              ic += TimeZone.getDefault().getDSTSavings();
+              rawOffset += TimeZone.getDefault().getDSTSavings();
             }
 
-            if (timeZoneOffset != ic) {
-              timeZoneOffset = ic;
+            if (timeZoneOffset != rawOffset) {
+              timeZoneOffset = rawOffset;
             }
           } else {
             // An unknown zone ID makes TimeZone.getTimeZone return GMT, giving an offset of 0
             // rather than throwing.
             TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-            int id = timeZone.getRawOffset();
+            int rawOffset = timeZone.getRawOffset();
             if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-              id += timeZone.getDSTSavings();
+              rawOffset += timeZone.getDSTSavings();
             }
 
-            if (timeZoneOffset != id) {
-              timeZoneOffset = id;
+            if (timeZoneOffset != rawOffset) {
+              timeZoneOffset = rawOffset;
             }
           }
         } catch (Exception e) {
@@ -151,7 +150,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         updateViews.setImageViewResource(R.id.iv_summary,
             getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
         updateViews.setImageViewResource(R.id.iv_moon_phases,
-            WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+            WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         // Any unit setting other than exactly "C" shows the raw value. The value is rounded before
         // conversion, so the result can differ by one degree from converting the exact reading.
@@ -159,15 +158,15 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(
               Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
           updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
-              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
           updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(
-              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
         } else {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
           updateViews.setTextViewText(R.id.tv_temp_max,
-              String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+              String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
           updateViews.setTextViewText(R.id.tv_temp_min,
-              String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+              String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
         }
 
         if (timeFormat.equals("12h")) {
@@ -190,9 +189,9 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
 
         try {
           percentBuilder.append(" ");
-          float pp = Float.parseFloat(
+          float precipProbability = Float.parseFloat(
               weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability());
-          percentBuilder.append(Math.round(pp * 100));
+          percentBuilder.append(Math.round(precipProbability * 100));
         } catch (NumberFormatException e) {
           percentBuilder.append("0");
         }
@@ -207,9 +206,9 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
           if (UtilsLib.isNetworkConnect(context)) startWeatherRefresh(context, address);
         }
       } else {
-        // Skips the fetch when this address is already loading, so repeated updates do not start
-        // duplicate requests.
-        if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+        // Skips the fetch when the last fetch for this address failed, so repeated updates do not
+        // repeat a failing request.
+        if (!WidgetStore.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           isFetching = true;
           startWeatherRefresh(context, address);
         }
@@ -242,7 +241,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
       // another refresh.
       updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
-      if (WidgetStore.hasAddress(appWidgetId)) {
+      if (WidgetStore.isRefreshing(appWidgetId)) {
         updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
         updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
       } else {
@@ -250,7 +249,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
       }
 
-      // Applied after the hasAddress check so that a fetch started in this pass always shows the
+      // Applied after the isRefreshing check so that a fetch started in this pass always shows the
       // spinner.
       if (isFetching) {
         updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -276,7 +275,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
 
   /**
    * Fallback views for when no address could be chosen. It always uses the base 4x2 layout,
-   * whatever the device. Tapping opens settings with the widget id, so an address can be picked.
+   * whatever the device. Tapping opens the app through SettingActivity with no place.
    */
   public RemoteViews buildErrorViews(Context context, int appWidgetId) {
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);

@@ -13,7 +13,6 @@ import com.brinera.daily.weather.forecast.util.DateUtils;
 import com.brinera.daily.weather.forecast.util.WeatherUtils;
 import com.brinera.daily.weather.forecast.database.ApplicationModules;
 import com.brinera.daily.weather.forecast.models.Location.Address;
-import com.brinera.daily.weather.forecast.models.weather.DataDay;
 import com.brinera.daily.weather.forecast.models.weather.WeatherEntity;
 import com.brinera.daily.weather.forecast.widgets.WidgetAddressHelper;
 import com.brinera.daily.weather.forecast.widgets.WidgetStore;
@@ -62,7 +61,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
   @Override public void updateWidget(Context context, int widgetId) {
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-    if (WidgetStore.hasAddress(widgetId)) {
+    if (WidgetStore.isRefreshing(widgetId)) {
       updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
       updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
     } else {
@@ -111,24 +110,24 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
           // The live zone rules take precedence over the stored offset, so the clock reflects
           // current daylight saving.
           if (address.isCurrentAddress) {
-            int ic = TimeZone.getDefault().getRawOffset();
+            int rawOffset = TimeZone.getDefault().getRawOffset();
 
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-              ic += TimeZone.getDefault().getDSTSavings();
+              rawOffset += TimeZone.getDefault().getDSTSavings();
             }
 
-            if (timeZoneOffset != ic) {
-              timeZoneOffset = ic;
+            if (timeZoneOffset != rawOffset) {
+              timeZoneOffset = rawOffset;
             }
           } else {
             TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-            int id = timeZone.getRawOffset();
+            int rawOffset = timeZone.getRawOffset();
             if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-              id += timeZone.getDSTSavings();
+              rawOffset += timeZone.getDSTSavings();
             }
 
-            if (timeZoneOffset != id) {
-              timeZoneOffset = id;
+            if (timeZoneOffset != rawOffset) {
+              timeZoneOffset = rawOffset;
             }
           }
         } catch (Exception e) {
@@ -145,21 +144,21 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
         updateViews.setImageViewResource(R.id.iv_summary,
             getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
         updateViews.setImageViewResource(R.id.iv_moon_phases,
-            WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+            WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         if (temperatureUnit.equals("C")) {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(
               Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
           updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
-              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
           updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(
-              WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+              WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
         } else {
           updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
           updateViews.setTextViewText(R.id.tv_temp_max,
-              String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+              String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
           updateViews.setTextViewText(R.id.tv_temp_min,
-              String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+              String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
         }
 
         if (timeFormat.equals("12h")) {
@@ -181,9 +180,9 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
 
         try {
           percentBuilder.append(" ");
-          float pp = Float.parseFloat(
+          float precipProbability = Float.parseFloat(
               weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability());
-          percentBuilder.append(Math.round(pp * 100));
+          percentBuilder.append(Math.round(precipProbability * 100));
         } catch (NumberFormatException e) {
           percentBuilder.append("0");
         }
@@ -203,8 +202,8 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
         setupRemoteAdapters(context, updateViews, appWidgetId);
         WeatherUtils.notifyWidgetChanged(context, appWidgetId);
       } else {
-        // Avoids a second request for an address that is already loading.
-        if (!WidgetStore.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+        // Avoids another request for an address whose last fetch failed.
+        if (!WidgetStore.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           isFetching = true;
           startWeatherRefresh(context, address);
         }
@@ -245,7 +244,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
       // The spinner's dummy action keeps taps during loading from doing anything.
       updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildPendingIntent(context, 11, "fake"));
 
-      if (WidgetStore.hasAddress(appWidgetId)) {
+      if (WidgetStore.isRefreshing(appWidgetId)) {
         updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
         updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
       } else {
@@ -253,7 +252,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
         updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
       }
 
-      // Overrides the hasAddress result so that a fetch started here always shows the spinner.
+      // Overrides the isRefreshing result so that a fetch started here always shows the spinner.
       if (isFetching) {
         updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
         updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
