@@ -61,7 +61,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
 
     private ClickCallback clickListener;
     private LockScreenListener callback;
-    private PageTouchBlocker indicatorListener;
+    private PageTouchBlocker pageTouchBlocker;
     private Context context;
     private WeatherEntity weather;
     private String title;
@@ -79,12 +79,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
         }
     };
 
-    public LockScreenPagerAdapter(Service service, WeatherEntity weather, String title, ClickCallback clickListener, LockScreenListener callback, PageTouchBlocker indicatorListener, NotificationPermissionChecker permissionChecker, ViewPager viewPager) {
+    public LockScreenPagerAdapter(Service service, WeatherEntity weather, String title, ClickCallback clickListener, LockScreenListener callback, PageTouchBlocker pageTouchBlocker, NotificationPermissionChecker permissionChecker, ViewPager viewPager) {
         this.context = service;
         this.weather = weather;
         this.clickListener = clickListener;
         this.callback = callback;
-        this.indicatorListener = indicatorListener;
+        this.pageTouchBlocker = pageTouchBlocker;
         this.title = title;
         DailyWeatherLoader.register(this);
         CurrentWeatherLoader.register(this);
@@ -195,7 +195,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             holderViews.nameText = view.findViewById(R.id.tv_name_lock);
             holderViews.humidityText = view.findViewById(R.id.tvHumidity);
             holderViews.precipitationText = view.findViewById(R.id.tvPrecipitation);
-            holderViews.willHomeText = view.findViewById(R.id.tvWillHome);
+            holderViews.feelsLikeText = view.findViewById(R.id.tvWillHome);
             holderViews.sunriseText = view.findViewById(R.id.tvSunrise);
             holderViews.dewPointText = view.findViewById(R.id.tvDewPoint);
             holderViews.cloudCoverText = view.findViewById(R.id.tvCloudCover);
@@ -213,7 +213,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             ArrayList<DataHour> dataHours = weather.getHourly().getData();
             // Day 0 is used for today's min and max, sunrise, sunset and moon phase, so an empty
             // daily list throws here. Nothing in this method catches it, unlike the banner.
-            DataDay now = weather.getDaily().getData().get(0);
+            DataDay today = weather.getDaily().getData().get(0);
             String timezone = weather.getTimezone();
 
             holderViews.nameText.setText(title);
@@ -250,14 +250,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             if (!WeatherUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
                 rainString.append("(").append(WeatherUtils.getPrecipTypeName(context,currently.getPrecipType())).append(")");
             }
-            float rainProbabilityInt;
+            float rainProbability;
             try {
                 // A space is always added before the number, and trim() later removes it when no
                 // precipitation type was prepended. A null probability counts as 0, e.g. "0.45"
                 // with type rain shows "(Rain) 45%".
                 rainString.append(" ");
-                rainProbabilityInt = Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability());
-                rainString.append(Math.round(rainProbabilityInt * 100));
+                rainProbability = Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability());
+                rainString.append(Math.round(rainProbability * 100));
             } catch (NumberFormatException e) {
                 // The catch adds its own leading space, giving two spaces after a type label. Both
                 // cases end with "%".
@@ -287,13 +287,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
                 holderViews.precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
             if (isFahrenheit) {
-                holderViews.willHomeText.setText(Math.round(currently.getApparentTemperature())+"");
+                holderViews.feelsLikeText.setText(Math.round(currently.getApparentTemperature())+"");
                 holderViews.temperatureTypeDetails.setText("f");
                 holderViews.temperatureDetails.setText(Math.round(currently.getTemperature())+"");
-                holderViews.minTemperatureDetails.setText(Math.round(now.getTemperatureMin())+"");
-                holderViews.maxTemperatureDetails.setText(Math.round(now.getTemperatureMax())+"");
+                holderViews.minTemperatureDetails.setText(Math.round(today.getTemperatureMin())+"");
+                holderViews.maxTemperatureDetails.setText(Math.round(today.getTemperatureMax())+"");
             } else {
-                holderViews.willHomeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))+"");
+                holderViews.feelsLikeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))+"");
                 holderViews.temperatureTypeDetails.setText("c");
                 // Both branches set the same text, so this range test changes nothing on screen.
                 if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
@@ -303,19 +303,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
                     holderViews.temperatureDetails.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
                 }
 
-                holderViews.minTemperatureDetails.setText(Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperatureMin()))+"");
-                holderViews.maxTemperatureDetails.setText(Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperatureMax()))+"");
+                holderViews.minTemperatureDetails.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin()))+"");
+                holderViews.maxTemperatureDetails.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax()))+"");
             }
-            HourlyAdapter mTempHourAdapter = new HourlyAdapter(context, dataHours, timeOffsetMillis, isFahrenheit, is12h, null, this);
-            LinearLayoutManager mHorizontalLayoutManagaer = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-            holderViews.hourRecycler.setLayoutManager(mHorizontalLayoutManagaer);
+            HourlyAdapter hourlyAdapter = new HourlyAdapter(context, dataHours, timeOffsetMillis, isFahrenheit, is12h, null, this);
+            LinearLayoutManager hourLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+            holderViews.hourRecycler.setLayoutManager(hourLayoutManager);
             holderViews.hourRecycler.setItemAnimator(new DefaultItemAnimator());
-            holderViews.hourRecycler.setAdapter(mTempHourAdapter);
-            mTempHourAdapter.notifyDataSetChanged();
+            holderViews.hourRecycler.setAdapter(hourlyAdapter);
+            hourlyAdapter.notifyDataSetChanged();
 
-            DailyTemperatureAdapter mTemperatureDailyAdapter = new DailyTemperatureAdapter(context, dataDays, timezone, isFahrenheit, null, null);
-            LinearLayoutManager mHorizontalLayoutManagaerDay = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-            holderViews.dayRecycler.setLayoutManager(mHorizontalLayoutManagaerDay);
+            DailyTemperatureAdapter dailyAdapter = new DailyTemperatureAdapter(context, dataDays, timezone, isFahrenheit, null, null);
+            LinearLayoutManager dayLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+            holderViews.dayRecycler.setLayoutManager(dayLayoutManager);
             holderViews.dayRecycler.setItemAnimator(new DefaultItemAnimator());
             // Nested scrolling is turned off so the vertical day list scrolls with its parent
             // instead of by itself.
@@ -324,14 +324,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holderViews.dayRecycler.setMinimumHeight(600);
             }
-            holderViews.dayRecycler.setAdapter(mTemperatureDailyAdapter);
-            mTemperatureDailyAdapter.notifyDataSetChanged();
+            holderViews.dayRecycler.setAdapter(dailyAdapter);
+            dailyAdapter.notifyDataSetChanged();
 
-            // The indicator is told on every touch of the hour list. The return value comes from
+            // pageTouchBlocker is told on every touch of the hour list. The return value comes from
             // the list's own handling, so horizontal scrolling still works.
             holderViews.hourRecycler.setOnTouchListener((v, event) -> {
-                if (indicatorListener != null) {
-                    indicatorListener.onHourListTouched();
+                if (pageTouchBlocker != null) {
+                    pageTouchBlocker.onHourListTouched();
                 }
                 return holderViews.hourRecycler.onTouchEvent(event);
             });
@@ -373,8 +373,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             holderViews.unlockBar.setOnUnlockListener(new UnlockBar.OnUnlockListener() {
                 @Override
                 public void onUnlock() {
-                    if (indicatorListener != null) {
-                        indicatorListener.onUnlocked();
+                    if (pageTouchBlocker != null) {
+                        pageTouchBlocker.onUnlocked();
                     }
 
                 }
@@ -383,9 +383,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
             holderViews.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // This dereferences indicatorListener without the null check used in onUnlock
+                    // This dereferences pageTouchBlocker without the null check used in onUnlock
                     // above, so the touch handler needs a non-null listener.
-                    LockScreenPagerAdapter.this.indicatorListener.onUnlockBarTouched();
+                    LockScreenPagerAdapter.this.pageTouchBlocker.onUnlockBarTouched();
                     // Returning false leaves the touch to the bar's own handling, so the slide
                     // gesture still works.
                     return false;
@@ -414,11 +414,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
                 Currently currently = weather.getCurrently();
                 // Day 0 of the daily data is taken as today. If the daily list is empty, this
                 // throws and the outer catch stops the binding.
-                DataDay now = weather.getDaily().getData().get(0);
+                DataDay today = weather.getDaily().getData().get(0);
                 int iconId = WeatherUtils.getWeatherIconResource(currently.getIcon());
                 // A summary containing "Humid" overrides the icon from the weather code.
                 if (currently.getSummary().contains("Humid")) {
-                    iconId = com.brinera.daily.weather.forecast.R.drawable.humidity;
+                    iconId = R.drawable.humidity;
                 }
                 holderViews.unlockBar.setContentDescription("Gif");
                 holderViews.addressText.setText(title);
@@ -431,8 +431,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
                 // Celsius setting is on.
                 if (isFahrenheit) {
                     holderViews.temperatureText.setText(Math.round(currently.getTemperature())+"");
-                    holderViews.minTemperatureText.setText(String.valueOf(Math.round(now.getTemperatureMin())));
-                    holderViews.maxTemperatureText.setText(String.valueOf(Math.round(now.getTemperatureMax())));
+                    holderViews.minTemperatureText.setText(String.valueOf(Math.round(today.getTemperatureMin())));
+                    holderViews.maxTemperatureText.setText(String.valueOf(Math.round(today.getTemperatureMax())));
                     holderViews.temperatureTypeText.setText("f");
                 } else {
                     holderViews.temperatureTypeText.setText("c");
@@ -443,16 +443,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
                     } else {
                         holderViews.temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
                     }
-                    holderViews.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperatureMin()))));
-                    holderViews.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperatureMax()))));
+                    holderViews.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin()))));
+                    holderViews.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax()))));
                 }
                 ArrayList<DataHour> dataHours = weather.getHourly().getData();
-                HourlyAdapter mTempHourAdapter = new HourlyAdapter(context, dataHours, timeOffsetMillis, isFahrenheit, is12h, null, this);
-                LinearLayoutManager mHorizontalLayoutManagaer = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-                holderViews.hourForecastRecycler.setLayoutManager(mHorizontalLayoutManagaer);
+                HourlyAdapter hourlyAdapter = new HourlyAdapter(context, dataHours, timeOffsetMillis, isFahrenheit, is12h, null, this);
+                LinearLayoutManager hourLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+                holderViews.hourForecastRecycler.setLayoutManager(hourLayoutManager);
                 holderViews.hourForecastRecycler.setItemAnimator(new DefaultItemAnimator());
-                holderViews.hourForecastRecycler.setAdapter(mTempHourAdapter);
-                mTempHourAdapter.notifyDataSetChanged();
+                holderViews.hourForecastRecycler.setAdapter(hourlyAdapter);
+                hourlyAdapter.notifyDataSetChanged();
             }
 
         } catch (Exception e) {
@@ -463,7 +463,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
         if (holder.menuDialog == null) {
             holder.menuDialog = new Dialog(context);
             // The window background is transparent so the dialog layout's own shape shows through.
-            holder.menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            holder.menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View inflatedView = inflater.inflate(R.layout.dialog_rename, null);
@@ -508,12 +508,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
                 Toast.makeText(context, R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
             // Turning the lock screen off saves the flag before stopping the service, so a restart
-            // does not show it again. The page is then unlocked through the indicator, which must
+            // does not show it again. The page is then unlocked through pageTouchBlocker, which must
             // not be null.
             if (!toggleLockScreen.isChecked()) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
                 stopLockService();
-                indicatorListener.onUnlocked();
+                pageTouchBlocker.onUnlocked();
             }
 
         });
@@ -532,7 +532,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
         // The loader listeners are removed on every destroyItem call, not only when the whole
         // pager is torn down. Once either page is destroyed, the adapter stops getting loader
         // callbacks, even if the other page is still showing.
@@ -543,9 +543,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page object is its own root view, so identity comparison is enough.
-        return arg0 == ((View) arg1);
+        return view == object;
     }
 
     @Override
@@ -556,7 +556,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
                 // The 12h preference is stored as a string. A missing or unparseable value reads
                 // as false, so the 24h format is the default.
                 if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))) {
-                    hourText.setText(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm"));
+                    hourText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
                     // The AM/PM view is cleared in 24h mode so a marker left over from 12h mode
                     // does not stay on screen.
                     amPmText.setText("");
@@ -607,7 +607,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements HourListener
         TextView nameText;
         TextView humidityText;
         TextView precipitationText;
-        TextView willHomeText;
+        TextView feelsLikeText;
         TextView temperatureTypeDetails;
         TextView temperatureTypeText;
         TextView sunriseText;

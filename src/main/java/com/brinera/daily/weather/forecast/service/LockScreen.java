@@ -57,7 +57,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private SwipeRefreshLayout refreshLayout;
     private Address address = new Address();
     private SwipeLayout swipeLayout;
-    private NotificationPermissionChecker resourceHelper;
+    private NotificationPermissionChecker permissionChecker;
     private LockScreenPagerAdapter pagerAdapter;
     private WeatherEntity weather;
     private View rootView;
@@ -118,7 +118,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         if (RuntimePermissions.checkOverlayPermission(this)) {
             try {
                 // A zero-size, unfocusable window added ahead of the full-screen view.
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams blockerParams = new WindowManager.LayoutParams(
                         0,
                         0,
                         WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
@@ -126,8 +126,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSLUCENT);
                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                wm.addView(blockerView, params);
-                WindowManager.LayoutParams params1 = new WindowManager.LayoutParams(
+                wm.addView(blockerView, blockerParams);
+                WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
@@ -136,7 +136,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                         PixelFormat.TRANSLUCENT);
                 // Uses the WindowManager from onCreate; onDestroy removes rootView and blockerView
                 // through this same instance.
-                windowManager.addView(rootView, params1);
+                windowManager.addView(rootView, overlayParams);
             } catch (Exception ex) {
                 ThrowableExtension.printStackTrace(ex);
             }
@@ -152,7 +152,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         if (!PreferenceHelper.isLockScreenEnable(context)) {
             stopSelf();
         } else {
-            resourceHelper = new NotificationPermissionChecker(context);
+            permissionChecker = new NotificationPermissionChecker(context);
             blockerView = new View(this);
             windowManager = ((WindowManager) getSystemService(WINDOW_SERVICE));
             rootView = ((LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE))
@@ -162,10 +162,10 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             boolean overlayAllowed = ensureOverlayPermission();
             if (overlayAllowed) {
                 bindViews();
-                List<Address> addRemoveList = ApplicationModules.getAddressList(context);
-                if (addRemoveList != null && !addRemoveList.isEmpty()) {
+                List<Address> addressList = ApplicationModules.getAddressList(context);
+                if (addressList != null && !addressList.isEmpty()) {
                     // Only the first stored address is shown on the lock screen.
-                    address = addRemoveList.get(0);
+                    address = addressList.get(0);
                     weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
                     if (weather != null) {
                         weather.setAddressFormatted(address.getFormatted_address());
@@ -202,8 +202,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         background = (KenBurnsView) rootView.findViewById(R.id.iv_bg_lock_screen);
         pageIndicator = (CirclePageIndicatorLockScreen) rootView.findViewById(R.id.indicator_lock);
         // Indicator radius is 5dp converted to pixels, e.g. density 3.0 gives 15px.
-        float f = getResources().getDisplayMetrics().density;
-        pageIndicator.setRadius(5 * f);
+        float density = getResources().getDisplayMetrics().density;
+        pageIndicator.setRadius(5 * density);
         // Pull-to-refresh is disabled; refreshes only come from code paths calling refreshWeather.
         refreshLayout.setEnabled(false);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -292,7 +292,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
 
     @Override
-    public void onItemClicked(View view, boolean shouldfinish) {
+    public void onItemClicked(View view, boolean shouldFinish) {
         switch (view.getId()) {
             case R.id.iv_camera_lock:
                 // Launches the app fresh if it is not running. If it is running but not visible,
@@ -407,17 +407,17 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private void showWeather(final WeatherEntity weatherData) {
         if (weatherData != null) {
             background.setImageResource(WeatherUtils.getBackgroundResource(weatherData.getCurrently().getIcon()));
-            String addressformatted = weatherData.getAddressFormatted();
+            String addressFormatted = weatherData.getAddressFormatted();
             // The adapter is created once. Later calls only refresh it, so the data passed on the
             // first call is what the adapter holds.
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, weatherData, addressformatted, this, this, this, resourceHelper, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, weatherData, addressFormatted, this, this, this, permissionChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
         } else {
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, resourceHelper, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, permissionChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }

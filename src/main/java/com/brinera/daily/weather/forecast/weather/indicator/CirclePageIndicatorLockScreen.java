@@ -2,6 +2,7 @@ package com.brinera.daily.weather.forecast.weather.indicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -21,8 +22,8 @@ public class CirclePageIndicatorLockScreen extends View {
         radius = 4 * getResources().getDisplayMetrics().density;
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(radius / 3);
-        strokePaint.setColor(0xFFFFFFFF);
-        fillPaint.setColor(0xFFFFFFFF);
+        strokePaint.setColor(Color.WHITE);
+        fillPaint.setColor(Color.WHITE);
     }
 
     public void setStrokeColor(int color) {
