@@ -43,8 +43,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             int receive_hour = intent.getExtras().getInt("HOUR_OF_DAY");
             // The clock is read twice, so hour and minute can come from different instants across
             // a minute boundary.
-            int current_hour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-            int current_min = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+            int current_hour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+            int current_min = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
             DebugLog.loge("hour: " + receive_hour);
             DebugLog.loge("currentHour: " + current_hour);
@@ -67,8 +67,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * Show weather notification
      */
     private void showWeatherNotification() {
-        Intent iResult = new Intent(this, MainActivity.class);
-        iResult.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent resultIntent = new Intent(this, MainActivity.class);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (weather != null) {
             Currently currently = weather.getCurrently();
             // Temperatures arrive in Fahrenheit; Celsius is derived, e.g. 68°F gives 20°C.
@@ -82,17 +82,17 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             NotificationManager notificationManager =
                     (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-            Notification noti = new NotificationCompat.Builder(this)
-                    .setContentIntent(PendingIntent.getActivity(this, 0, iResult, PendingIntent.FLAG_CANCEL_CURRENT))
+            Notification notification = new NotificationCompat.Builder(this)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(addressFormatted).setContentText(contentText)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(icon)
                     .build();
             // Replaces all flags with auto cancel, so tapping dismisses the notification.
-            noti.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             // Uses the same id 1100 that is cancelled when no address is found, so a newer
             // notification replaces the older one.
-            notificationManager.notify(1100, noti);
+            notificationManager.notify(1100, notification);
         }
     }
 
@@ -100,15 +100,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     private void fetchWeatherForAddress() {
         boolean current_location = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type type_current_add = new TypeToken<Address>() {
+        Type addressType = new TypeToken<Address>() {
         }.getType();
         address = null;
         // The current-location setting takes the stored address; otherwise the first saved address
         // is used.
         if (current_location) {
-            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type_current_add, this);
+            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0){
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
 
         // With no address, any earlier weather notification is removed.
@@ -129,7 +129,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // Cached data younger than 15 minutes (900000 ms) skips the network request.
             if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(
-                        Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                        weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else {
                  if (WeatherUtils.isNetworkConnected(this)) {
                     new WeatherFetcher(WeatherRequestType.NOTIFI_WEATHER, this)
@@ -140,7 +140,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onWeatherSuccess(WeatherRequestType requestType, String response, String url) {
+    public void onWeatherSuccess(WeatherRequestType requestType, String response, String extraInfo) {
         if (requestType.equals(WeatherRequestType.NOTIFI_WEATHER)) {
             weather = WeatherUtils.parseWeatherEntity(response);
             showWeatherNotification();
@@ -157,7 +157,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onWeatherError(WeatherRequestType type, int code, String url) {
+    public void onWeatherError(WeatherRequestType requestType, int errorCode, String errorMessage) {
 
     }
 

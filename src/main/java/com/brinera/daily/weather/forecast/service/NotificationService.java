@@ -69,7 +69,7 @@ public class NotificationService extends IntentService implements Response.Error
                 // 60 * 15 = 900000 ms); the notification has already been redrawn from that cached
                 // entity.
                 if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < 1000 * 60 * 15) {//not refresh service at this time
-                    DebugLog.loge("\n" + "Use data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\n" + "Use data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
@@ -95,7 +95,7 @@ public class NotificationService extends IntentService implements Response.Error
             NotificationManagerCompat.from(this).cancel(1122);
         } else if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
-            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", NotificationService.this));
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
             int value;
             String statusTemp;
             if (isFahrenheit) {
@@ -120,20 +120,20 @@ public class NotificationService extends IntentService implements Response.Error
             Intent resultIntent = new Intent(this, MainActivity.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
-            Notification.Builder mBuilder = new Notification.Builder(this);
+            Notification.Builder builder = new Notification.Builder(this);
             if (isFahrenheit) {
-                mBuilder.setSmallIcon(R.drawable.temp_image_f, value);
+                builder.setSmallIcon(R.drawable.temp_image_f, value);
             } else {
-                mBuilder.setSmallIcon(R.drawable.temp_image_c, value);
+                builder.setSmallIcon(R.drawable.temp_image_c, value);
             }
-            mBuilder.setAutoCancel(true);
-            mBuilder.setContentIntent(resultPendingIntent);
-            mBuilder.setContent(contentView);
-            mBuilder.setOngoing(true);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(resultPendingIntent);
+            builder.setContent(contentView);
+            builder.setOngoing(true);
 
-            String something = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
+            String timeText = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
             if (is12HourFormat()) {
-                something = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+                timeText = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
             }
             // The temperature is no longer needed once the small icon is set, so value is reused
             // to hold the weather drawable id.
@@ -142,13 +142,13 @@ public class NotificationService extends IntentService implements Response.Error
             contentView.setTextViewText(R.id.tv_address_second, formattedAddress);
             contentView.setImageViewResource(R.id.iv_large_weather, value);
             contentView.setImageViewResource(R.id.iv_small_weather, value);
-            contentView.setTextViewText(R.id.tv_time_system, something);
-            Notification notification = mBuilder.build();
+            contentView.setTextViewText(R.id.tv_time_system, timeText);
+            Notification notification = builder.build();
             // Assigning the field replaces every flag the builder set, so only FLAG_NO_CLEAR
             // remains on the posted notification.
-            notification.flags = android.app.Notification.FLAG_NO_CLEAR;//Make this notification persistant
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(1122, notification);
+            notification.flags = Notification.FLAG_NO_CLEAR;//Make this notification persistant
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(1122, notification);
         }
     }
 
