@@ -22,15 +22,15 @@ import com.brinera.daily.weather.forecast.R;
 public class RadarActivity_ViewBinding implements Unbinder {
   private RadarActivity target;
 
-  private View view2131230778;
+  private View viewRadarGift;
 
-  private View view2131230779;
+  private View viewRadarReload;
 
-  private View view2131230893;
+  private View viewDropMenu;
 
-  private View view2131230890;
+  private View viewCloseRadar;
 
-  private View view2131230770;
+  private View viewBackRadar;
 
   /**
    * Every lookup is required, so a layout missing any of these ids fails here instead of leaving a
@@ -42,12 +42,12 @@ public class RadarActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.btn_back_radar, "field 'btnBackRadar' and method 'onBack'");
     target.btnBackRadar = Utils.castView(view, R.id.btn_back_radar, "field 'btnBackRadar'", LinearLayout.class);
-    view2131230770 = view;
+    viewBackRadar = view;
     // The debouncing listener drops a second click that comes too close to the first, so a double
     // tap does not navigate back twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onBack();
       }
     });
@@ -57,19 +57,19 @@ public class RadarActivity_ViewBinding implements Unbinder {
     // which way it goes.
     view = Utils.findRequiredView(source, R.id.iv_drop_menu, "field 'ivDropMenu' and method 'onShowMenuRadarOverlayType'");
     target.ivDropMenu = Utils.castView(view, R.id.iv_drop_menu, "field 'ivDropMenu'", ImageView.class);
-    view2131230893 = view;
+    viewDropMenu = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onShowMenuRadarOverlayType();
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_close_radar, "field 'ivCloseRadar' and method 'onShowMenuRadarOverlayType'");
     target.ivCloseRadar = Utils.castView(view, R.id.iv_close_radar, "field 'ivCloseRadar'", ImageView.class);
-    view2131230890 = view;
+    viewCloseRadar = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onShowMenuRadarOverlayType();
       }
     });
@@ -81,19 +81,19 @@ public class RadarActivity_ViewBinding implements Unbinder {
     target.rlProgress = Utils.findRequiredViewAsType(source, R.id.rl_progress, "field 'rlProgress'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_radar_reload, "field 'btnRadarReload' and method 'onReload'");
     target.btnRadarReload = Utils.castView(view, R.id.btn_radar_reload, "field 'btnRadarReload'", ImageView.class);
-    view2131230779 = view;
+    viewRadarReload = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onReload();
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_radar_gift, "field 'btnRadarGift' and method 'onShowGift'");
     target.btnRadarGift = Utils.castView(view, R.id.btn_radar_gift, "field 'btnRadarGift'", ImageView.class);
-    view2131230778 = view;
+    viewRadarGift = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onShowGift();
       }
     });
@@ -129,15 +129,15 @@ public class RadarActivity_ViewBinding implements Unbinder {
     target.llAdsRadar = null;
 
     // Listeners are cleared after the fields are nulled, so a late click finds no handler.
-    view2131230770.setOnClickListener(null);
-    view2131230770 = null;
-    view2131230893.setOnClickListener(null);
-    view2131230893 = null;
-    view2131230890.setOnClickListener(null);
-    view2131230890 = null;
-    view2131230779.setOnClickListener(null);
-    view2131230779 = null;
-    view2131230778.setOnClickListener(null);
-    view2131230778 = null;
+    viewBackRadar.setOnClickListener(null);
+    viewBackRadar = null;
+    viewDropMenu.setOnClickListener(null);
+    viewDropMenu = null;
+    viewCloseRadar.setOnClickListener(null);
+    viewCloseRadar = null;
+    viewRadarReload.setOnClickListener(null);
+    viewRadarReload = null;
+    viewRadarGift.setOnClickListener(null);
+    viewRadarGift = null;
   }
 }
