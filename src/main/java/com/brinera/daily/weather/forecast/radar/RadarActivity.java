@@ -88,7 +88,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private boolean navBarShown = false;
     
     private boolean webReady = false;
-    private int progressValue = 0;
+    private int adsHeight = 0;
     private int navBarHeight = 0;
     private int bottomPadding = 0;
     private InterstitialAd interstitialAd;
@@ -110,7 +110,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         updateRadarLayout(0, 0);
         presenter.load();
         setupNavBarListener();
-        initLoadingDialog();
+        loadBannerAd();
     }
 
     private void readAddressExtra() {
@@ -184,10 +184,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         closeDropMenu();
         if(webReady) {
             // Page is already loaded: switch the overlay through JavaScript instead of reloading
-            String ggStaticMap = RadarUrls.getStaticMap(getContext(), radarType.type);
-            String config = RadarUrls.buildScript(RadarUrls.getLayer(radarType.type), ggStaticMap);
+            String staticMap = RadarUrls.getStaticMap(getContext(), radarType.type);
+            String script = RadarUrls.buildScript(RadarUrls.getLayer(radarType.type), staticMap);
             // This keeps the current map position and zoom, which a full reload would lose.
-            webViewRadar.loadUrl("javascript:" + config);
+            webViewRadar.loadUrl("javascript:" + script);
         }else{
             // Before any page has been shown there is nothing to script, so a full load is done,
             // which reads the stored radar type.
@@ -300,7 +300,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         }
     };
 
-    public void initLoadingDialog(){
+    public void loadBannerAd(){
         btnRadarGift.setVisibility(View.GONE);
         // No ad is requested without a network, so the layout keeps its 0 dp ad height.
         if ((AppConfig.adsEnabled && UtilsLib.isNetworkConnect(context))) {
@@ -311,7 +311,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // A failed ad gives its space back: 0 dp ad height, with the current
                     // navigation bar height kept.
                     updateRadarLayout(0, navBarHeight);
-                    progressValue = 0;
+                    adsHeight = 0;
                     if (AppConstants.interstitialAd4!=null) AppConstants.interstitialAd4.setVisibility(View.GONE);
 
                 }
@@ -319,10 +319,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    // A loaded banner reserves 50 dp. progressValue is updated after the layout
+                    // A loaded banner reserves 50 dp. adsHeight is updated after the layout
                     // call, so the change is detected and the page reloads once.
                     updateRadarLayout(50, navBarHeight);
-                    progressValue = 50;
+                    adsHeight = 50;
                     if (AppConstants.interstitialAd4!=null) AppConstants.interstitialAd4.setVisibility(View.VISIBLE);
 
                 }
@@ -365,14 +365,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
                         // Example: a 2000 px screen height and a 1900 px device height give 52.
                         // The result is then treated as dp in updateRadarLayout.
                         int navHeight = DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.getDeviceHeight(getContext()) - 48;
-                        updateRadarLayout(progressValue, navHeight );
+                        updateRadarLayout(adsHeight, navHeight );
                         DebugLog.loge("navHeight: " + navHeight);
                         // The field is written after updateRadarLayout so the comparison there
                         // sees the old height and triggers a reload.
                         navBarHeight = navHeight;
                     } else if (!visible && navBarShown) {
                         navBarShown = false;
-                        updateRadarLayout(progressValue, 0);
+                        updateRadarLayout(adsHeight, 0);
                         navBarHeight = 0;
                     }
                 }
@@ -398,7 +398,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         RadarUrls.widthDp = (int)UtilsLib.convertPixelsToDp(context, w);
         RadarUrls.heightDp = (int)UtilsLib.convertPixelsToDp(context, h);
-        if(progressValue!=adsHeight || this.navBarHeight!= navBarHeight)
+        if(this.adsHeight!=adsHeight || this.navBarHeight!= navBarHeight)
             presenter.loadRadarPage();
     }
 
