@@ -1502,7 +1502,7 @@ public class MainActivity extends ActivityHolder implements ActivityCompat.OnReq
 
         // Overlay permission result for the lock screen. The preference is set to on only when the
         // permission was actually granted.
-        if (requestCode == 1102) {
+        if (requestCode == WeatherUtils.REQUEST_OVERLAY_PERMISSION) {
             if (!WeatherUtils.canDrawOverlays(MainActivity.this)) {
                 lockListener.onLockScreenChanged(false, "LOCK_HOME");
 

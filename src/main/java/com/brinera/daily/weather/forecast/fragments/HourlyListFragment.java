@@ -103,7 +103,7 @@ public class HourlyListFragment extends ForecastBaseFragment {
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        // The adapter is rebuilt on start, load and end so it picks up the current unit and
+        // The adapter is rebuilt on each unit or clock change so it picks up the current unit and
         // time-format preferences each time.
         adapter = new DetailsAdapter(getActivity(), hourlyItems, days, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());

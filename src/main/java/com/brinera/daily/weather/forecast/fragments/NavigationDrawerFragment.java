@@ -637,7 +637,7 @@ public class NavigationDrawerFragment extends ForecastBaseFragment implements Vi
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        // Re-reads the unit preference when a weather load starts, so a change made elsewhere
+        // Re-reads the unit preference when the unit changes, so a change made elsewhere
         // shows on the toggle; this also fires the temperature listener, which saves the value
         // again.
         toggleTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));

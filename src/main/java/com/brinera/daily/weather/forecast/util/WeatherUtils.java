@@ -49,7 +49,7 @@ public class WeatherUtils {
     /**
      * Request code of the overlay permission screen; MainActivity.onActivityResult handles it.
      */
-    private static final int REQUEST_OVERLAY_PERMISSION = 1102;
+    public static final int REQUEST_OVERLAY_PERMISSION = 1102;
 
     /**
      * The app widget providers, by class name.
