@@ -88,6 +88,7 @@ public class WeatherFetcher {
             return;
         }
         weatherLoading = true;
+        final String requestExtraInfo = extraInfo;
         new HttpRequester().request(
                 UrlBuilder.buildForecastUrl(latitude, longitude),
                 "GET_WEATHER_DATA" + weatherRequestType.toString(),
@@ -100,12 +101,12 @@ public class WeatherFetcher {
                             String response = String.valueOf(data);
                             if (response != null && !response.isEmpty() && response.contains("timezone") && response.contains("hourly")){
                                 if (listener != null)
-                                    listener.onWeatherSuccess(weatherRequestType, response, extraInfo);
+                                    listener.onWeatherSuccess(weatherRequestType, response, requestExtraInfo);
                                 return;
                             }
                         }
                         if (listener != null)
-                            listener.onWeatherError(weatherRequestType, -101, "");
+                            listener.onWeatherError(weatherRequestType, -101, requestExtraInfo);
                     }
                 });
         if (timeoutHandler == null) {

@@ -32,7 +32,6 @@ import java.lang.reflect.Type;
 
 public class WidgetService extends JobIntentService implements WeatherListener {
     private Handler handler = new Handler();
-    private Address address;
     private Context context;
     private LocationFetcher locationFetcher;
     private WeatherFetcher weatherFetcher;
@@ -51,7 +50,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             if (bundle.containsKey("com.brinera.daily.weather.forecastWIDGET_REFRESH")) {
                 String addressId = bundle.getString("ADDRESS_ID");
                 if (addressId != null) {
-                    address = ApplicationModules.getAddressByName(this, addressId);
+                    Address address = ApplicationModules.getAddressByName(this, addressId);
                     // Posted to the service's Handler so refreshWeather and the fetchers start
                     // from the thread that created that Handler, not the job worker thread.
                     handler.post(() -> {
@@ -78,7 +77,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         super.onDestroy();
     }
 
-    private void updateWidgets() {
+    private void updateWidgets(Address address) {
         try {
             WidgetStore.clearRefreshing(ApplicationModules.getAddressId(address));
             WeatherUtils.updateAllWidgets(context);
@@ -91,12 +90,12 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         // Offline, or an unknown address id, the widgets are still redrawn from whatever data is
         // stored.
         if (!UtilsLib.isNetworkConnect(context) || address == null) {
-            updateWidgets();
+            updateWidgets(address);
             return;
         }
         DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
         if (!WeatherUtils.hasPlacedWidgets(context)) {
-            updateWidgets();
+            updateWidgets(address);
             return;
         }
         // A current-location entry with no coordinates cannot be fetched yet; location detection
@@ -120,7 +119,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             if (entity != null && (System.currentTimeMillis() - entity.getUpdatedTime()) < 1000 * 60 * 30) {
                 //cached for 30 minutes
                 handler.postDelayed(() -> {
-                    updateWidgets();
+                    updateWidgets(address);
                 }, 3000);
                 return;
             }
@@ -184,13 +183,16 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @Override
     public void onWeatherError(WeatherRequestType requestType, int errorCode, String errorMessage) {
-        if (requestType.equals(WeatherRequestType.WEATHER_REQUEST)) {
+        // The error message is the address id the request was sent for. A request refused while
+        // another is in flight has none: its place is enqueued again by the redraw after that answer.
+        if (requestType.equals(WeatherRequestType.WEATHER_REQUEST) && !errorMessage.isEmpty()) {
             // An address with no stored data is marked as failed, so widgets do not fetch it on
             // their own again until a manual refresh.
-            if (ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address)) == null) {
-                WidgetStore.failedAddressIds.add(ApplicationModules.getAddressId(address));
+            if (ApplicationModules.getInstance().getWeatherData(context, errorMessage) == null) {
+                WidgetStore.failedAddressIds.add(errorMessage);
             }
-            updateWidgets();
+            WidgetStore.clearRefreshing(errorMessage);
+            WeatherUtils.updateAllWidgets(context);
         }
     }
 }

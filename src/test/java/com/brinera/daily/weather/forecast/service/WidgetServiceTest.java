@@ -77,6 +77,26 @@ public class WidgetServiceTest extends WidgetTestBase {
     }
 
     @Test
+    public void twoPlacesWithNothingStoredEachGetTheirOwnForecast() {
+        place("London, UK", 51.5074, -0.1278);
+        place("Tokyo, Japan", 35.6762, 139.6503);
+        addWidget(WidgetProvider_4x4.class);
+        click(addWidget(WidgetProvider_4x4.class), R.id.iv_next_widget);
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        service.onHandleWork(work("London, UK"));
+        idle(); // London's request goes out
+        service.onHandleWork(work("Tokyo, Japan"));
+        waitFor(() -> ApplicationModules.getInstance().getWeatherData(context, "London, UK") != null
+                || ApplicationModules.getInstance().getWeatherData(context, "Tokyo, Japan") != null);
+        assertEquals("UTC", ApplicationModules.getInstance().getWeatherData(context, "London, UK").getTimezone());
+        // The redraw after London's answer enqueues Tokyo, which waited, again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runRefreshJob("Tokyo, Japan");
+        waitFor(() -> ApplicationModules.getInstance().getWeatherData(context, "Tokyo, Japan") != null);
+        assertEquals("Etc/GMT-9", ApplicationModules.getInstance().getWeatherData(context, "Tokyo, Japan").getTimezone());
+    }
+
+    @Test
     public void aFailedFetchIsNotRepeatedUntilTheRefreshButton() {
         place("Hanoi, Vietnam", 21.0285, 105.8542);
         server.stop();
